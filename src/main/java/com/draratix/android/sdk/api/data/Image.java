@@ -1,0 +1,139 @@
+package com.draratix.android.sdk.api.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.google.b.a.a.c_2;
+import com.draratix.android.sdk.utility.Utils;
+
+/**
+ * Image placement read by the annotated keys and passed between components as a Parcelable.
+ */
+public final class Image implements Parcelable {
+  public static final Parcelable.Creator<Image> CREATOR = new Parcelable.Creator<Image>() {
+    @Override
+    public final Image createFromParcel(Parcel parcel) {
+      return new Image(parcel);
+    }
+
+    @Override
+    public final Image[] newArray(int size) {
+      return new Image[size];
+    }
+  };
+
+  /**
+   * Not annotated and not written to the parcel, so every instance reports "low".
+   */
+  private final String density = "low";
+  @c_2(a = "height")
+  private final int height;
+  @c_2(a = "url")
+  private final String url;
+  @c_2(a = "width")
+  private final int width;
+  @c_2(a = "x")
+  private final int positionX;
+  @c_2(a = "y")
+  private final int positionY;
+  @c_2(a = "scale")
+  private final float scale;
+  @c_2(a = "tiled")
+  private final int tiled;
+
+  /**
+   * Reads in the exact order writeToParcel writes: url, width, height, x, y, tiled, scale. A new
+   * field must go into both methods at the same position.
+   */
+  public Image(Parcel parcel) {
+    url = Utils.readStringFromParcel(parcel);
+    width = parcel.readInt();
+    height = parcel.readInt();
+    positionX = parcel.readInt();
+    positionY = parcel.readInt();
+    tiled = parcel.readInt();
+    scale = parcel.readFloat();
+  }
+
+  public Image(String url, int width, int height, int positionX, int positionY, int tiled,
+      float scale) {
+    this.url = url;
+    this.width = width;
+    this.height = height;
+    this.positionX = positionX;
+    this.positionY = positionY;
+    this.tiled = tiled;
+    this.scale = scale;
+  }
+
+  @Override
+  public final int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public final boolean equals(Object other) {
+    boolean result = this == other;
+
+    if (!result && other instanceof Image) {
+      final Image otherImage = (Image) other;
+
+      // Scale is compared raw, so 0 and -1 differ even though getScale returns 1 for both.
+      result = TextUtils.equals(otherImage.url, url)
+          && otherImage.width == width
+          && otherImage.height == height
+          && otherImage.positionX == positionX
+          && otherImage.positionY == positionY
+          && otherImage.tiled == tiled
+          && otherImage.scale == scale;
+    }
+
+    return result;
+  }
+
+  public final String getDensity() {
+    return density;
+  }
+
+  public final int getHeight() {
+    return height;
+  }
+
+  public final float getScale() {
+    // A zero or negative scale means no scaling: 0 or -2 give 1, while 1.5 stays 1.5.
+    return (scale > 0) ? scale : 1;
+  }
+
+  public final String getUrl() {
+    return url;
+  }
+
+  public final int getWidth() {
+    return width;
+  }
+
+  public final int getX() {
+    return positionX;
+  }
+
+  public final int getY() {
+    return positionY;
+  }
+
+  public final boolean isTiled() {
+    // Only 1 counts as tiled; 0, 2 or -1 all read as not tiled.
+    return tiled == 1;
+  }
+
+  @Override
+  public final void writeToParcel(Parcel parcel, int flags) {
+    Utils.writeStringToParcel(parcel, url);
+    parcel.writeInt(width);
+    parcel.writeInt(height);
+    parcel.writeInt(positionX);
+    parcel.writeInt(positionY);
+    parcel.writeInt(tiled);
+    parcel.writeFloat(scale);
+  }
+}

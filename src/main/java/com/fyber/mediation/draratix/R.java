@@ -1,0 +1,4 @@
+package com.fyber.mediation.draratix;
+
+public final class R {
+}

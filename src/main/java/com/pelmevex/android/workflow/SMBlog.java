@@ -1,0 +1,119 @@
+package com.pelmevex.android.workflow;
+
+import android.util.Log;
+
+import com.pelmevex.android.trackers.StackifyLoggerThread;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+
+public class SMBlog
+{
+	static StackifyLoggerThread stackifyLoggerThread;
+	private static boolean loggingOn;
+	private static boolean testMode;
+	private static final String HostUrl = "http://logs.example/logger";
+	
+	public static boolean isLoggingOn()
+	{
+		return loggingOn;
+	}
+
+	public static void setLoggingOn(boolean logging)
+	{
+		loggingOn = logging;
+	}
+
+	private static SMBlog instance = null;
+
+	public static SMBlog getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new SMBlog();
+		}
+		return instance;
+	}
+
+	private SMBlog()
+	{
+		loggingOn = true;
+		testMode = false;
+		stackifyLoggerThread = StackifyLoggerThread.getLogger();
+		stackifyLoggerThread.start();
+	}
+
+	public static void writeLog(String arg)
+	{
+		if (loggingOn)
+		{
+			stackifyLoggerThread.log(arg);
+		}
+	}
+
+	public static void writeLogWithException(String arg, Exception ex)
+	{
+		if (loggingOn)
+		{
+			try
+			{
+				arg += " : " + Log.getStackTraceString(ex);
+			}
+			catch (Exception iex)
+			{
+			}
+			stackifyLoggerThread.log(arg);
+		}
+	}
+
+	public static void sendToStackify(String arg)
+	{		
+		sendToStackify("AndroidSDK",arg);
+	}
+	
+	public static void sendToStackify(String label,String arg)
+	{		
+		if (testMode)
+		{
+			Log.d("SMBlog", label+":"+arg);
+		}
+		else
+		{
+			try
+			{
+				BasicHttpParams mHttpParams = new BasicHttpParams();
+				HttpConnectionParams.setConnectionTimeout(mHttpParams, 20000);
+				HttpConnectionParams.setSoTimeout(mHttpParams, 10000);
+				HttpClient httpClient = new DefaultHttpClient(mHttpParams);
+				HttpPost post = new HttpPost();
+				post.setHeader("Accept", "application/json; charset=UTF-8");
+				post.setHeader("Accept-Language", "en-US,en;q=0.8");
+				post.setURI(new URI(HostUrl));
+				StringEntity params = new StringEntity(arg);
+
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
+						1);
+				nameValuePairs.add(new BasicNameValuePair(label, arg));
+				UrlEncodedFormEntity query = new UrlEncodedFormEntity(nameValuePairs);
+				post.setEntity(query);
+				httpClient.execute(post);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+}
