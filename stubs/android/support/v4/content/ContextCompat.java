@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the support library's ContextCompat (an AAR, which Maven puts on no class path):
+ * it hands on to the platform.
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for Google Play services' advertising id client (a device service). No Play services
+ * run here: unless the host has set an id, it answers GooglePlayServicesNotAvailableException.
+ */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+
+public class AdvertisingIdClient {
+
+    private static String deviceAdvertisingId = null;
+
+    public static final class Info {
+        private final String id;
+
+        public Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    /** The device's side: the id that Play services would hold. */
+    public static void setDeviceAdvertisingId(String id) {
+        deviceAdvertisingId = id;
+    }
+
+    public static Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        if (deviceAdvertisingId == null) {
+            throw new GooglePlayServicesNotAvailableException(1);
+        }
+        return new Info(deviceAdvertisingId);
+    }
+}
