@@ -14,6 +14,7 @@ import java.io.IOException;
 public class AdvertisingIdClient {
 
     private static String deviceAdvertisingId = null;
+    private static boolean limitAdTracking = false;
 
     public static final class Info {
         private final String id;
@@ -25,11 +26,20 @@ public class AdvertisingIdClient {
         public String getId() {
             return id;
         }
+
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTracking;
+        }
     }
 
     /** The device's side: the id that Play services would hold. */
     public static void setDeviceAdvertisingId(String id) {
         deviceAdvertisingId = id;
+    }
+
+    /** The device's side: the user's choice to limit ad tracking. */
+    public static void setLimitAdTrackingEnabled(boolean enabled) {
+        limitAdTracking = enabled;
     }
 
     public static Info getAdvertisingIdInfo(Context context)

@@ -386,8 +386,9 @@ public class ApiHelper implements IApiHelper {
                                     callback.onSuccess(offerAvailable, response);
                                 }
                             });
-                        } catch (s e) {
+                        } catch (final s e) {
                             DraraTixLog.e(e);
+                            mainHandler.post(() -> callback.onFailure(response.c(), e));
                         }
                     } else {
                         mainHandler.post(new Runnable() {

@@ -115,6 +115,7 @@ public final class UserInfoForm implements Parcelable {
 
         // backgroundAlpha uses ==, so a NaN alpha matches only through the identity check above.
         return TextUtils.equals(that.title, this.title)
+                && TextUtils.equals(that.titleColor, this.titleColor)
                 && TextUtils.equals(that.backgroundColor, this.backgroundColor)
                 && that.titleSize == this.titleSize
                 && that.backgroundAlpha == this.backgroundAlpha
