@@ -26,7 +26,7 @@ public class DraraTixPresentation {
     private OffersAvailableResponse offersAvailableResponse;
 
     /**
-     * Asks for offers; on the main thread.
+     * Asks for offers and tells the listener whether there is one to show; on the main thread.
      */
     public void prepare(final OnOffersAvailableResponseListener listener) {
         final HashMap<String, String> params = new HashMap<>();
@@ -46,7 +46,8 @@ public class DraraTixPresentation {
 
                     @Override
                     public void onFailure(int code, Exception error) {
-                        listener.onError(code, error);
+                        // ApiHelper has logged the failure; there is no offer to show.
+                        listener.onNoOffersAvailable(null);
                     }
                 });
     }

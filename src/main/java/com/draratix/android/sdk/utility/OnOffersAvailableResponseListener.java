@@ -8,10 +8,8 @@ import com.draratix.android.sdk.api.data.OffersAvailableResponse;
 public interface OnOffersAvailableResponseListener {
     void onOffersAvailable(OffersAvailableResponse offersAvailableResponse);
 
-    void onNoOffersAvailable(OffersAvailableResponse offersAvailableResponse);
-
     /**
-     * The offers request failed: the HTTP status, or 0 when no answer came.
+     * @param offersAvailableResponse null when the request failed
      */
-    void onError(int errorCode, Exception error);
+    void onNoOffersAvailable(OffersAvailableResponse offersAvailableResponse);
 }
