@@ -8,6 +8,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.Map;
+
 public final class FirebaseAnalytics {
 
     private static final String TAG = "FirebaseAnalytics";
@@ -20,11 +22,18 @@ public final class FirebaseAnalytics {
         public static final String AD_UNIT_NAME = "ad_unit_name";
         public static final String CURRENCY = "currency";
         public static final String VALUE = "value";
+        public static final String ITEM_ID = "item_id";
     }
 
     public static final class Event {
         public static final String AD_IMPRESSION = "ad_impression";
+        public static final String PURCHASE = "purchase";
+        public static final String APP_OPEN = "app_open";
     }
+
+    public enum ConsentType { AD_STORAGE, ANALYTICS_STORAGE, AD_USER_DATA, AD_PERSONALIZATION }
+
+    public enum ConsentStatus { GRANTED, DENIED }
 
     private FirebaseAnalytics() {
     }
@@ -39,5 +48,13 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         Log.i(TAG, "logEvent " + name + " " + params);
+    }
+
+    public void setUserId(String id) {
+        Log.i(TAG, "setUserId " + id);
+    }
+
+    public void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
+        Log.i(TAG, "setConsent " + consentSettings);
     }
 }

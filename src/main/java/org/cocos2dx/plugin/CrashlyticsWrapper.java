@@ -50,6 +50,7 @@ public class CrashlyticsWrapper implements InterfaceLifeCycle {
 	}
 
 	public void configDeveloperInfo(Hashtable<String, String> devInfo) {
+		start();
 	}
 
 	public void start() {

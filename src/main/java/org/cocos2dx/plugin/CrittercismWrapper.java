@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton that holds the Crittercism app key and starts the SDK from the activity's
- * onCreate lifecycle callback.
+ * onCreate lifecycle callback, or from configDeveloperInfo for a plugin made after it.
  */
 public class CrittercismWrapper implements InterfaceLifeCycle  {
     protected static final String TAG = "CrittercismWrapper";
@@ -60,6 +60,7 @@ public class CrittercismWrapper implements InterfaceLifeCycle  {
             appID = cpInfo.get("AppKey");
             Log.i(TAG, "init AppInfo AppKey:" + appID);
         }
+        onCreate(PluginLifeCycleListeners.getSavedInstanceState());
     }
     
     public void leaveBreadcrumb(String breadcrumb) {

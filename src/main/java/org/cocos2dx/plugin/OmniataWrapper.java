@@ -81,6 +81,10 @@ public class OmniataWrapper implements InterfaceLifeCycle {
     }
 
     public void configDeveloperInfo(Hashtable<String, String> info) {
+        apiKey = info.get("apiKey");
+        userId = info.get("userId");
+        org_2 = info.get("org");
+        start();
     }
 
     /**
@@ -131,7 +135,6 @@ public class OmniataWrapper implements InterfaceLifeCycle {
                 json = new JSONObject(dataStr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                json = null;
             }
         }
 
@@ -230,7 +233,7 @@ public class OmniataWrapper implements InterfaceLifeCycle {
     public void getChannelMessages(float retrieveHidden) {
         Log.i(TAG, "OmniataWrapper.getChannelMessages()");
         int show = Math.round(retrieveHidden);
-        new b_2() {
+        b_2 handler = new b_2() {
 
             @Override
             public void onError(int i, Exception exception) {
@@ -244,7 +247,7 @@ public class OmniataWrapper implements InterfaceLifeCycle {
                 PluginWrapper.onResult(analyticsRef, 0, "getChannelMessages", "getChannelMessages success", json.toString());
             }
         };
-        a_2.a(show);
+        a_2.a(show, handler);
     }
 
     public void enablePushNotification() {
