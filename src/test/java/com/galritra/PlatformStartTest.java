@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class PlatformStartTest {
 
     /** Launches the manifest's launcher activity, as the start example does. */
-    static ActivityController<? extends Activity> launch() throws Exception {
+    public static ActivityController<? extends Activity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =

@@ -32,8 +32,8 @@ public final class FirebaseAnalytics {
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
             instance = new FirebaseAnalytics();
-            Log.i(TAG, "getInstance");
         }
+        Log.i(TAG, "getInstance");
         return instance;
     }
 
