@@ -28,25 +28,24 @@ public class ZendeskFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "Received notification from: " + remoteMessage.getFrom());
 
-        // Only messages with a notification payload are examined; data-only messages are logged
-        // and otherwise ignored.
-        if (remoteMessage.getNotification() != null) {
-            String type = remoteMessage.getData().get("type");
-            if (Objects.equals(type, "zendesk")) {
-                String ticketId = remoteMessage.getData().get("ticket_id");
-                // When the wrapper refreshes an open ticket view, no system notification is
-                // posted. A missing "ticket_id" is passed on as null.
-                if (ZendeskWrapper.getSharedWrapper().handleTicketUpdate(ticketId)) {
-                    Log.d(TAG, "ZendeskWrapper handled the ticket update.");
-                } else {
-                    String title = remoteMessage.getNotification().getTitle();
-                    String body = remoteMessage.getNotification().getBody();
-                    Log.d(TAG, "Zendesk notification, title: " + title + ", body: " + body);
-                    sendNotification(title, body, remoteMessage.getData());
-                }
+        // Zendesk's messages have a notification payload and type "zendesk"; every other message
+        // goes on to Helpshift, which keeps those whose origin is "helpshift".
+        String type = remoteMessage.getData().get("type");
+        if (remoteMessage.getNotification() != null && Objects.equals(type, "zendesk")) {
+            String ticketId = remoteMessage.getData().get("ticket_id");
+            // When the wrapper refreshes an open ticket view, no system notification is
+            // posted. A missing "ticket_id" is passed on as null.
+            if (ZendeskWrapper.getSharedWrapper().handleTicketUpdate(ticketId)) {
+                Log.d(TAG, "ZendeskWrapper handled the ticket update.");
             } else {
-                Log.d(TAG, "Notification was not of type 'zendesk'");
+                String title = remoteMessage.getNotification().getTitle();
+                String body = remoteMessage.getNotification().getBody();
+                Log.d(TAG, "Zendesk notification, title: " + title + ", body: " + body);
+                sendNotification(title, body, remoteMessage.getData());
             }
+        } else {
+            Log.d(TAG, "Notification was not of type 'zendesk'");
+            HelpshiftWrapper.getSharedWrapper().handlePush(this, remoteMessage);
         }
     }
 
