@@ -15,18 +15,42 @@ import java.util.Map;
  */
 public abstract class MediationAdapter {
 
-    public abstract String getKey();
-    public abstract boolean start(Activity activity, Map<String, Object> config);
+    public String getKey() {
+        return getName();
+    }
+    public boolean start(Activity activity, Map<String, Object> config) {
+        return startAdapter(activity, config);
+    }
 
-    public abstract String getAdapterName();
+    public String getAdapterName() {
+        return getName();
+    }
 
     protected String getAppId() {
         return FyberSdk.getInstance().getConfig().getAppId();
     }
 
-    public abstract VideoAdapter<? extends MediationAdapter> getVideoAdapter();
-    public abstract InterstitialAdapter<? extends MediationAdapter> getInterstitialAdapter();
-    public abstract BannerAdapter<? extends MediationAdapter> getBannerAdapter();
+    protected String getUserId() {
+        return FyberSdk.getInstance().getConfig().getUserId();
+    }
+
+    public VideoAdapter<? extends MediationAdapter> getVideoAdapter() {
+        return getVideoMediationAdapter();
+    }
+    public InterstitialAdapter<? extends MediationAdapter> getInterstitialAdapter() {
+        return getInterstitialMediationAdapter();
+    }
+    public BannerAdapter<? extends MediationAdapter> getBannerAdapter() {
+        return getBannerMediationAdapter();
+    }
+
+    // The form that the adapters are written in; the one above hands on to it.
+    public abstract String getName();
+    public abstract String getVersion();
+    public abstract boolean startAdapter(Activity activity, Map<String, Object> config);
+    public abstract VideoAdapter<? extends MediationAdapter> getVideoMediationAdapter();
+    public abstract InterstitialAdapter<? extends MediationAdapter> getInterstitialMediationAdapter();
+    public abstract BannerAdapter<? extends MediationAdapter> getBannerMediationAdapter();
 
     /**
      * Any format other than INTERSTITIAL, VIDEO or BANNER always yields false.
@@ -70,6 +94,10 @@ public abstract class MediationAdapter {
         }
 
         return result;
+    }
+
+    public static <T> T getConfiguration(Map<String, Object> data, String key, Class<T> clazz) {
+        return getValue(data, key, clazz);
     }
 
     /**

@@ -122,7 +122,10 @@ public final class MediationCoordinator {
                                             .getMethod("startAdapters", Activity.class, Future.class)
                                             .invoke(null, activity, configFuture);
 
-                            adapters.putAll(temp);
+                            // one by one: putAll would bypass the lower-casing put
+                            for (Map.Entry<String, MediationAdapter> entry : temp.entrySet()) {
+                                adapters.put(entry.getKey(), entry.getValue());
+                            }
 
                         } else {
                             FyberLogger.debug(

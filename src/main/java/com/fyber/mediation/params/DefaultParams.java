@@ -64,7 +64,7 @@ public final class DefaultParams implements ParamsBuilder {
     }
 
     public final Map<String, String> getStringParams() {
-        return this.stringParams;
+        return this.stringParamsView;
     }
 
     public final DefaultParams putParam(String name, Object value) {

@@ -1,0 +1,52 @@
+package com.fyber.mediation;
+
+import android.app.Activity;
+
+import com.nativex.msdk.out.MVRewardVideoHandler;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The mediation's start (README): plays the mediation SDK's part only. With an activity it starts
+ * the adapters and waits for the start, then, for each network, asks whether it offers videos,
+ * requests one and plays it, and prints what the listeners receive. Each network's side (a video
+ * filled, the user watching it to its end) is played by its stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediationExample {
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MediationCoordinatorTest.configure();
+        MediationCoordinator.instance.start(activity);
+        System.out.println("Mediation started: " + MediationCoordinator.instance.getStartFuture().get());
+        ShadowLooper.idleMainLooper();
+
+        play(activity, "Nativex", () -> MVRewardVideoHandler.closeShownVideo(true));
+    }
+
+    private static void play(Activity activity, String network, Runnable watch) {
+        MediationCoordinator mediation = MediationCoordinator.instance;
+        boolean supported = mediation.isSupported(network, AdFormat.VIDEO);
+        System.out.println(network + " offers videos: " + supported);
+        MediationCoordinatorTest.Recorder listener = new MediationCoordinatorTest.Recorder();
+        mediation.requestVideo(activity, network, new HashMap<>(), listener);
+        ShadowLooper.idleMainLooper();
+        mediation.playVideo(activity, network, new HashMap<>(), listener);
+        ShadowLooper.idleMainLooper();
+        if (supported) {
+            watch.run();
+            ShadowLooper.idleMainLooper();
+        }
+        for (String call : listener.calls) {
+            System.out.println("Listener got: " + call);
+        }
+    }
+}
