@@ -30,8 +30,8 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
     /**
      * Every should* callback returns true, so no request or display is vetoed here. Only the
      * interstitial cache, load-failure, dismiss and display events produce onResult calls.
-     * More-apps and rewarded-video events are only logged. Results are reported against mAdapter,
-     * so getSharedWrapper must have run first.
+     * More-apps and rewarded-video events are only logged. Results are reported against aRef, the
+     * AdsChartboost plugin that the game created.
      */
     private b_2 delegate = new b_2() {
 
@@ -52,7 +52,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
 			Log.i(TAG, "DID CACHE INTERSTITIAL '" + (location != null ? location : "null"));
 			// Code 0 under "cacheAds" reports a cached interstitial. The location goes out as the
 			// message, or "null" when absent.
-			PluginWrapper.onResult(mAdapter, 0, "cacheAds", "Ad cached", (location != null ? location : "null"));
+			PluginWrapper.onResult(aRef, 0, "cacheAds", "Ad cached", (location != null ? location : "null"));
 		}
 
 		@Override
@@ -62,7 +62,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
 			Log.i(TAG, info);
 			// Code 1 under "showAds" reports the load failure. error must be non-null, since
 			// name() is called on it.
-			PluginWrapper.onResult(mAdapter, 1, "showAds", "Already logged in", info);
+			PluginWrapper.onResult(aRef, 1, "showAds", "Already logged in", info);
 		}
 
 		@Override
@@ -71,7 +71,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
 			String info = "DID DISMISS INTERSTITIAL: " + location;
 			Log.i(TAG, info);
 			// Code 2 under "showAds" marks a dismissed interstitial.
-			PluginWrapper.onResult(mAdapter, 2, "showAds", "Ads view dismissed!", info);
+			PluginWrapper.onResult(aRef, 2, "showAds", "Ads view dismissed!", info);
 		}
 
 		@Override
@@ -91,7 +91,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
 			Log.i(TAG, info);
 			// Code 0 under "showAds" marks the interstitial as shown. This is the same code as a
 			// cached ad, but under a different method name.
-			PluginWrapper.onResult(mAdapter, 0, "showAds", "Ads view shown!", info);
+			PluginWrapper.onResult(aRef, 0, "showAds", "Ads view shown!", info);
 		}
 
 		@Override
@@ -232,6 +232,8 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
             if (devInfo.get("ChartboostSignature") != null) {
                 appSignature = devInfo.get("ChartboostSignature");
             }
+            // The plugin is made after the activity's onCreate: the SDK starts here.
+            onCreate(PluginLifeCycleListeners.getSavedInstanceState());
         }
     }
 
