@@ -127,7 +127,7 @@ public class PlatformStartTest {
         }
         public boolean onBackPressed() {
             events.add("back");
-            return true;
+            return false;
         }
         public void onSaveInstanceState(Bundle outState) { events.add("save"); }
     }
