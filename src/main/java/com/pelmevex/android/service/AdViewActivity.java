@@ -59,6 +59,7 @@ import com.pelmevex.android.service.player.PelmeVexVideoView;
 import com.pelmevex.android.service.player.PlaybackListener;
 
 import java.util.HashMap;
+import java.util.Map;
 
 @SuppressLint("SetJavaScriptEnabled") public class AdViewActivity extends Activity implements AdServiceCallback {
 	private boolean backAllowed = false;
@@ -187,6 +188,14 @@ import java.util.HashMap;
 			return true;
 		}
 	}
+	/** The session's details for an ad's page: the device info, session id and app id. */
+	public static Map<String, String> getMapSession() {
+		Map<String, String> session = PelmeVexService.getDeviceInfo();
+		session.put("sessionId", PelmeVexService.getSessionId());
+		session.put("appId", PelmeVexService.getAppId());
+		return session;
+	}
+
 	private boolean closedProperly = false;
 	private boolean closing = false;
 	private void notifyWillCloseAsync() {
@@ -473,7 +482,6 @@ import java.util.HashMap;
 		settings.setJavaScriptEnabled(true);
 		settings.setAllowFileAccess(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		settings.setAppCacheEnabled(false);
 		if (Build.VERSION.SDK_INT >= 17){
 			Log.d("Pelmevex web", "HTML5");
 			settings.setMediaPlaybackRequiresUserGesture(false);
@@ -699,7 +707,7 @@ import java.util.HashMap;
 
 	public void vibrate2( long mils ){
 		try{
-			if(PelmeVexService.isVibrationEnabled()){
+			if(PelmeVexService.isVibrateAvailable()){
 				Vibrator v = (Vibrator) getSystemService( Context.VIBRATOR_SERVICE );
 				v.vibrate(mils);
 			}
@@ -739,7 +747,7 @@ import java.util.HashMap;
 
 	@SuppressLint("NewApi")
 	public void addCalendarEvent( long start,long end,String title,String times, String loc){
-		if(!PelmeVexService.isDirectCalendarInsertEnabled()){
+		if(!PelmeVexService.isCalendarAvailable()){
 			Intent intent = new Intent( Intent.ACTION_INSERT )
 					.setData( Events.CONTENT_URI )
 					.putExtra( CalendarContract.EXTRA_EVENT_BEGIN_TIME, start )

@@ -57,6 +57,7 @@ import com.pelmevex.android.service.engine.manifest.AdSource;
 import com.pelmevex.android.service.engine.manifest.EngineProvider;
 import com.pelmevex.android.service.engine.manifest.EngineSession;
 import com.pelmevex.android.service.bridge.JsBridge;
+import com.pelmevex.android.service.geography.Address;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -438,7 +439,7 @@ public class PelmeVexService extends Service {
         m.put("manu", android.os.Build.MANUFACTURER);
         m.put("lang", Locale.getDefault().getLanguage());
         m.put("sdk", "1.8.0");
-        m.put("deviceid", getDeviceId());
+        m.put("deviceid", getDeviceId_2());
         return m;
     }
 
@@ -449,6 +450,10 @@ public class PelmeVexService extends Service {
 
     private static ConcurrentHashMap<String, AdController> controllers =
             new ConcurrentHashMap<String, AdController>();
+
+    public static AdController getAdController(String zone) {
+        return getController(zone);
+    }
 
     public static AdController getController(String zone) {
         // The map is concurrent, but every access also locks it. This keeps multi-step work such
@@ -530,6 +535,9 @@ public class PelmeVexService extends Service {
         filter.addAction("app-paused");
         filter.addAction("app-resumed");
         filter.addAction("error");
+        filter.addAction("ad-closed");
+        filter.addAction("reward-confirmation");
+        filter.addAction("ad shown");
         LocalBroadcastManager.getInstance(context).registerReceiver(x, filter);
     }
 
@@ -631,6 +639,14 @@ public class PelmeVexService extends Service {
     }
 
 
+    public void notifyError(int errorId, String message) {
+        sendError(errorId, message);
+    }
+
+    public void notify(String action, Bundle extras) {
+        broadcast(action, extras);
+    }
+
     public void sendError(int errorId, String message) {
         Bundle x = new Bundle();
         x.putString("error-message", message);
@@ -667,6 +683,7 @@ public class PelmeVexService extends Service {
         }  else {
             PelmeVexService.appId = appId;
             PelmeVexService.serverUrl = url;
+            setContext(getApplicationContext());
 
             carrierName = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).getNetworkOperatorName();
             // An empty operator name is stored as "no-carrier" so the carrier field is never
@@ -715,7 +732,7 @@ public class PelmeVexService extends Service {
                         AdvertisingIdProvider.AdvertisingIdInfo adInfo = AdvertisingIdProvider.getInfo(getApplicationContext());
                         setDeviceId(adInfo.getId());
                         PelmeVexService.__adTrackingEnabled = adInfo.isTrackingEnabled();
-                        if (PelmeVexService.getDeviceId() != null && !PelmeVexService.getDeviceId().equals("null")) {
+                        if (PelmeVexService.getDeviceId_2() != null && !PelmeVexService.getDeviceId_2().equals("null")) {
                             deviceIdSource = 2;
                             return null;
                         }
@@ -1143,6 +1160,10 @@ public class PelmeVexService extends Service {
      * There is one controller per zone: registering a second one for the same zone replaces the
      * first. Registration is ignored while no service instance exists.
      */
+    public static void addAdStateForListener(AdController ctrl) {
+        registerController(ctrl);
+    }
+
     public static void registerController(AdController ctrl) {
         if (PelmeVexService.instance != null) {
             synchronized (controllers)
@@ -1176,8 +1197,20 @@ public class PelmeVexService extends Service {
     }
 
     private static boolean adRequestInProgress;
+    // Set once the first manifest run has ended, loaded or not.
+    private static volatile boolean hasInit;
+    private static volatile Address address;
 
-    public static String getDeviceId()
+    public static void setHasInit() {
+        hasInit = true;
+    }
+
+    public static void setAddress(Address address) {
+        PelmeVexService.address = address;
+    }
+
+    // getDeviceId() would hide Context's instance method of that name.
+    public static String getDeviceId_2()
     {
         return deviceId;
     }

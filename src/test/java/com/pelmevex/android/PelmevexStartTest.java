@@ -1,0 +1,216 @@
+package com.pelmevex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.pelmevex.android.api.IAdEventsListener;
+import com.pelmevex.android.api.PelmevexAPI;
+import com.pelmevex.android.service.PelmeVexService;
+import com.pelmevex.android.service.impl.ManifestManagerImpl;
+import com.pelmevex.android.workflow.AdLoadRequestEvent;
+import com.pelmevex.android.workflow.AdState;
+import com.pelmevex.android.workflow.NullAdState;
+import com.pelmevex.server.PelmevexAdServer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** The SDK's start through PelmevexAPI and the service, against the stand-in ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class PelmevexStartTest {
+
+    final List<String> heard = new ArrayList<String>();
+    Application app;
+    PelmevexAdServer server;
+    ServiceController<PelmeVexService> service;
+
+    final IAdEventsListener listener = new IAdEventsListener() {
+        public void onAdClosed(String zone) { heard.add("closed " + zone); }
+        public void onAdReady(String zone) { heard.add("ready " + zone); }
+        public void onAdRewardConfirmation(String zone) { heard.add("reward " + zone); }
+        public void onAdShown(String zone) { heard.add("shown " + zone); }
+        public void onAdClicked(String zone) { heard.add("clicked " + zone); }
+        public void onAdUnavailable(String zone) { heard.add("unavailable " + zone); }
+        public void onStarted(String message) { heard.add("started"); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AdvertisingIdClient.setDeviceAdvertisingId("ad-id-1");
+        server = new PelmevexAdServer(new File("stubs/pelmevex-server")).start();
+        PelmeVexService.registerLocalReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction() + (intent.hasExtra("error-code") ? " " + intent.getIntExtra("error-code", 0) : ""));
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        AdvertisingIdClient.setDeviceAdvertisingId(null);
+        server.stop();
+    }
+
+    /** The app's side: initializes the SDK with the stand-in server's manifest for the app id. */
+    void initialize(String appId) throws Exception {
+        service = Robolectric.buildService(PelmeVexService.class).create();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PelmevexAPI.getInstance().initialize(activity, server.getBaseUrl() + "/manifest", appId, listener);
+        runService();
+    }
+
+    /** The system's side: hands the service each action that was sent to it. */
+    void runService() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+            service.get().onStartCommand(intent, 0, 1);
+        }
+    }
+
+    void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    void awaitHeard(final String event) throws Exception {
+        await(() -> heard.contains(event));
+    }
+
+    List<String> requests() {
+        List<String> requests = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PelmevexAdServer")) {
+            requests.add(item.msg);
+        }
+        return requests;
+    }
+
+    void awaitRequest(final String prefix) throws Exception {
+        await(() -> requests().stream().anyMatch(r -> r.startsWith(prefix)));
+    }
+
+    @Test
+    public void initializeRecordsTheDeviceFetchesAndStoresTheManifestAndStarts() throws Exception {
+        initialize("app1");
+        awaitHeard("started");
+
+        assertTrue(heard.contains("engine-started"));
+        String post = requests().get(0);
+        assertTrue(post, post.startsWith("POST /manifest/app1 {"));
+        assertTrue(post, post.contains("\"app_id\":\"app1\"") && post.contains("\"deviceid\":\"ad-id-1\""));
+        assertEquals("ad-id-1", PelmeVexService.getDeviceId_2());
+        assertTrue(PelmeVexService.getScreenSize().matches("\\d+x\\d+"));
+        assertEquals("prop-1", ManifestManagerImpl.getInstance().getManifest().getProperty().getId());
+        assertTrue(new File(app.getDir("pelmevex", 0), "pelmevex.manifest.current").isFile());
+        awaitRequest("GET /px?e=OnManifestLoaded&l=ext");
+    }
+
+    @Test
+    public void withoutStorageTheServiceStopsWithError10() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        initialize("app1");
+        awaitHeard("engine-stopped");
+
+        assertTrue(heard.contains("error 10"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(requests().isEmpty());
+    }
+
+    @Test
+    public void theStoredManifestIsKeptWhenTheServerAnswersNotModified() throws Exception {
+        initialize("app1");
+        awaitHeard("started");
+        service.destroy();
+        heard.clear();
+
+        initialize("app1");
+        awaitHeard("started");
+        awaitRequest("GET /px?e=OnManifestLoaded&l=304");
+        assertEquals("prop-1", ManifestManagerImpl.getInstance().getManifest().getProperty().getId());
+    }
+
+    @Test
+    public void aManifestWithoutAdSourceIsAnError100() throws Exception {
+        initialize("no-ad-source");
+        awaitHeard("started");
+
+        assertTrue(heard.contains("error 100"));
+    }
+
+    @Test
+    public void aServerErrorIsRetried() throws Exception {
+        server.failNext(1, 503);
+        initialize("app1");
+        awaitRequest("POST /manifest/app1");
+        assertFalse(heard.contains("started"));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        awaitHeard("started");
+        assertEquals(2, requests().stream().filter(r -> r.startsWith("POST")).count());
+    }
+
+    @Test
+    public void engineStopClosesTheAdsAndStopsTheService() throws Exception {
+        initialize("app1");
+        Bundle extras = new Bundle();
+        extras.putString("adunit", "rescue");
+        AdState ad = new NullAdState(new AdLoadRequestEvent(extras));
+        PelmeVexService.registerController(ad);
+
+        PelmeVexService.sendAction(app, "engine-stop");
+        runService();
+        awaitHeard("engine-stopped");
+
+        assertTrue(ad.isClosed());
+        assertNull(PelmeVexService.getController("rescue"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void appPausedAndResumedReachTheTrackers() throws Exception {
+        initialize("app1");
+        awaitHeard("started");
+
+        PelmevexAPI.getInstance().onResume(app);
+        PelmeVexService.sendAction(app, "app-paused");
+        runService();
+
+        awaitRequest("GET /px?e=OnResume&app=app1");
+        awaitRequest("GET /px?e=OnPause&app=app1");
+    }
+}
