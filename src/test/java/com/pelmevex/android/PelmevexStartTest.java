@@ -12,12 +12,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.Settings;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.pelmevex.android.api.IAdEventsListener;
 import com.pelmevex.android.api.PelmevexAPI;
 import com.pelmevex.android.service.PelmeVexService;
+import com.pelmevex.android.service.core.Logger;
 import com.pelmevex.android.service.impl.ManifestManagerImpl;
 import com.pelmevex.android.workflow.AdLoadRequestEvent;
 import com.pelmevex.android.workflow.AdState;
@@ -212,5 +216,66 @@ public class PelmevexStartTest {
 
         awaitRequest("GET /px?e=OnResume&app=app1");
         awaitRequest("GET /px?e=OnPause&app=app1");
+    }
+
+    @Test
+    public void withoutAnAdvertisingIdTheDeviceIdIsAndroidIdAndZerosInTestMode() throws Exception {
+        AdvertisingIdClient.setDeviceAdvertisingId(null);
+        Settings.Secure.putString(app.getContentResolver(), "android_id", "android-1");
+        initialize("app1");
+        awaitHeard("started");
+        assertEquals("android-1", PelmeVexService.getDeviceId_2());
+        assertFalse(PelmeVexService.isAdTrackingEnabled());
+
+        PelmeVexService.setTestMode(true);
+        try {
+            PelmeVexService.setDeviceId("any");
+            assertEquals("00000000-0000-0000-0000-000000000000", PelmeVexService.getDeviceId_2());
+        } finally {
+            PelmeVexService.setTestMode(false);
+        }
+    }
+
+    @Test
+    public void aNewManifestPurgesTheAssetsItNoLongerDefines() throws Exception {
+        File assets = new File(app.getExternalCacheDir(), ".hide");
+        assets.mkdirs();
+        assertTrue(new File(assets, "a1").createNewFile() && new File(assets, "gone").createNewFile());
+
+        initialize("app1");
+        awaitHeard("started");
+        assertTrue(new File(assets, "a1").exists());
+        assertFalse(new File(assets, "gone").exists());
+    }
+
+    @Test
+    public void offlineTheFetchWaitsForTheNetwork() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        initialize("app1");
+        Logger.enable();
+        await(() -> ShadowLog.getLogsForTag("manifest").stream().anyMatch(l -> l.msg.startsWith("internet unavailable")));
+        assertTrue(requests().isEmpty());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        awaitHeard("started");
+    }
+
+    @Test
+    public void aFreshStoredManifestIsKeptOnAServerErrorWithoutRetry() throws Exception {
+        initialize("app1");
+        awaitHeard("started");
+        service.destroy();
+        heard.clear();
+        server.failNext(1, 500);
+
+        initialize("app1");
+        awaitHeard("started");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        Thread.sleep(200);
+        assertEquals(2, requests().stream().filter(r -> r.startsWith("POST")).count());
+        assertEquals("prop-1", ManifestManagerImpl.getInstance().getManifest().getProperty().getId());
     }
 }

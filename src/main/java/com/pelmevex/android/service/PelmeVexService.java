@@ -1156,14 +1156,14 @@ public class PelmeVexService extends Service {
         engineProvider = null;
     }
 
-    /**
-     * There is one controller per zone: registering a second one for the same zone replaces the
-     * first. Registration is ignored while no service instance exists.
-     */
     public static void addAdStateForListener(AdController ctrl) {
         registerController(ctrl);
     }
 
+    /**
+     * There is one controller per zone: registering a second one for the same zone replaces the
+     * first. Registration is ignored while no service instance exists.
+     */
     public static void registerController(AdController ctrl) {
         if (PelmeVexService.instance != null) {
             synchronized (controllers)
