@@ -23,6 +23,7 @@ import com.pelmevex.android.api.PelmevexAPI;
 import com.pelmevex.android.service.PelmeVexService;
 import com.pelmevex.android.service.core.Logger;
 import com.pelmevex.android.service.impl.ManifestManagerImpl;
+import com.pelmevex.android.trackers.TrackerManager;
 import com.pelmevex.android.workflow.AdLoadRequestEvent;
 import com.pelmevex.android.workflow.AdState;
 import com.pelmevex.android.workflow.NullAdState;
@@ -161,6 +162,7 @@ public class PelmevexStartTest {
         awaitHeard("started");
         service.destroy();
         heard.clear();
+        TrackerManager.setConfiguredInstance(TrackerManager.newInstance());
 
         initialize("app1");
         awaitHeard("started");

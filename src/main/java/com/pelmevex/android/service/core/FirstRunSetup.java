@@ -1,11 +1,9 @@
 package com.pelmevex.android.service.core;
 
-import com.pelmevex.android.trackers.TrackerManager;
-
-/** Runs once per install, at the first engine start: reports the install to the trackers. */
+/** Runs once per install, at the first engine start. The SDK keeps nothing to set up then. */
 public class FirstRunSetup {
 
     public void setup() {
-        TrackerManager.getInstance().postEvent("OnFirstRun", "", null);
+        Logger.debug("first engine start on this install");
     }
 }

@@ -598,8 +598,9 @@ public class ManifestManagerImpl implements ManifestManager {
 					if (haveCurrentManifestFile()) {
 						try {
 							filemanifest = loadManifestFile();
-							// The stored ad source is applied before any network fetch.
+							// The stored ad source and trackers are applied before any network fetch.
 							adSourceManager.setAdSourceProperties(filemanifest.getAdSource());
+							configureTrackerManager(filemanifest.getTrackerConfig());
 						} catch (Throwable t) {
 							Loggy.manifest("problem encountered loading stored manifest file", t);
 						}

@@ -57,6 +57,7 @@ public class Manifest implements Serializable {
     private Property property;
     private AdSource adSource;
     private MediationType mediationType;
+    private String trackers;
     final Map<String, Asset> assets = new HashMap<String, Asset>();
     private final Map<Long, Creative> creatives = new HashMap<Long, Creative>();
     private final Map<Long, Template> templates = new HashMap<Long, Template>();
@@ -85,6 +86,8 @@ public class Manifest implements Serializable {
             mediationType = new MediationType();
             mediationType.read(o);
         }
+        JSONArray trackerList = json.optJSONArray("trackers");
+        trackers = trackerList == null ? null : trackerList.toString();
         o = json.optJSONObject("assets");
         for (String id : keys(o)) {
             assets.put(id, new Asset(o.getJSONObject(id)));
@@ -150,6 +153,12 @@ public class Manifest implements Serializable {
 
     public long getTTL() {
         return ttl;
+    }
+
+    /** {"trackers": [...]} as the manifest gave them (none: no "trackers"). */
+    public JSONObject getTrackerConfig() throws JSONException {
+        JSONObject config = new JSONObject();
+        return trackers == null ? config : config.put("trackers", new JSONArray(trackers));
     }
 
     public AdSource getAdSource() {
