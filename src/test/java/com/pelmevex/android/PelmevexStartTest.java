@@ -56,6 +56,12 @@ public class PelmevexStartTest {
     Application app;
     PelmevexAdServer server;
     ServiceController<PelmeVexService> service;
+    final BroadcastReceiver broadcasts = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            heard.add(intent.getAction() + (intent.hasExtra("error-code") ? " " + intent.getIntExtra("error-code", 0) : ""));
+        }
+    };
 
     final IAdEventsListener listener = new IAdEventsListener() {
         public void onAdClosed(String zone) { heard.add("closed " + zone); }
@@ -73,12 +79,7 @@ public class PelmevexStartTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AdvertisingIdClient.setDeviceAdvertisingId("ad-id-1");
         server = new PelmevexAdServer(new File("stubs/pelmevex-server")).start();
-        PelmeVexService.registerLocalReceiver(app, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction() + (intent.hasExtra("error-code") ? " " + intent.getIntExtra("error-code", 0) : ""));
-            }
-        });
+        PelmeVexService.registerLocalReceiver(app, broadcasts);
     }
 
     @After
@@ -86,6 +87,7 @@ public class PelmevexStartTest {
         if (service != null) {
             service.destroy();
         }
+        PelmeVexService.unregisterLocalReceiver(app, broadcasts);
         AdvertisingIdClient.setDeviceAdvertisingId(null);
         server.stop();
     }

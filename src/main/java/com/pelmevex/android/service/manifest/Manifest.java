@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * <pre>
  * { "ttl": seconds before the next poll,
  *   "developer": {"code": ...}, "property": {"id": ...},
- *   "ad_source": {"type": "vast" | "mediation", "ad_call_uri", "template_id", "ad_call_headers": {},
+ *   "ad_source": {"type": "vast" (default) | "mediation", "ad_call_uri", "template_id", "ad_call_headers": {},
  *                 "ad_call_args": {}, "extra_params": {name: {}}}
  *              | {"type": "mapped", "uri_mapping": {zone: url}},
  *   "mediation": {"method", "url", "params": {}, "response": {}, "test", "test_url"},
@@ -78,8 +78,7 @@ public class Manifest implements Serializable {
         }
         o = json.optJSONObject("ad_source");
         if (o != null) {
-            String type = o.getString("type");
-            adSource = "mapped".equals(type) ? new MappedAdSource(o) : new VastAdSource(o);
+            adSource = "mapped".equals(o.optString("type")) ? new MappedAdSource(o) : new VastAdSource(o);
         }
         o = json.optJSONObject("mediation");
         if (o != null) {
