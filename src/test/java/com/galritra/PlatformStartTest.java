@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class PlatformStartTest {
 
     /** Launches the manifest's launcher activity, as the start example does. */
-    static ActivityController<? extends Activity> launch() throws Exception {
+    public static ActivityController<? extends Activity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
@@ -127,7 +127,7 @@ public class PlatformStartTest {
         }
         public boolean onBackPressed() {
             events.add("back");
-            return true;
+            return false;
         }
         public void onSaveInstanceState(Bundle outState) { events.add("save"); }
     }
