@@ -2,6 +2,9 @@ package com.fyber.mediation;
 
 import android.app.Activity;
 
+import com.draratix.android.sdk.ApiHelperTest;
+import com.draratix.android.sdk.DraraTixOfferActivity;
+import com.draratix.api.DraraTixServer;
 import com.nativex.msdk.out.MVRewardVideoHandler;
 
 import java.util.HashMap;
@@ -30,15 +33,22 @@ public class MediationExample {
         ShadowLooper.idleMainLooper();
 
         play(activity, "Nativex", () -> MVRewardVideoHandler.closeShownVideo(true));
+        DraraTixServer offersApi = ApiHelperTest.startServer();
+        play(activity, "DraraTix", () -> DraraTixVideoTest.watch(activity,
+                offerScreen -> DraraTixVideoTest.pageEnds(offerScreen, DraraTixOfferActivity.OUTCOME_COMPLETED)));
+        offersApi.stop();
     }
 
-    private static void play(Activity activity, String network, Runnable watch) {
+    private static void play(Activity activity, String network, Runnable watch) throws InterruptedException {
         MediationCoordinator mediation = MediationCoordinator.instance;
         boolean supported = mediation.isSupported(network, AdFormat.VIDEO);
         System.out.println(network + " offers videos: " + supported);
         MediationCoordinatorTest.Recorder listener = new MediationCoordinatorTest.Recorder();
         mediation.requestVideo(activity, network, new HashMap<>(), listener);
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 500 && listener.calls.isEmpty(); i++) { // DraraTix answers over HTTP
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         mediation.playVideo(activity, network, new HashMap<>(), listener);
         ShadowLooper.idleMainLooper();
         if (supported) {

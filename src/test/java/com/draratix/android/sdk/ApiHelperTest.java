@@ -46,17 +46,21 @@ import java.util.Map;
 public class ApiHelperTest {
     private DraraTixServer server;
 
-    /** The device's side: its Android id (Robolectric's device has none). */
-    static void startSdk(String serverUrl) {
+    /**
+     * Starts the stand-in offers API and points the SDK at it; plays the device's side too: its
+     * Android id (Robolectric's device has none).
+     */
+    public static DraraTixServer startServer() throws IOException {
+        final DraraTixServer server = DraraTixServer.start();
+        System.setProperty(HttpRequest.BASE_URL_SETTING, server.url());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        System.setProperty(HttpRequest.BASE_URL_SETTING, serverUrl);
-        DraraTixHelper.initialize(RuntimeEnvironment.getApplication(), "dist-1", "prop-1", "user-1");
+        return server;
     }
 
     @Before
     public void start() throws Exception {
-        server = DraraTixServer.start();
-        startSdk(server.url());
+        server = startServer();
+        DraraTixHelper.initialize(RuntimeEnvironment.getApplication(), "dist-1", "prop-1", "user-1");
         ApiHelper.reset();
     }
 

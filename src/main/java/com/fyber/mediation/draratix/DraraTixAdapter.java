@@ -1,0 +1,70 @@
+package com.fyber.mediation.draratix;
+
+import android.app.Activity;
+
+import com.draratix.android.sdk.DraraTixHelper;
+import com.fyber.mediation.annotations.AdapterDefinition;
+import com.fyber.mediation.c_2;
+import com.fyber.mediation.draratix.rewardedvideo.DraraTixVideoAd;
+import com.fyber.utils.a_2;
+
+import java.util.Map;
+
+/**
+ * DraraTix mediation adapter: starts the DraraTix SDK; its rewarded videos are DraraTix offers.
+ */
+@AdapterDefinition(name = "DraraTix",
+                   apiVersion = 5,
+                   version = "1.0.0-r1",
+                   sdkFeatures = {})
+public class DraraTixAdapter extends c_2 {
+    private static final String tag = DraraTixAdapter.class.getSimpleName();
+
+    protected static final String DRARATIX_MEDIATION_NAME = "DraraTix";
+    protected static final String DRARATIX_ADAPTER_VERSION = "1.0.0-r1";
+
+    private DraraTixVideoAd videoAd;
+
+    /**
+     * Starts the SDK with the distributor and property ids of the configuration, for the
+     * mediation's user; false when an id is missing.
+     */
+    @Override
+    public boolean a(final Activity activity, final Map<String, Object> config) {
+        final String distributorId = a(config, "DraraTixDistributorId", String.class);
+        final String propertyId = a(config, "DraraTixPropertyId", String.class);
+        if (com.fyber.utils.c_2.a(distributorId) || com.fyber.utils.c_2.a(propertyId)) {
+            a_2.d(tag, "'DraraTixDistributorId' or 'DraraTixPropertyId' is empty. Adapter won't start");
+            return false;
+        }
+        a_2.c(tag, "Starting DraraTix mediation adapter...");
+        DraraTixHelper.initialize(activity, distributorId, propertyId, getUserId());
+        videoAd = new DraraTixVideoAd(this);
+        return true;
+    }
+
+    @Override
+    public String a() {
+        return DRARATIX_MEDIATION_NAME;
+    }
+
+    @Override
+    public String b() {
+        return DRARATIX_ADAPTER_VERSION;
+    }
+
+    @Override
+    public com.fyber.ads.videos.b.a_2 c() {
+        return videoAd;
+    }
+
+    @Override
+    public com.fyber.ads.interstitials.c.a_2<DraraTixAdapter> d() {
+        return null;
+    }
+
+    @Override
+    public com.fyber.ads.a.b.a_2<DraraTixAdapter> e() {
+        return null;
+    }
+}
