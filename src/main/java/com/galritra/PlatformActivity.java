@@ -1,6 +1,5 @@
 package com.galritra;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -33,7 +32,7 @@ public class PlatformActivity extends Cocos2dxActivity {
 		void onResult();
 	}
 
-	public static Activity getActivity() {
+	public static PlatformActivity getActivity() {
 		return sActivity;
 	}
 
@@ -89,6 +88,7 @@ public class PlatformActivity extends Cocos2dxActivity {
 		PluginLifeCycleListeners.setActivity(this);
 		PluginLifeCycleListeners.setSavedInstanceState(savedInstanceState);
 		PluginWrapper.init(this);
+		HttpClient.getInstance().onCreate(savedInstanceState);
 		lifeCycleListeners.onCreate(savedInstanceState);
 	}
 
