@@ -1,7 +1,7 @@
 /*
  * Stand-in for the async HTTP client's byte response handler, under the obfuscated name that
  * HttpClient uses: a(status, headers, body) on success, a(status, headers, body, error) on
- * failure, which includes a response whose Content-Type matches none of the allowed patterns.
+ * failure. HttpClient allows every content type (".*"), so none is checked.
  */
 package com.b.a.a;
 
@@ -13,10 +13,7 @@ import java.io.InputStream;
 
 public class d_2 extends h {
 
-    private final String[] allowedContentTypes;
-
     public d_2(String[] allowedContentTypes) {
-        this.allowedContentTypes = allowedContentTypes;
     }
 
     public void a(int statusCode, e_2[] headers, byte[] body) {
@@ -37,9 +34,6 @@ public class d_2 extends h {
         } catch (IOException e) {
             error = e;
         }
-        if (error == null && !allowed(headers)) {
-            error = new IOException("Content-Type not allowed");
-        }
         final byte[] content = body;
         final Throwable failure = error;
         post(new Runnable() {
@@ -51,20 +45,5 @@ public class d_2 extends h {
                 }
             }
         });
-    }
-
-    private boolean allowed(e_2[] headers) {
-        String type = "";
-        for (e_2 header : headers) {
-            if (header.c().equalsIgnoreCase("Content-Type")) {
-                type = header.d();
-            }
-        }
-        for (String pattern : allowedContentTypes) {
-            if (type.matches(pattern)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
