@@ -28,8 +28,13 @@ public abstract class AdController implements com.pelmevex.android.controller.Ad
 
     public abstract void setMediationResponse(MediationResponse response);
 
+    /** Attached when the ad ends without a workflow, which would report it itself. */
     public void setService(PelmeVexService service) {
         this.service = service;
+    }
+
+    public PelmeVexService getService() {
+        return service;
     }
 
     public boolean isClosed() {

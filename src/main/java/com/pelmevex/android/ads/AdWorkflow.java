@@ -1,5 +1,6 @@
 package com.pelmevex.android.ads;
 
+import com.pelmevex.android.service.PelmeVexService;
 import com.pelmevex.android.service.events.EventListener;
 import com.pelmevex.android.workflow.AdState;
 import com.pelmevex.android.workflow.PelmeVexRuntime;
@@ -10,7 +11,14 @@ public interface AdWorkflow extends Workflow {
 
     void setListener(EventListener listener);
 
+    /**
+     * The ad being loaded becomes the zone's ad (the workflow reads the zone's variables into it)
+     * and takes the manifest's ad source.
+     */
     default AdState process(AdController controller, AdSourceLoader loader) {
-        return process((AdState) controller, (PelmeVexRuntime) loader);
+        AdState state = (AdState) controller;
+        PelmeVexService.registerController(state);
+        state.setAdSource(loader.getAdSource());
+        return process(state, (PelmeVexRuntime) loader);
     }
 }

@@ -58,6 +58,8 @@ import com.pelmevex.android.service.engine.manifest.EngineProvider;
 import com.pelmevex.android.service.engine.manifest.EngineSession;
 import com.pelmevex.android.service.bridge.JsBridge;
 import com.pelmevex.android.service.geography.Address;
+import com.pelmevex.android.workflow.AdState;
+import com.pelmevex.android.workflow.Notifier;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -953,7 +955,7 @@ public class PelmeVexService extends Service {
                             mp.setCallback(new MediationCallback() {
                                 @Override
                                 public void onFallback() {
-                                    processCreative(type, creative, property, loader, request, source);
+                                    deliverResult(processCreative(type, creative, property, loader, request, source));
 
                                 }
                             });
@@ -1058,9 +1060,21 @@ public class PelmeVexService extends Service {
         }
 
 
+        /**
+         * A workflow reports the ad it loads. One that ended without a workflow has the service
+         * attached: it becomes the zone's ad, loaded when it holds a creative to show (a backfill
+         * or fallback creative), else failed.
+         */
         protected void deliverResult(AdController ctrl)
         {
-            super.onPostExecute(ctrl);
+            if (ctrl != null && ctrl.getService() != null) {
+                registerController(ctrl);
+                if (((AdState) ctrl).getHtml() != null) {
+                    Notifier.getInstance().loadHtml(PelmeVexService.this, (AdState) ctrl);
+                } else {
+                    Notifier.getInstance().notifyFailed(PelmeVexService.this, (AdState) ctrl);
+                }
+            }
         }
 
     }

@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * The files an ad needs. The storage manager reports each one through fetchDone (0: in place,
- * else failed); the set then goes on once: to ok when all are in place, to fail at the first
- * failure.
+ * else failed), and an empty set once; the set then goes on once: to ok when all are in place, to
+ * fail at the first failure.
  */
 public class DownloadSet implements Iterable<DownloadItem> {
 
@@ -44,7 +44,7 @@ public class DownloadSet implements Iterable<DownloadItem> {
             if (result != 0) {
                 failed = true;
                 next = fail;
-            } else if (++done == items.size()) {
+            } else if (++done >= items.size()) {
                 next = ok;
             }
         }

@@ -576,6 +576,7 @@ public class PelmeVexWorkflow extends WorkflowBase
             else
             {
                 workflowFailed(state, rt);
+                return;
             }
 
             state.setReplacedHtml(html);

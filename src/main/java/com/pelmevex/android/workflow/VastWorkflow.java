@@ -87,6 +87,10 @@ public class VastWorkflow extends WorkflowBase
             {
                 failed.MediationHasFailed();
             }
+            else
+            {
+                workflowFailed(vastState, runtime);
+            }
         }
         return vastState;
 
@@ -311,8 +315,7 @@ public class VastWorkflow extends WorkflowBase
         Document doc = db.parse(new InputSource(adCallResponse));
         doc.getDocumentElement().normalize();
         if (depth > 7){
-            workflowFailed(state, runtime);
-            return;
+            throw new IOException("VAST wrappers nested deeper than 7");
         }
         
         NodeList vastAdTagURLNodes = doc.getElementsByTagName("VASTAdTagURL");

@@ -13,7 +13,11 @@ import org.json.JSONObject;
 
 /**
  * Makes the ad call of an ad source (its properties, props). The last creative it fetched is the
- * response data when it is JSON.
+ * response data when it is JSON: a JSON creative begins with its type line, as in
+ * <pre>
+ * &lt;!-- type="pelmevex" --&gt;
+ * {"payload": {...}, "assets": {...}, "copy": {...}, "structure": {...}, "creative_tag": url}
+ * </pre>
  */
 public abstract class AdProviderBase<T> implements AdResponse {
 
@@ -61,7 +65,7 @@ public abstract class AdProviderBase<T> implements AdResponse {
     @Override
     public Object getResponseData(String property, String zone) {
         try {
-            return lastCreative == null ? null : new JSONObject(lastCreative);
+            return lastCreative == null ? null : new JSONObject(lastCreative.replaceFirst("^\\s*<!--.*?-->", ""));
         } catch (JSONException notJson) {
             return null;
         }

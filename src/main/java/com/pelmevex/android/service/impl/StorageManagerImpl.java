@@ -334,7 +334,12 @@ public class StorageManagerImpl implements StorageManager
     public void fetch(DownloadSet downloadSet)
     {
         // Downloads run asynchronously, so failed() reflects only results reported so far.
-        // Submission stops at the first failure seen; items already queued still run.
+        // Submission stops at the first failure seen; items already queued still run. An empty
+        // set is complete at once.
+        if (!downloadSet.iterator().hasNext())
+        {
+            downloadSet.fetchDone(null, null, 0);
+        }
         for(DownloadItem item : downloadSet)
         {
             fetch(downloadSet, item);

@@ -23,7 +23,7 @@ public class MappedAdSource extends AdSource {
     }
 
     @Override
-    public AdResponse getResponse() {
+    protected AdResponse createResponse() {
         MappedAdProvider provider = new MappedAdProvider();
         provider.setAdSourceProperties(this);
         return provider;

@@ -42,7 +42,7 @@ public class VastAdSource extends AdSource {
     }
 
     @Override
-    public AdResponse getResponse() {
+    protected AdResponse createResponse() {
         VastAdProvider provider = new VastAdProvider();
         provider.setAdSourceProperties(this);
         return provider;

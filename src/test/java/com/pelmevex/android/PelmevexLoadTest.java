@@ -1,0 +1,136 @@
+package com.pelmevex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pelmevex.android.api.PelmevexAPI;
+import com.pelmevex.android.workflow.AdState;
+import com.pelmevex.android.workflow.PelmeVexAdState;
+import com.pelmevex.android.workflow.VastAdState;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Loading an ad for a zone through PelmevexAPI.load and the service, against the stand-in ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class PelmevexLoadTest extends PelmevexTestBase {
+
+    /** The app's side: starts the SDK with the manifest, then loads each zone until it is heard. */
+    AdState load(String appId, String zone, String outcome) throws Exception {
+        if (service == null) {
+            initialize(appId);
+            awaitHeard("started");
+        }
+        PelmevexAPI.getInstance().load(app, zone);
+        runService();
+        awaitHeard(outcome + " " + zone);
+        return PelmeVex.getAdController(zone);
+    }
+
+    long count(String request) {
+        return requests().stream().filter(r -> r.startsWith(request)).count();
+    }
+
+    @Test
+    public void aVastAdFollowsItsWrapperDownloadsItsVideoAndFillsTheTemplate() throws Exception {
+        VastAdState ad = (VastAdState) load("vast", "v1", "ready");
+
+        String html = ad.getHtml();
+        String base = server.getBaseUrl();
+        assertTrue(html, html.contains("data-zone=\"v1\" data-site=\"dev-2\"><video src=\"file://" + ad.getVideoFile() + "\""));
+        assertEquals("mp4-bytes", new String(Files.readAllBytes(ad.getVideoFile().toPath())));
+        assertTrue(html.contains(base + "/px?w=imp") && html.contains(base + "/px?i=imp"));
+        assertTrue(html.contains(base + "/px?w=start") && html.contains(base + "/px?i=start"));
+        assertFalse(html.contains(base + "/assets/a1.txt"));
+        assertTrue(html.contains("pelmevex.command") && !html.contains("INJECT"));
+        assertEquals("15", ad.getDuration());
+        String call = requests().stream().filter(r -> r.startsWith("GET /vast/wrapper.xml?")).findFirst().get();
+        assertTrue(call, call.contains("z=v1") && call.contains("p=prop-2") && call.matches(".*r=\\d+.*") && !call.contains("u="));
+        assertEquals(1, count("GET /vast/inline.xml"));
+    }
+
+    @Test
+    public void aVastWithoutMediaFileIsUnavailable() throws Exception {
+        load("vast-nomedia", "v2", "unavailable");
+        assertFalse(heard.contains("ready v2"));
+    }
+
+    @Test
+    public void vastWrappersStopAfterSevenLevels() throws Exception {
+        load("vast-loop", "v3", "unavailable");
+        load("vast-loop", "v4", "unavailable");
+        assertEquals(16, count("GET /vast/loop.xml"));
+        assertEquals(1, heard.stream().filter(h -> h.equals("unavailable v3")).count());
+    }
+
+    @Test
+    public void anHtmlAdReadsItsIdsTakesItsProductsVariablesAndLoadsItsAssetsLocally() throws Exception {
+        PelmeVexAdState ad = (PelmeVexAdState) load("app1", "html", "ready");
+
+        File a1 = new File(app.getExternalCacheDir(), ".hide/a1");
+        assertEquals("asset a1\n", new String(Files.readAllBytes(a1.toPath())));
+        String html = ad.getHtml();
+        assertTrue(html, html.contains("<script src=\"file://" + a1.getAbsolutePath() + "\">"));
+        assertTrue(html.contains("pelmevex.command") && !html.contains("INJECT"));
+        assertEquals("7/ord-1/li-1/adv-1", ad.creativeId + "/" + ad.orderId + "/" + ad.lineItemId + "/" + ad.adId);
+        assertEquals("Hi", ad.getMbrixVars().get("title"));
+        assertTrue(ad.getMbrixVars().get("icon").startsWith("file://"));
+        awaitRequest("GET /px?e=OnAdReady&l=pelmevex&crid=7&z=html");
+    }
+
+    @Test
+    public void aJsonAdIsMergedIntoItsCreativeTagWithItsVariables() throws Exception {
+        AdState ad = load("app1", "json", "ready");
+
+        String html = ad.getHtml();
+        assertTrue(html, html.matches("(?s)<html><head><script src=\"file:///\\S+bridge.js\"></script></head><body><img src=\"file:///\\S+b.txt\">.*"));
+        JSONObject json = new JSONObject(ad.getAdData());
+        assertTrue(json.getJSONObject("assets").getString("image").startsWith("file:///"));
+        assertEquals("json", json.getJSONObject("sdkVars").getString("%ZONE%"));
+        assertEquals("5", json.getJSONObject("zoneVars").getString("coins"));
+        assertEquals("app1", json.getJSONObject("sessionInfo").getString("appId"));
+        assertEquals("5", ad.creativeId);
+    }
+
+    @Test
+    public void withoutAnAdTheZoneIsUnavailableAndBackfillOrFallbackCreativesLoadAsTheyAre() throws Exception {
+        assertNull(load("app1", "nowhere", "unavailable").getHtml());
+        load("app1", "gone", "unavailable");
+        server.failNext(1, 500);
+        load("app1", "html", "unavailable");
+
+        assertTrue(load("app1", "default", "ready").getHtml().contains("<html><body>House ad</body></html>"));
+        assertEquals("<html><body>Plain ad</body></html>\n", load("app1", "plain", "ready").getHtml());
+    }
+
+    @Test
+    public void aPageWithoutInjectMarkerOrWithAFailedDownloadIsUnavailable() throws Exception {
+        load("app1", "bare", "unavailable");
+        load("app1", "broken", "unavailable");
+        assertFalse(heard.contains("ready bare") || heard.contains("ready broken"));
+    }
+
+    @Test
+    public void mediationIsPostedAndItsVastIsLoaded() throws Exception {
+        VastAdState ad = (VastAdState) load("mediation", "m1", "ready");
+
+        assertTrue(requests().contains("POST /vast/inline.xml app=app-2"));
+        assertEquals(0, count("GET /vast/nomedia.xml"));
+        assertTrue(ad.getHtml().contains("file://" + ad.getVideoFile()));
+    }
+
+    @Test
+    public void whenTheMediatedVastFailsThePlainCreativeIsLoaded() throws Exception {
+        AdState ad = load("mediation-none", "m2", "ready");
+
+        assertEquals(1, count("POST /vast/nomedia.xml"));
+        assertEquals("<html><body>Plain ad</body></html>\n", ad.getHtml());
+    }
+}

@@ -1,0 +1,114 @@
+package com.pelmevex.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.pelmevex.android.api.IAdEventsListener;
+import com.pelmevex.android.api.PelmevexAPI;
+import com.pelmevex.android.service.PelmeVexService;
+import com.pelmevex.server.PelmevexAdServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The app's and the system's side of the SDK, against the stand-in ad server. */
+public abstract class PelmevexTestBase {
+
+    final List<String> heard = new ArrayList<String>();
+    Application app;
+    PelmevexAdServer server;
+    ServiceController<PelmeVexService> service;
+    final BroadcastReceiver broadcasts = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            heard.add(intent.getAction() + (intent.hasExtra("error-code") ? " " + intent.getIntExtra("error-code", 0) : ""));
+        }
+    };
+
+    final IAdEventsListener listener = new IAdEventsListener() {
+        public void onAdClosed(String zone) { heard.add("closed " + zone); }
+        public void onAdReady(String zone) { heard.add("ready " + zone); }
+        public void onAdRewardConfirmation(String zone) { heard.add("reward " + zone); }
+        public void onAdShown(String zone) { heard.add("shown " + zone); }
+        public void onAdClicked(String zone) { heard.add("clicked " + zone); }
+        public void onAdUnavailable(String zone) { heard.add("unavailable " + zone); }
+        public void onStarted(String message) { heard.add("started"); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AdvertisingIdClient.setDeviceAdvertisingId("ad-id-1");
+        server = new PelmevexAdServer(new File("stubs/pelmevex-server")).start();
+        PelmeVexService.registerLocalReceiver(app, broadcasts);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        PelmeVexService.unregisterLocalReceiver(app, broadcasts);
+        AdvertisingIdClient.setDeviceAdvertisingId(null);
+        server.stop();
+    }
+
+    /** The app's side: initializes the SDK with the stand-in server's manifest for the app id. */
+    void initialize(String appId) throws Exception {
+        service = Robolectric.buildService(PelmeVexService.class).create();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PelmevexAPI.getInstance().initialize(activity, server.getBaseUrl() + "/manifest", appId, listener);
+        runService();
+    }
+
+    /** The system's side: hands the service each action that was sent to it. */
+    void runService() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+            service.get().onStartCommand(intent, 0, 1);
+        }
+    }
+
+    void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(heard + " " + requests(), condition.call());
+    }
+
+    void awaitHeard(final String event) throws Exception {
+        await(() -> heard.contains(event));
+    }
+
+    List<String> requests() {
+        List<String> requests = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PelmevexAdServer")) {
+            requests.add(item.msg);
+        }
+        return requests;
+    }
+
+    void awaitRequest(final String prefix) throws Exception {
+        await(() -> requests().stream().anyMatch(r -> r.startsWith(prefix)));
+    }
+}
