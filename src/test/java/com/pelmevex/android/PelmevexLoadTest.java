@@ -79,6 +79,7 @@ public class PelmevexLoadTest extends PelmevexTestBase {
         String html = ad.getHtml();
         assertTrue(html, html.contains("<script src=\"file://" + a1.getAbsolutePath() + "\">"));
         assertTrue(html.contains("pelmevex.command") && !html.contains("INJECT"));
+        assertTrue(html, html.matches("(?s).*Config.video.mp4 = \"file:///\\S+v.mp4\";\nConfig.video.duration = \"15\";.*"));
         assertEquals("7/ord-1/li-1/adv-1", ad.creativeId + "/" + ad.orderId + "/" + ad.lineItemId + "/" + ad.adId);
         assertEquals("Hi", ad.getMbrixVars().get("title"));
         assertTrue(ad.getMbrixVars().get("icon").startsWith("file://"));
