@@ -39,7 +39,7 @@ public class AdsPluginsTest {
         GameNatives.calls.clear();
     }
 
-    static Hashtable<String, String> info(String... keysAndValues) {
+    public static Hashtable<String, String> info(String... keysAndValues) {
         Hashtable<String, String> info = new Hashtable<String, String>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             info.put(keysAndValues[i], keysAndValues[i + 1]);

@@ -1,10 +1,10 @@
 package com.galritra;
 
+import static com.galritra.AdsPluginsTest.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -46,14 +46,6 @@ public class AnalyticsCrashPluginsTest {
         return (T) PluginWrapper.initPlugin("org.cocos2dx.plugin." + name);
     }
 
-    private static Hashtable<String, String> map(String... keysAndValues) {
-        Hashtable<String, String> map = new Hashtable<String, String>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
     /** What the stand-in logged under its tag, its one-time set-up lines left out. */
     private static List<String> logs(String tag) {
         List<String> messages = new ArrayList<String>();
@@ -78,7 +70,7 @@ public class AnalyticsCrashPluginsTest {
     @Test
     public void firebaseCallsReachAnalytics() throws Exception {
         AnalyticsFirebase firebase = plugin("AnalyticsFirebase");
-        firebase.logEvent("level_up", map("level", "3"));
+        firebase.logEvent("level_up", info("level", "3"));
         firebase.logIAP(new JSONObject(IAP));
         firebase.trackLoadEvent("{\"source\":\"push\"}");
         firebase.trackAdvertiserID("{\"idfa\":\"ad-1\"}");
@@ -96,8 +88,8 @@ public class AnalyticsCrashPluginsTest {
     @Test
     public void omniataStartsTracksAndAnswersChannelMessages() throws Exception {
         AnalyticsOmniata omniata = plugin("AnalyticsOmniata");
-        omniata.configDeveloperInfo(map("apiKey", "k1", "org", "acme"));
-        omniata.logEvent("quest", map("data", "{\"x\":1,\"st1\":\"a\"}", "st1", "b", "st2", "c",
+        omniata.configDeveloperInfo(info("apiKey", "k1", "org", "acme"));
+        omniata.logEvent("quest", info("data", "{\"x\":1,\"st1\":\"a\"}", "st1", "b", "st2", "c",
                 "st3", "d", "l", "3", "v", "4"));
         omniata.logIAP(new JSONObject(IAP));
         omniata.trackLoadEvent("{\"source\":\"push\"}");
@@ -125,7 +117,7 @@ public class AnalyticsCrashPluginsTest {
     public void crashlyticsStartsThenTakesBreadcrumbsAndMetadata() {
         CrashReportingCrashlytics crashlytics = plugin("CrashReportingCrashlytics");
         crashlytics.leaveBreadcrumb("before start");
-        crashlytics.configDeveloperInfo(map());
+        crashlytics.configDeveloperInfo(info());
         crashlytics.leaveBreadcrumb("menu");
         crashlytics.setUserMetadata("ID", "p1");
         crashlytics.setUserMetadata("email", "p@x.org");
@@ -142,7 +134,7 @@ public class AnalyticsCrashPluginsTest {
     public void crittercismInitializesTakesBreadcrumbsAndMetadataThenCrashesOnItsTimer() throws Exception {
         CrashReportingCrittercism crittercism = plugin("CrashReportingCrittercism");
         crittercism.leaveBreadcrumb("before start");
-        crittercism.configDeveloperInfo(map("AppKey", "app-9"));
+        crittercism.configDeveloperInfo(info("AppKey", "app-9"));
         crittercism.leaveBreadcrumb("menu");
         crittercism.setUserMetadata("ID", "p1");
         crittercism.setUserMetadata("username", "pat");
@@ -189,7 +181,7 @@ public class AnalyticsCrashPluginsTest {
     public void badJsonIsSentWithoutItOrNotAtAll() {
         AnalyticsOmniata omniata = plugin("AnalyticsOmniata");
         AnalyticsFirebase firebase = plugin("AnalyticsFirebase");
-        omniata.logEvent("quest", map("data", "{broken", "st1", "b", "l", ""));
+        omniata.logEvent("quest", info("data", "{broken", "st1", "b", "l", ""));
         omniata.trackLoadEvent("{broken");
         omniata.trackAdvertiserID("{broken");
         firebase.trackLoadEvent("{broken");

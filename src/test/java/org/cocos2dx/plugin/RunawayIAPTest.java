@@ -1,5 +1,6 @@
 package org.cocos2dx.plugin;
 
+import static com.galritra.AdsPluginsTest.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,14 +64,6 @@ public class RunawayIAPTest {
         BillingClient.setFeatureSupported("fff", true);
     }
 
-    private static Hashtable<String, String> params(String... keysAndValues) {
-        Hashtable<String, String> params = new Hashtable<String, String>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return params;
-    }
-
     /** The game's n-th result, waiting for the wrapper's threads and the GL thread. */
     private static String result(int n) throws InterruptedException {
         for (int i = 0; i < 500 && GameNatives.calls.size() < n; i++) {
@@ -91,7 +84,7 @@ public class RunawayIAPTest {
 
     private String buy(String orderId, int state) throws InterruptedException {
         BillingClient.payInNextBillingFlow(orderId, state);
-        iap.payForProduct(params("sku", "gems"));
+        iap.payForProduct(info("sku", "gems"));
         return result(GameNatives.calls.size() + 1);
     }
 
@@ -101,28 +94,28 @@ public class RunawayIAPTest {
 
     @Test
     public void getProductsAnswersEachProductOnBothBillingApis() throws Exception {
-        iap.getProducts(params("items", "gems|coins"));
+        iap.getProducts(info("items", "gems|coins"));
         assertEquals(IAP + "0 getProducts Get Products succeeded {\"bundles\":[" + GEMS + "," + COINS + "]}", result(1));
 
         BillingClient.setFeatureSupported("fff", false); // "fff": the product-details API
-        iap.getProducts(params("items", "gems|coins"));
+        iap.getProducts(info("items", "gems|coins"));
         assertEquals(IAP + "0 getProducts [Deprecated] Get Products succeeded {\"bundles\":[" + GEMS + "," + COINS + "]}",
                 result(2));
     }
 
     @Test
     public void getProductsFailsForAnUnknownOrEmptyList() throws Exception {
-        iap.getProducts(params("items", "gems|unknown"));
+        iap.getProducts(info("items", "gems|unknown"));
         assertEquals(IAP + "1 getProducts Get Products failed ", result(1));
 
         BillingClient.setFeatureSupported("fff", false);
-        iap.getProducts(params());
+        iap.getProducts(info());
         assertEquals(IAP + "1 getProducts [Deprecated] Get Products failed ", result(2));
     }
 
     @Test
     public void payForProductUnpaidEndsInACancel() throws Exception {
-        iap.payForProduct(params("sku", "gems"));
+        iap.payForProduct(info("sku", "gems"));
 
         assertEquals(IAP + "2 payForProduct Product purchase cancelled ", result(1));
         assertTrue(ShadowLog.getLogsForTag("BillingClient").stream().anyMatch(l -> l.msg.equals("launchBillingFlow gems")));
@@ -140,16 +133,16 @@ public class RunawayIAPTest {
 
     @Test
     public void payForProductFailsForAnUnknownOrMissingSku() throws Exception {
-        iap.payForProduct(params("sku", "unknown"));
+        iap.payForProduct(info("sku", "unknown"));
         assertEquals(IAP + "1 payForProduct Product purchase failed - response code 4 ", result(1));
-        iap.payForProduct(params());
+        iap.payForProduct(info());
         assertEquals(IAP + "1 payForProduct Product purchase failed - no SKU provided ", result(2));
     }
 
     @Test
     public void closeTransactionConsumesAnOwnedPurchaseOnce() throws Exception {
         String token = data(buy("GPA.3", Purchase.PurchaseState.PURCHASED)).getString("purchaseToken");
-        Hashtable<String, String> close = params("sku", "gems", "purchaseToken", token, "transactionId", "T3");
+        Hashtable<String, String> close = info("sku", "gems", "purchaseToken", token, "transactionId", "T3");
 
         iap.closeTransaction(close);
         assertEquals(IAP + "0 closeTransaction Purchase Succeeded {\"transactionId\":\"T3\"}", result(2));
@@ -184,7 +177,7 @@ public class RunawayIAPTest {
     public void olderSkuDetailsApiSellsAndConfirmsAgainTheSameWay() throws Exception {
         BillingClient.setFeatureSupported("fff", false);
         assertTrue(buy("GPA.6", Purchase.PurchaseState.PURCHASED).contains("\"GPA.6\""));
-        iap.payForProduct(params("sku", "unknown"));
+        iap.payForProduct(info("sku", "unknown"));
         assertEquals(IAP + "1 payForProduct [Deprecated] Product purchase failed - response code 4 ", result(2));
 
         GameNatives.calls.clear();
