@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
@@ -58,17 +57,10 @@ public class HttpClientTest {
     }
 
     /** Idles the GL thread (the main looper) until a call that starts with prefix reaches the game. */
-    private static String await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            for (String call : GameNatives.calls) {
-                if (call.startsWith(prefix)) {
-                    return call;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError(prefix + " never came: " + GameNatives.calls);
+    private static String await(String prefix) {
+        PlatformStartTest.idleUntil(() -> GameNatives.calls.stream().anyMatch(call -> call.startsWith(prefix)));
+        return GameNatives.calls.stream().filter(call -> call.startsWith(prefix)).findFirst()
+                .orElseThrow(() -> new AssertionError(prefix + " never came: " + GameNatives.calls));
     }
 
     private static ArrayList<String> headers(String... lines) {

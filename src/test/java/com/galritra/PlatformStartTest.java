@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.GameNatives;
 import org.cocos2dx.lua.FlutterActivity;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformStartTest {
@@ -40,6 +42,16 @@ public class PlatformStartTest {
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, intent);
+    }
+
+    /** Runs the main looper's posted work until done holds, waiting (up to 10 s) for what other threads post. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        ShadowLooper.idleMainLooper();
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
+            ((ShadowPausedLooper) ShadowLooper.shadowMainLooper()).poll(100);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Before

@@ -14,6 +14,7 @@ import com.draratix.android.sdk.DraraTixOfferActivity;
 import com.draratix.api.DraraTixServer;
 import com.fyber.mediation.draratix.DraraTixAdapter;
 import com.fyber.mediation.draratix.rewardedvideo.DraraTixVideoMediationActivity;
+import com.galritra.PlatformStartTest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DraraTixVideoTest {
@@ -50,13 +50,10 @@ public class DraraTixVideoTest {
     }
 
     /** Requests a DraraTix video and waits for the answer, as the mediation SDK does. */
-    static void request(Activity activity, MediationCoordinatorTest.Recorder listener) throws InterruptedException {
+    static void request(Activity activity, MediationCoordinatorTest.Recorder listener) {
         final int answers = listener.calls.size();
         MediationCoordinator.instance.requestVideo(activity, "DraraTix", new HashMap<>(), listener);
-        for (int i = 0; i < 500 && listener.calls.size() == answers; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        PlatformStartTest.idleUntil(() -> listener.calls.size() > answers);
     }
 
     /**

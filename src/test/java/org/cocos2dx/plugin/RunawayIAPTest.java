@@ -65,12 +65,8 @@ public class RunawayIAPTest {
     }
 
     /** The game's n-th result, waiting for the wrapper's threads and the GL thread. */
-    private static String result(int n) throws InterruptedException {
-        for (int i = 0; i < 500 && GameNatives.calls.size() < n; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
+    private static String result(int n) {
+        PlatformStartTest.idleUntil(() -> GameNatives.calls.size() >= n);
         assertEquals(n, GameNatives.calls.size());
         return GameNatives.calls.get(n - 1);
     }
@@ -82,7 +78,7 @@ public class RunawayIAPTest {
         return owned;
     }
 
-    private String buy(String orderId, int state) throws InterruptedException {
+    private String buy(String orderId, int state) {
         BillingClient.payInNextBillingFlow(orderId, state);
         iap.payForProduct(info("sku", "gems"));
         return result(GameNatives.calls.size() + 1);

@@ -27,6 +27,7 @@ import com.draratix.android.sdk.utility.HttpRequest;
 import com.draratix.android.sdk.utility.IApiHelper;
 import com.draratix.api.DraraTixServer;
 import com.e.a.a.x;
+import com.galritra.PlatformStartTest;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.junit.After;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class ApiHelperTest {
     }
 
     /** Requests offers and waits for the answer: the response, or "failure code error". */
-    static Object request(Map<String, String> params, List<DraraTixReward> rewards) throws InterruptedException {
+    static Object request(Map<String, String> params, List<DraraTixReward> rewards) {
         final Object[] answer = new Object[1];
         ApiHelper.getInstance().requestOffers(params, rewards, ApiHelper.START, "hash-1", "view-1",
                 new IApiHelper.OnComplete<OffersAvailableResponse>() {
@@ -83,10 +83,7 @@ public class ApiHelperTest {
                         answer[0] = "failure " + code + " " + error.getClass().getSimpleName();
                     }
                 });
-        for (int i = 0; i < 500 && answer[0] == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        PlatformStartTest.idleUntil(() -> answer[0] != null);
         return answer[0];
     }
 
