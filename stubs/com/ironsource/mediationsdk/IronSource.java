@@ -75,7 +75,7 @@ public class IronSource {
     /** Shows the loaded video: opened, then its impression; without one the show fails. */
     public static void showRewardedVideo(String placementName) {
         if (loadedVideo == null) {
-            listener.onAdShowFailed(new IronSourceError(509, "No ads to show"), new AdInfo());
+            listener.onAdShowFailed(new IronSourceError(), new AdInfo());
             return;
         }
         ImpressionData impression = loadedVideo;

@@ -1,14 +1,8 @@
 /*
- * Stand-in for OkHttp 2's Request under its obfuscated name: wraps the served OkHttp's.
+ * Stand-in for OkHttp 2's Request under its obfuscated name: the failed request that a callback
+ * is told of (nothing reads it).
  */
 package com.e.a.a;
 
-import com.squareup.okhttp.Request;
-
 public final class v {
-    private final Request request;
-
-    public v(Request request) {
-        this.request = request;
-    }
 }

@@ -22,15 +22,9 @@ public class GameHelper {
 
     /** Why the last sign-in failed. */
     public static class SignInFailureReason {
-        private final int serviceErrorCode;
-
-        public SignInFailureReason(int serviceErrorCode) {
-            this.serviceErrorCode = serviceErrorCode;
-        }
     }
 
     private static final String TAG = "GameHelper";
-    private static final int SIGN_IN_REQUIRED = 4;
 
     private final Activity activity;
     private final GoogleApiClient client = new GoogleApiClient();
@@ -75,7 +69,7 @@ public class GameHelper {
             signInError = null;
             listener.onSignInSucceeded();
         } else {
-            signInError = new SignInFailureReason(SIGN_IN_REQUIRED);
+            signInError = new SignInFailureReason();
             listener.onSignInFailed();
         }
     }

@@ -45,7 +45,7 @@ public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         if (deviceAdvertisingId == null) {
-            throw new GooglePlayServicesNotAvailableException(1);
+            throw new GooglePlayServicesNotAvailableException();
         }
         return new Info(deviceAdvertisingId);
     }

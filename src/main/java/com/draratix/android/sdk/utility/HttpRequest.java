@@ -48,7 +48,7 @@ public final class HttpRequest {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request failed, IOException e) {
-                callback.onFailure(new v(failed), e);
+                callback.onFailure(new v(), e);
             }
 
             @Override
