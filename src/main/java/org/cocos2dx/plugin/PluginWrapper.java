@@ -23,6 +23,10 @@ public class PluginWrapper {
         sMainThreadHandler = new Handler(Looper.getMainLooper());
     }
 
+    public static Context getContext() {
+        return sContext;
+    }
+
     /**
      * Called by the game: creates the plugin through its (Context) constructor, or answers null.
      */
