@@ -46,7 +46,8 @@ public class MediationCoordinatorTest {
      */
     static void configure() {
         FyberSdk.getInstance().setConfig(new SdkConfig("1234", "user-1", "token-1"));
-        MediationConfigRequest.serve(Map.of("Nativex", NATIVEX, "DraraTix", DraraTixVideoTest.DRARATIX));
+        MediationConfigRequest.serve(Map.of("Nativex", NATIVEX, "DraraTix", DraraTixVideoTest.DRARATIX,
+                "Pelmevex", PelmevexVideoTest.PELMEVEX));
     }
 
     /** Starts the mediation as the SDK does (or finds it started) and lets the adapters' work run. */

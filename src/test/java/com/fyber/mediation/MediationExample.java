@@ -6,6 +6,8 @@ import com.draratix.android.sdk.ApiHelperTest;
 import com.draratix.android.sdk.DraraTixOfferActivity;
 import com.draratix.api.DraraTixServer;
 import com.nativex.msdk.out.MVRewardVideoHandler;
+import com.pelmevex.android.PelmevexTestBase;
+import com.pelmevex.android.service.PelmeVexService;
 
 import java.util.HashMap;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -23,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
+
+    /** The Pelmevex SDK's service, which the system runs for the adapter. */
+    private static ServiceController<PelmeVexService> pelmevex;
 
     @Test
     public void start() throws Exception {
@@ -37,6 +43,9 @@ public class MediationExample {
         play(activity, "DraraTix", () -> DraraTixVideoTest.watch(activity,
                 offerScreen -> DraraTixVideoTest.pageEnds(offerScreen, DraraTixOfferActivity.OUTCOME_COMPLETED)));
         offersApi.stop();
+        pelmevex = PelmevexVideoTest.startSdk(activity);
+        play(activity, "Pelmevex", () -> PelmevexVideoTest.watch(activity, pelmevex.get(), PelmevexVideoTest::rewardAndClose));
+        pelmevex.destroy();
     }
 
     private static void play(Activity activity, String network, Runnable watch) throws InterruptedException {
@@ -45,7 +54,10 @@ public class MediationExample {
         System.out.println(network + " offers videos: " + supported);
         MediationCoordinatorTest.Recorder listener = new MediationCoordinatorTest.Recorder();
         mediation.requestVideo(activity, network, new HashMap<>(), listener);
-        for (int i = 0; i < 500 && listener.calls.isEmpty(); i++) { // DraraTix answers over HTTP
+        for (int i = 0; i < 500 && listener.calls.isEmpty(); i++) { // DraraTix and Pelmevex answer over HTTP
+            if (pelmevex != null) {
+                PelmevexTestBase.runService(pelmevex.get());
+            }
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.pelmevex.android.api.PelmevexAPI;
 import com.pelmevex.android.workflow.AdState;
 import com.pelmevex.android.workflow.PelmeVexAdState;
 import com.pelmevex.android.workflow.VastAdState;
@@ -21,18 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Loading an ad for a zone through PelmevexAPI.load and the service, against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class PelmevexLoadTest extends PelmevexTestBase {
-
-    /** The app's side: starts the SDK with the manifest, then loads each zone until it is heard. */
-    AdState load(String appId, String zone, String outcome) throws Exception {
-        if (service == null) {
-            initialize(appId);
-            awaitHeard("started");
-        }
-        PelmevexAPI.getInstance().load(app, zone);
-        runService();
-        awaitHeard(outcome + " " + zone);
-        return PelmeVex.getAdController(zone);
-    }
 
     long count(String request) {
         return requests().stream().filter(r -> r.startsWith(request)).count();

@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.pelmevex.android.api.IAdEventsListener;
 import com.pelmevex.android.api.PelmevexAPI;
+import com.pelmevex.android.service.AdViewActivity;
 import com.pelmevex.android.service.PelmeVexService;
+import com.pelmevex.android.workflow.AdState;
 import com.pelmevex.server.PelmevexAdServer;
 
 import java.io.File;
@@ -81,19 +86,66 @@ public abstract class PelmevexTestBase {
         runService();
     }
 
-    /** The system's side: hands the service each action that was sent to it. */
+    /** The app's side: starts the SDK with the manifest, then loads each zone until it is heard. */
+    AdState load(String appId, String zone, String outcome) throws Exception {
+        if (service == null) {
+            initialize(appId);
+            awaitHeard("started");
+        }
+        PelmevexAPI.getInstance().load(app, zone);
+        runService();
+        awaitHeard(outcome + " " + zone);
+        return PelmeVex.getAdController(zone);
+    }
+
     void runService() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
-            service.get().onStartCommand(intent, 0, 1);
+        runService(service.get());
+    }
+
+    /** The system's side: hands the service each action that was sent to it (not the screens' binds). */
+    public static void runService(PelmeVexService service) {
+        for (Intent intent; (intent = shadowOf(service.getApplication()).getNextStartedService()) != null;) {
+            if (intent.getAction() != null) {
+                service.onStartCommand(intent, 0, 1);
+            }
         }
     }
 
     void await(Callable<Boolean> condition) throws Exception {
+        await(condition, heard + " " + requests());
+    }
+
+    public static void await(Callable<Boolean> condition, Object what) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertTrue(heard + " " + requests(), condition.call());
+        assertTrue(String.valueOf(what), condition.call());
+    }
+
+    /**
+     * The system's side of a shown ad: opens the ad screen that the activity started, bound to the
+     * service, and puts back the uncaught-exception handler that the screen sets (it ends the JVM).
+     */
+    public static AdViewActivity openAdScreen(Activity from, PelmeVexService service) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        shadowOf(from.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(from, PelmeVexService.class), service.onBind(intent));
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        AdViewActivity screen = Robolectric.buildActivity(AdViewActivity.class, intent).setup().get();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    public static WebView page(Activity screen) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        return (WebView) root.getChildAt(0);
+    }
+
+    /** The ad page's side: it opens a link; true when the screen keeps it from the page. */
+    public static boolean click(Activity screen, String url) {
+        return shadowOf(page(screen)).getWebViewClient().shouldOverrideUrlLoading(page(screen), url);
     }
 
     void awaitHeard(final String event) throws Exception {

@@ -1,5 +1,13 @@
 package com.pelmevex.android.service;
 
-/** Handler class of the ad page's "pelmevex" commands, registered with JsBridge at engine start. */
+import com.pelmevex.android.PelmeVex;
+import com.pelmevex.android.workflow.Notifier;
+
+/** The ad page's events for the app ("pelmevex.event:zone"), registered with JsBridge at engine start. */
 public class BridgeEvents {
+
+    /** The viewer earned the zone's reward: "reward-confirmation". */
+    public static void reward(String zone) {
+        Notifier.getInstance().notifyRewardConfirmation(PelmeVexService.getContext(), PelmeVex.getAdController(zone));
+    }
 }
