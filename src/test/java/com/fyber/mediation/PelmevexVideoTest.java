@@ -125,14 +125,19 @@ public class PelmevexVideoTest {
     }
 
     @Test
-    public void withoutFillOrLoadedAdTheVideoFailsAndTheAdapterStartsOnlyWithItsOptions() throws Exception {
+    public void withoutFillLoadedAdOrStartedSdkTheVideoFailsAndTheAdapterStartsOnlyWithItsOptions() throws Exception {
+        PelmevexTestBase.await(() -> ShadowLog.getLogsForTag("PelmevexAdServer").stream() // the start's last request
+                .anyMatch(log -> log.msg.startsWith("GET /px?e=OnManifestLoaded")), "manifest pixel");
         SERVER.failNext(1, 500);
         request(activity, listener, service.get());
         MediationCoordinator.instance.playVideo(activity, "Pelmevex", new HashMap<>(), listener);
-
-        assertEquals(List.of("Pelmevex Pelmevex NoVideoAvailable", "Pelmevex Pelmevex Error"), listener.calls);
         PelmevexAdapter adapter = PelmevexSession.getInstance().getAdapter();
         assertFalse(adapter.start(activity, Map.of("SPPelmevexAppId", "app1", "SPPelmevexBaseURL", "http://127.0.0.1")));
         assertFalse(adapter.start(activity, Map.of("SPPelmevexBaseURL", "http://127.0.0.1", "SPPelmevexRescueZone", "html")));
+        assertTrue(adapter.start(activity, PELMEVEX));
+        MediationCoordinator.instance.requestVideo(activity, "Pelmevex", new HashMap<>(), listener);
+
+        assertEquals(List.of("Pelmevex Pelmevex NoVideoAvailable", "Pelmevex Pelmevex Error", "Pelmevex Pelmevex Error"),
+                listener.calls);
     }
 }
