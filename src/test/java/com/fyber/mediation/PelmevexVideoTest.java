@@ -80,7 +80,7 @@ public class PelmevexVideoTest {
         ServiceController<PelmeVexService> service = Robolectric.buildService(PelmeVexService.class).create();
         PelmevexTestBase.runService(service.get());
         PelmevexTestBase.await(() -> ShadowLog.getLogsForTag("PelmevexVideoAdapter").stream()
-                .anyMatch(log -> log.msg.startsWith("Pelmevex Started")), "Pelmevex started");
+                .anyMatch(log -> log.msg.startsWith("Pelmevex Started")), () -> "Pelmevex started");
         return service;
     }
 
@@ -89,13 +89,13 @@ public class PelmevexVideoTest {
         final int answers = listener.calls.size();
         MediationCoordinator.instance.requestVideo(activity, "Pelmevex", new HashMap<>(), listener);
         PelmevexTestBase.runService(service);
-        PelmevexTestBase.await(() -> listener.calls.size() > answers, listener.calls);
+        PelmevexTestBase.await(() -> listener.calls.size() > answers, () -> listener.calls);
     }
 
     /**
      * The system's and the viewer's side of a played Pelmevex video: opens the helper screen that
      * playVideo started and the ad screen that it starts, where the ad's page acts. Returns the
-     * helper screen.
+     * helper screen's controller.
      */
     static ActivityController<PelmeVexVideoHelperActivity> watch(Activity activity, PelmeVexService service, Consumer<AdViewActivity> page) {
         ActivityController<PelmeVexVideoHelperActivity> helper = Robolectric.buildActivity(PelmeVexVideoHelperActivity.class,
@@ -127,14 +127,14 @@ public class PelmevexVideoTest {
     @Test
     public void withoutFillLoadedAdOrStartedSdkTheVideoFailsAndTheAdapterStartsOnlyWithItsOptions() throws Exception {
         PelmevexTestBase.await(() -> ShadowLog.getLogsForTag("PelmevexAdServer").stream() // the start's last request
-                .anyMatch(log -> log.msg.startsWith("GET /px?e=OnManifestLoaded")), "manifest pixel");
+                .anyMatch(log -> log.msg.startsWith("GET /px?e=OnManifestLoaded")), () -> "manifest pixel");
         SERVER.failNext(1, 500);
         request(activity, listener, service.get());
         MediationCoordinator.instance.playVideo(activity, "Pelmevex", new HashMap<>(), listener);
         PelmevexAdapter adapter = PelmevexSession.getInstance().getAdapter();
         assertFalse(adapter.start(activity, Map.of("SPPelmevexAppId", "app1", "SPPelmevexBaseURL", "http://127.0.0.1")));
         assertFalse(adapter.start(activity, Map.of("SPPelmevexBaseURL", "http://127.0.0.1", "SPPelmevexRescueZone", "html")));
-        assertTrue(adapter.start(activity, PELMEVEX));
+        assertTrue(adapter.start(activity, PELMEVEX)); // its SDK starts anew: no video until it has
         MediationCoordinator.instance.requestVideo(activity, "Pelmevex", new HashMap<>(), listener);
 
         assertEquals(List.of("Pelmevex Pelmevex NoVideoAvailable", "Pelmevex Pelmevex Error", "Pelmevex Pelmevex Error"),

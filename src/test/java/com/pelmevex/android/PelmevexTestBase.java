@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,15 +113,15 @@ public abstract class PelmevexTestBase {
     }
 
     void await(Callable<Boolean> condition) throws Exception {
-        await(condition, heard + " " + requests());
+        await(condition, () -> heard + " " + requests());
     }
 
-    public static void await(Callable<Boolean> condition, Object what) throws Exception {
+    public static void await(Callable<Boolean> condition, Supplier<Object> what) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertTrue(String.valueOf(what), condition.call());
+        assertTrue(String.valueOf(what.get()), condition.call());
     }
 
     /**
