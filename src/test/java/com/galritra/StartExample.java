@@ -23,6 +23,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        GameNatives.calls.clear();
         Activity activity = PlatformStartTest.launch().setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("Launched " + activity.getClass().getName());

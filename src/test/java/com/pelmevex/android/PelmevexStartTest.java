@@ -93,7 +93,7 @@ public class PelmevexStartTest extends PelmevexTestBase {
         awaitRequest("POST /manifest/app1");
         assertFalse(heard.contains("started"));
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        advanceUntil(() -> requests().stream().filter(r -> r.startsWith("POST")).count() == 2);
         awaitHeard("started");
         assertEquals(2, requests().stream().filter(r -> r.startsWith("POST")).count());
     }
@@ -101,6 +101,7 @@ public class PelmevexStartTest extends PelmevexTestBase {
     @Test
     public void engineStopClosesTheAdsAndStopsTheService() throws Exception {
         initialize("app1");
+        awaitHeard("started");
         Bundle extras = new Bundle();
         extras.putString("adunit", "rescue");
         AdState ad = new NullAdState(new AdLoadRequestEvent(extras));
@@ -169,7 +170,7 @@ public class PelmevexStartTest extends PelmevexTestBase {
         assertTrue(requests().isEmpty());
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        advanceUntil(() -> !requests().isEmpty());
         awaitHeard("started");
     }
 

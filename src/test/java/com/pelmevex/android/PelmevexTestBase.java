@@ -18,10 +18,12 @@ import com.pelmevex.android.api.IAdEventsListener;
 import com.pelmevex.android.api.PelmevexAPI;
 import com.pelmevex.android.service.AdViewActivity;
 import com.pelmevex.android.service.PelmeVexService;
+import com.pelmevex.android.service.impl.ManifestManagerImpl;
 import com.pelmevex.android.workflow.AdState;
 import com.pelmevex.server.PelmevexAdServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The app's and the system's side of the SDK, against the stand-in ad server. */
 public abstract class PelmevexTestBase {
@@ -87,11 +90,15 @@ public abstract class PelmevexTestBase {
         runService();
     }
 
-    /** The app's side: starts the SDK with the manifest, then loads each zone until it is heard. */
+    /**
+     * The app's side: starts the SDK with the manifest, then loads each zone until it is heard. The
+     * load waits until this test's manifest is the one in use, not only for a "started".
+     */
     AdState load(String appId, String zone, String outcome) throws Exception {
         if (service == null) {
             initialize(appId);
-            awaitHeard("started");
+            await(() -> heard.contains("started") && ManifestManagerImpl.getInstance() != null
+                    && ManifestManagerImpl.getInstance().getManifest().getAdSource() != null);
         }
         PelmevexAPI.getInstance().load(app, zone);
         runService();
@@ -147,6 +154,17 @@ public abstract class PelmevexTestBase {
     /** The ad page's side: it opens a link; true when the screen keeps it from the page. */
     public static boolean click(Activity screen, String url) {
         return shadowOf(page(screen)).getWebViewClient().shouldOverrideUrlLoading(page(screen), url);
+    }
+
+    /** Moves the clock on in steps of 20 s until done holds, so that a retry posted late still runs. */
+    void advanceUntil(Callable<Boolean> done) throws Exception {
+        await(() -> {
+            if (done.call()) {
+                return true;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+            return false;
+        });
     }
 
     void awaitHeard(final String event) throws Exception {
