@@ -6,8 +6,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.pelmevex.android.service.core.Logger;
 
 /**
- * Reads the device's advertising id from Google Play services. When Play services cannot answer,
- * the info holds a null id and tracking is off.
+ * Reads the device's advertising id from Google Play services. Tracking is on only with an id that
+ * the user has not limited; when Play services cannot answer, the info holds a null id.
  */
 public class AdvertisingIdProvider {
 
@@ -31,8 +31,9 @@ public class AdvertisingIdProvider {
 
     public static AdvertisingIdInfo getInfo(Context context) {
         try {
-            String id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
-            return new AdvertisingIdInfo(id, id != null);
+            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            String id = info.getId();
+            return new AdvertisingIdInfo(id, id != null && !info.isLimitAdTrackingEnabled());
         } catch (Exception e) {
             Logger.debug("advertising id unavailable", e);
             return new AdvertisingIdInfo(null, false);

@@ -3,6 +3,7 @@ package com.pelmevex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pelmevex.android.workflow.AdState;
@@ -78,7 +79,7 @@ public class PelmevexLoadTest extends PelmevexTestBase {
         AdState ad = load("app1", "json", "ready");
 
         String html = ad.getHtml();
-        assertTrue(html, html.matches("(?s)<html><head><script src=\"file:///\\S+bridge.js\"></script></head><body><img src=\"file:///\\S+b.txt\">.*"));
+        assertTrue(html, html.matches("(?s)<html><head><script src=\"file:///\\S+bridge.js\"></script></head><body><img src=\"file:///\\S+b.txt_v_2\">.*"));
         JSONObject json = new JSONObject(ad.getAdData());
         assertTrue(json.getJSONObject("assets").getString("image").startsWith("file:///"));
         assertEquals("json", json.getJSONObject("sdkVars").getString("%ZONE%"));
@@ -89,10 +90,11 @@ public class PelmevexLoadTest extends PelmevexTestBase {
 
     @Test
     public void withoutAnAdTheZoneIsUnavailableAndBackfillOrFallbackCreativesLoadAsTheyAre() throws Exception {
-        assertNull(load("app1", "nowhere", "unavailable").getHtml());
+        assertNull(load("app1", "nowhere", "unavailable"));
         load("app1", "gone", "unavailable");
+        AdState html = load("app1", "html", "ready");
         server.failNext(1, 500);
-        load("app1", "html", "unavailable");
+        assertSame(html, load("app1", "html", "unavailable"));
 
         assertTrue(load("app1", "default", "ready").getHtml().contains("<html><body>House ad</body></html>"));
         assertEquals("<html><body>Plain ad</body></html>\n", load("app1", "plain", "ready").getHtml());

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Showing a loaded ad on the ad screen, and the ad page's links, against the stand-in ad server. */
@@ -96,12 +97,17 @@ public class PelmevexShowTest extends PelmevexTestBase {
     }
 
     @Test
-    public void anAdScreenWithoutTheZonesAdFinishes() {
+    public void aZoneWhoseLoadFailedOrAScreenWithoutAZoneShowsNoAd() throws Exception {
+        load("app1", "nowhere", "unavailable");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PelmevexAPI.getInstance().show(activity, "nowhere");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         try {
-            assertTrue(Robolectric.buildActivity(AdViewActivity.class, new Intent(app, AdViewActivity.class)
-                    .putExtra("adunit", "nowhere")).create().get().isFinishing());
+            assertTrue(Robolectric.buildActivity(AdViewActivity.class, intent).create().get().isFinishing());
             assertTrue(Robolectric.buildActivity(AdViewActivity.class).create().get().isFinishing());
+            ShadowLooper.idleMainLooper();
+            assertFalse(heard.contains("shown nowhere"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }

@@ -45,12 +45,24 @@ public class PelmevexStartTest extends PelmevexTestBase {
         assertTrue(heard.contains("engine-started"));
         String post = requests().get(0);
         assertTrue(post, post.startsWith("POST /manifest/app1 {"));
-        assertTrue(post, post.contains("\"app_id\":\"app1\"") && post.contains("\"deviceid\":\"ad-id-1\""));
+        assertTrue(post, post.contains("\"app_id\":\"app1\"") && post.contains("\"deviceid\":\"ad-id-1\"")
+                && post.contains("\"tracking\":true"));
         assertEquals("ad-id-1", PelmeVexService.getDeviceId_2());
         assertTrue(PelmeVexService.getScreenSize().matches("\\d+x\\d+"));
         assertEquals("prop-1", ManifestManagerImpl.getInstance().getManifest().getProperty().getId());
         assertTrue(new File(app.getDir("pelmevex", 0), "pelmevex.manifest.current").isFile());
         awaitRequest("GET /px?e=OnManifestLoaded&l=ext");
+    }
+
+    @Test
+    public void limitedAdTrackingIsSentAsNoTracking() throws Exception {
+        AdvertisingIdClient.setLimitAdTrackingEnabled(true);
+        initialize("app1");
+        awaitHeard("started");
+
+        String post = requests().get(0);
+        assertTrue(post, post.contains("\"deviceid\":\"ad-id-1\"") && post.contains("\"tracking\":false"));
+        assertFalse(PelmeVexService.isAdTrackingEnabled());
     }
 
     @Test

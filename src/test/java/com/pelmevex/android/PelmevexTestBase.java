@@ -79,6 +79,7 @@ public abstract class PelmevexTestBase {
         }
         PelmeVexService.unregisterLocalReceiver(app, broadcasts);
         AdvertisingIdClient.setDeviceAdvertisingId(null);
+        AdvertisingIdClient.setLimitAdTrackingEnabled(false);
         server.stop();
     }
 

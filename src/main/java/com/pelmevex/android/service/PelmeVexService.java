@@ -1062,14 +1062,14 @@ public class PelmeVexService extends Service {
 
         /**
          * A workflow reports the ad it loads. One that ended without a workflow has the service
-         * attached: it becomes the zone's ad, loaded when it holds a creative to show (a backfill
-         * or fallback creative), else failed.
+         * attached: when it holds a creative to show (a backfill or fallback creative) it becomes
+         * the zone's ad and is loaded, else it is failed and the zone keeps its ad.
          */
         protected void deliverResult(AdController ctrl)
         {
             if (ctrl != null && ctrl.getService() != null) {
-                registerController(ctrl);
                 if (((AdState) ctrl).getHtml() != null) {
+                    registerController(ctrl);
                     Notifier.getInstance().loadHtml(PelmeVexService.this, (AdState) ctrl);
                 } else {
                     Notifier.getInstance().notifyFailed(PelmeVexService.this, (AdState) ctrl);

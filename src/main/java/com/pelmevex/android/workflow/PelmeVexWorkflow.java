@@ -565,7 +565,7 @@ public class PelmeVexWorkflow extends WorkflowBase
             {
                 final String from = it.next();
                 final String to = state.getSubstitutions().get(from);
-                html = html.replaceAll(from, to);
+                html = html.replace(from, to);
             }
             final String javascript = ScriptManager.getInstance().emit(false);
             Loggy.service("SCRIPT" + javascript);
@@ -617,8 +617,8 @@ public class PelmeVexWorkflow extends WorkflowBase
                         {
                             final String from = it.next();
                             final String to = state.getSubstitutions().get(from);
-                            JSON = JSON.replaceAll(from, to);
-                            html = html.replaceAll(from, to);
+                            JSON = JSON.replace(from, to);
+                            html = html.replace(from, to);
                         }
                         // Zone vars are switched to local paths before being copied into
                         // "zoneVars".

@@ -203,7 +203,7 @@ public class VastWorkflow extends WorkflowBase
         {
             for (Map.Entry<String, String> entry : subs.entrySet())
             {
-                html = html.replaceAll(entry.getKey(), entry.getValue());
+                html = html.replace(entry.getKey(), entry.getValue());
             }
         }
         
