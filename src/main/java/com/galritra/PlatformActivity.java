@@ -90,6 +90,26 @@ public class PlatformActivity extends Cocos2dxActivity {
 		PluginWrapper.init(this);
 		HttpClient.getInstance().onCreate(savedInstanceState);
 		lifeCycleListeners.onCreate(savedInstanceState);
+		postNotificationData(getIntent());
+	}
+
+	/** A tapped notification reaches the running game here (NotificationWrapper's intent flags). */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		postNotificationData(intent);
+	}
+
+	/**
+	 * Hands a tapped local notification's payload to the game under the extra's own name, once:
+	 * the extra is removed.
+	 */
+	private static void postNotificationData(Intent intent) {
+		String data = intent == null ? null : intent.getStringExtra(NotificationWrapper.NOTIFICATION_DATA);
+		if (data != null) {
+			intent.removeExtra(NotificationWrapper.NOTIFICATION_DATA);
+			postNotificationJava(NotificationWrapper.NOTIFICATION_DATA, data);
+		}
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.omniata.android.sdk.a_2;
 
 import org.cocos2dx.lib.GameNatives;
@@ -17,7 +18,6 @@ import org.cocos2dx.plugin.AnalyticsFirebase;
 import org.cocos2dx.plugin.AnalyticsOmniata;
 import org.cocos2dx.plugin.CrashReportingCrashlytics;
 import org.cocos2dx.plugin.CrashReportingCrittercism;
-import org.cocos2dx.plugin.OmniataWrapper;
 import org.cocos2dx.plugin.PluginWrapper;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,20 +95,20 @@ public class AnalyticsCrashPluginsTest {
         omniata.trackLoadEvent("{\"source\":\"push\"}");
         omniata.trackAdvertiserID("{\"idfa\":\"ad-1\"}");
         omniata.setUserIdentifier("u1");
-        OmniataWrapper.getSharedWrapper().registerDeviceToken(null, "tok");
         omniata.disablePushNotification();
         omniata.enablePushNotification();
         a_2.publishChannelMessages(1, new JSONArray("[{\"id\":7}]"));
         omniata.getChannelMessages(0.6f);
         ShadowLooper.idleMainLooper();
 
-        assertEquals(List.of("initialize k1 null acme",
+        String token = FirebaseInstanceId.a().d();
+        assertEquals(List.of("initialize k1 null acme", "enablePushNotifications " + token,
                 "track quest {\"x\":1,\"st1\":\"b\",\"st2\":\"c\",\"st3\":\"d\",\"l\":3,\"v\":4}",
                 "trackRevenue 4.99 USD {\"order\":\"o1\",\"sku\":\"gems\"}",
                 "trackLoad {\"source\":\"push\"}",
                 "trackAdvertiserId {\"idfa\":\"ad-1\",\"track_tool\":\"omniata_android_sdk\"}",
-                "setUserId u1 true", "enablePushNotifications tok", "disablePushNotifications",
-                "enablePushNotifications tok", "loadChannelMessages 1"), logs("Omniata"));
+                "setUserId u1 true", "disablePushNotifications",
+                "enablePushNotifications " + token, "loadChannelMessages 1"), logs("Omniata"));
         assertEquals(List.of("onResult org.cocos2dx.plugin.AnalyticsOmniata 0 getChannelMessages "
                 + "getChannelMessages success [{\"id\":7}]"), GameNatives.calls);
     }

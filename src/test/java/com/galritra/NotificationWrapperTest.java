@@ -15,11 +15,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.Hashtable;
+import java.util.List;
 
+import org.cocos2dx.lib.GameNatives;
+import org.cocos2dx.lua.FlutterActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowSystem;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationWrapperTest {
 
+    private ActivityController<? extends Activity> game;
     private Activity activity;
     private ShadowAlarmManager alarms;
     private NotificationManager bar;
@@ -34,7 +40,8 @@ public class NotificationWrapperTest {
 
     @Before
     public void launch() throws Exception {
-        activity = PlatformStartTest.launch().setup().get();
+        game = PlatformStartTest.launch().setup();
+        activity = game.get();
         alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         bar = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         prefs = activity.getSharedPreferences("PLATFORM_PREFS", Context.MODE_PRIVATE);
@@ -78,6 +85,13 @@ public class NotificationWrapperTest {
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("org.cocos2dx.lua.FlutterActivity", opened.getComponent().getClassName());
         assertEquals("{\"level\":3}", opened.getStringExtra("NOTIFICATION_DATA"));
+
+        GameNatives.calls.clear();
+        game.newIntent(new Intent(opened)); // the game runs: the tap reaches its activity
+        Robolectric.buildActivity(FlutterActivity.class, new Intent(opened)).setup(); // the game was closed
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("postNotification NOTIFICATION_DATA {\"level\":3}",
+                "postNotification NOTIFICATION_DATA {\"level\":3}"), GameNatives.calls);
     }
 
     @Test

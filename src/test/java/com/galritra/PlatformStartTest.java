@@ -16,12 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.GameNatives;
 import org.cocos2dx.lua.FlutterActivity;
 import org.cocos2dx.plugin.InterfaceLifeCycle;
 import org.cocos2dx.plugin.PluginLifeCycleListeners;
+import org.cocos2dx.plugin.PluginWrapper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,19 @@ public class PlatformStartTest {
         assertEquals("postNotification memoryWarningTimerElapsed ", GameNatives.calls.get(2));
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         assertEquals(3, GameNatives.calls.size());
+    }
+
+    @Test
+    public void eachPluginTellsTheGameItsKind() throws Exception {
+        launch().setup();
+        Map<String, Integer> kinds = Map.of("AdsChartboost", 1, "AdsIronSource", 1, "AnalyticsOmniata", 2,
+                "RunawayIAP", 3, "ShareGooglePlay", 4, "UserGooglePlay", 5, "SocialGooglePlay", 6,
+                "CrashReportingCrashlytics", 7, "SupportZendesk", 9);
+        for (Map.Entry<String, Integer> kind : kinds.entrySet()) {
+            Object plugin = PluginWrapper.initPlugin("org.cocos2dx.plugin." + kind.getKey());
+            assertEquals(kind.getKey(), kind.getValue().intValue(), PluginWrapper.getPluginType(plugin));
+        }
+        assertEquals(-1, PluginWrapper.getPluginType(new Object()));
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 /**
  * Interstitial ads plugin that forwards each request to the one shared ChartboostWrapper.
  */
-public class AdsChartboost {
+public class AdsChartboost implements InterfaceAds {
 
     private ChartboostWrapper cw;
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Rewarded-video plugin that forwards each request to the one shared IronSourceWrapper.
  */
-public class AdsIronSource {
+public class AdsIronSource implements InterfaceAds {
 
     private IronSourceWrapper isw;
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.omniata.android.sdk.a_2;
 import com.omniata.android.sdk.b_2;
 
@@ -89,12 +90,13 @@ public class OmniataWrapper implements InterfaceLifeCycle {
 
     /**
      * apiKey, userId and org_2 must be assigned before this call, as they are read here; isInited
-     * then allows tokens to be forwarded.
+     * then allows tokens to be forwarded, and the device's push token is handed on.
      */
     public void start() {
         Log.i(TAG, "OmniataWrapper.start()");
         a_2.a(context, apiKey, userId, org_2);
         isInited = true;
+        registerDeviceToken(context, FirebaseInstanceId.a().d());
     }
 
     /**

@@ -40,6 +40,19 @@ public class PluginWrapper {
         }
     }
 
+    /**
+     * Called by the game after initPlugin: the plugin's kind, its public PluginType field (its
+     * interface's), or -1 when it has none.
+     */
+    public static int getPluginType(Object plugin) {
+        try {
+            return plugin.getClass().getField("PluginType").getInt(plugin);
+        } catch (Exception e) {
+            Log.e(TAG, "No plugin type for " + plugin, e);
+            return -1;
+        }
+    }
+
     public static void onResult(Object plugin, final int code, final String method, final String msg, final String data) {
         final String className = plugin == null ? "" : plugin.getClass().getName();
         Runnable r = new Runnable() {

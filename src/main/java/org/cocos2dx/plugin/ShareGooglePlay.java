@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Play Games share plugin: it only joins the shared GooglePlayWrapper, which offers no share call.
  */
-public class ShareGooglePlay {
+public class ShareGooglePlay implements InterfaceShare {
 
     public ShareGooglePlay(Context context) {
         GooglePlayWrapper gpw = GooglePlayWrapper.getInstance();

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 /**
  * Play Games achievements plugin that forwards each request to the one shared GooglePlayWrapper.
  */
-public class SocialGooglePlay {
+public class SocialGooglePlay implements InterfaceSocial {
 
     private GooglePlayWrapper gpw;
 
