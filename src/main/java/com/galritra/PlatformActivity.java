@@ -105,7 +105,7 @@ public class PlatformActivity extends Cocos2dxActivity {
 	 * the extra is removed.
 	 */
 	private static void postNotificationData(Intent intent) {
-		String data = intent == null ? null : intent.getStringExtra(NotificationWrapper.NOTIFICATION_DATA);
+		String data = intent.getStringExtra(NotificationWrapper.NOTIFICATION_DATA);
 		if (data != null) {
 			intent.removeExtra(NotificationWrapper.NOTIFICATION_DATA);
 			postNotificationJava(NotificationWrapper.NOTIFICATION_DATA, data);

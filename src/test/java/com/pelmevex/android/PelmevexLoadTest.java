@@ -22,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PelmevexLoadTest extends PelmevexTestBase {
 
-    long count(String request) {
-        return requests().stream().filter(r -> r.startsWith(request)).count();
-    }
-
     @Test
     public void aVastAdFollowsItsWrapperDownloadsItsVideoAndFillsTheTemplate() throws Exception {
         VastAdState ad = (VastAdState) load("vast", "v1", "ready");

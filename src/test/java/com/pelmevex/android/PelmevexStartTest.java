@@ -105,9 +105,9 @@ public class PelmevexStartTest extends PelmevexTestBase {
         awaitRequest("POST /manifest/app1");
         assertFalse(heard.contains("started"));
 
-        advanceUntil(() -> requests().stream().filter(r -> r.startsWith("POST")).count() == 2);
+        advanceUntil(() -> count("POST") == 2);
         awaitHeard("started");
-        assertEquals(2, requests().stream().filter(r -> r.startsWith("POST")).count());
+        assertEquals(2, count("POST"));
     }
 
     @Test
@@ -198,7 +198,7 @@ public class PelmevexStartTest extends PelmevexTestBase {
         awaitHeard("started");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
         Thread.sleep(200);
-        assertEquals(2, requests().stream().filter(r -> r.startsWith("POST")).count());
+        assertEquals(2, count("POST"));
         assertEquals("prop-1", ManifestManagerImpl.getInstance().getManifest().getProperty().getId());
     }
 }

@@ -180,6 +180,10 @@ public abstract class PelmevexTestBase {
         return requests;
     }
 
+    long count(String request) {
+        return requests().stream().filter(r -> r.startsWith(request)).count();
+    }
+
     void awaitRequest(final String prefix) throws Exception {
         await(() -> requests().stream().anyMatch(r -> r.startsWith(prefix)));
     }
