@@ -113,8 +113,8 @@ public abstract class MediationAdapter {
         // A null or empty map yields null without any lookup.
         if ((null != data) && !data.isEmpty()) {
             Object temp = data.get(key);
-            // the value's class must be clazz itself or one of its superclasses
-            if ((null != temp) && temp.getClass().isAssignableFrom(clazz)) {
+            // the value must be an instance of clazz: its class or one of its subclasses
+            if ((null != temp) && clazz.isAssignableFrom(temp.getClass())) {
                 result = (T) temp;
             }
         }

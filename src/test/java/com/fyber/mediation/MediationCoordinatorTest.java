@@ -2,6 +2,7 @@ package com.fyber.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import com.nativex.msdk.out.MVRewardVideoHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
@@ -113,6 +115,14 @@ public class MediationCoordinatorTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("init {appId=123, appKey=abc, applicationID=app.id}", "load 4567"),
                 ShadowLog.getLogsForTag("NativeX").stream().map(log -> log.msg).toList());
+    }
+
+    @Test
+    public void configValuesAreTakenAsInstancesOfTheAskedType() {
+        Map<String, Object> config = Map.of("count", 3, "extra", new HashMap<>());
+
+        assertEquals(3, MediationAdapter.getValueOrDefault(config, "count", (Number) 0, Number.class));
+        assertNull(MediationAdapter.getConfiguration(config, "extra", LinkedHashMap.class));
     }
 
     @Test

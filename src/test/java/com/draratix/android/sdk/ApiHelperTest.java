@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -127,6 +128,8 @@ public class ApiHelperTest {
         assertEquals("failure 500 Exception", request(new HashMap<>(), null));
         server.answerOffers(200, "{\"offers_available\":7}");
         assertEquals("failure 200 s", request(new HashMap<>(), null));
+        server.answerOffers(200, "");
+        assertEquals("failure 200 Exception", request(new HashMap<>(), null));
         server.stop();
         assertEquals("failure 0 ConnectException", request(new HashMap<>(), null));
     }
@@ -214,5 +217,12 @@ public class ApiHelperTest {
                 OffersAvailableResponse.class));
         assertNotEquals(offers, ApiHelper.getInstance().getGson().a(
                 DraraTixServer.OFFERS.replace("\"tiled\":0", "\"tiled\":1"), OffersAvailableResponse.class));
+
+        // Equal images and values of two reads are one member of a hash set.
+        final OffersAvailableResponse again = ApiHelper.getInstance().getGson().a(DraraTixServer.OFFERS, OffersAvailableResponse.class);
+        assertEquals(1, new HashSet<>(List.of(offers.getUiComponents().getUserInfoForm().getSubmit_button_image().get(0).getImage(),
+                again.getUiComponents().getUserInfoForm().getSubmit_button_image().get(0).getImage())).size());
+        assertEquals(1, new HashSet<>(List.of(offers.getRequiredInformation().get(0).getValues().get(0),
+                again.getRequiredInformation().get(0).getValues().get(0))).size());
     }
 }

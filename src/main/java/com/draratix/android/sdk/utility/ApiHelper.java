@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -253,8 +254,10 @@ public class ApiHelper implements IApiHelper {
                 return;
             }
 
-            // Each lookup gets a new single-thread executor. onResult asserts the main thread, so
-            // the task must deliver its result there.
+            // Each lookup gets a new single-thread executor, shut down once the task is handed to
+            // it so that its thread ends with the task. onResult asserts the main thread, so the
+            // task must deliver its result there.
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
             new FetchGAIDTask(context1, new FetchGAIDTask.FetchGAIDListener() {
                 @Override
                 public void onResult(String advertisingId, boolean optedOut) {
@@ -269,7 +272,8 @@ public class ApiHelper implements IApiHelper {
                     }
                     listener.onGaidFetched();
                 }
-            }).executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
+            }).executeOnExecutor(executor, new Void[0]);
+            executor.shutdown();
 
         } else {
             // Request offers.
@@ -383,6 +387,11 @@ public class ApiHelper implements IApiHelper {
                                 @Override
                                 public void run() {
                                     DraraTixLog.longDebugLog("Successfully received a response: " + responseBody);
+                                    // An empty body parses to null: there is no response to hand on.
+                                    if (offerAvailable == null) {
+                                        callback.onFailure(response.c(), new Exception("Empty offers response"));
+                                        return;
+                                    }
                                     callback.onSuccess(offerAvailable, response);
                                 }
                             });

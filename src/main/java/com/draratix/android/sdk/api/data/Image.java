@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.google.b.a.a.c_2;
 import com.draratix.android.sdk.utility.Utils;
 
+import java.util.Objects;
+
 /**
  * Image placement read by the annotated keys and passed between components as a Parcelable.
  */
@@ -90,6 +92,12 @@ public final class Image implements Parcelable {
     }
 
     return result;
+  }
+
+  @Override
+  public final int hashCode() {
+    // Both zero scales hash alike, as equals finds 0 and -0 equal.
+    return Objects.hash(url, width, height, positionX, positionY, tiled, scale == 0 ? 0f : scale);
   }
 
   public final String getDensity() {

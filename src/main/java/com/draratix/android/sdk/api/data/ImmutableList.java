@@ -12,6 +12,7 @@ import java.lang.reflect.Type;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.RandomAccess;
 
 /**
@@ -38,9 +39,9 @@ public final class ImmutableList<T> extends AbstractList<T> implements RandomAcc
   public final boolean contains(Object o) {
     boolean result = false;
 
-    // Matches by identity (==), not equals, so an equal but distinct object is not found.
+    // Matches by equals, as the List contract asks, so an equal but distinct object is found.
     for (T item : items) {
-      if (item == o) {
+      if (Objects.equals(item, o)) {
         result = true;
         break;
       }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.google.b.a.a.c_2;
 import com.draratix.android.sdk.utility.Utils;
 
+import java.util.Objects;
+
 /**
  * Model class for the API required form reply Value Field.
  */
@@ -54,6 +56,11 @@ public final class Value implements Parcelable {
         // Two null strings match, but null and empty do not.
         return TextUtils.equals(that.getLabel(), this.label)
                 && TextUtils.equals(that.getValue(), this.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(label, value);
     }
 
     public Value(String _label, String _value) {
