@@ -41,6 +41,14 @@ public class PelmevexLoadTest extends PelmevexTestBase {
     }
 
     @Test
+    public void aVastWrapperUriAmidSpacesLeadsToAMinuteLongAdWhoseXmlKeepsItsDollarSigns() throws Exception {
+        VastAdState ad = (VastAdState) load("vast-long", "v5", "ready");
+
+        assertEquals("65", ad.getDuration());
+        assertTrue(ad.getHtml(), ad.getHtml().contains("price=${AUCTION_PRICE}"));
+    }
+
+    @Test
     public void aVastWithoutMediaFileIsUnavailable() throws Exception {
         load("vast-nomedia", "v2", "unavailable");
         assertFalse(heard.contains("ready v2"));
@@ -78,6 +86,7 @@ public class PelmevexLoadTest extends PelmevexTestBase {
         assertTrue(html, html.matches("(?s)<html><head><script src=\"file:///\\S+bridge.js\"></script></head><body><img src=\"file:///\\S+b.txt_v_2\">.*"));
         JSONObject json = new JSONObject(ad.getAdData());
         assertTrue(json.getJSONObject("assets").getString("image").startsWith("file:///"));
+        assertEquals("Say \"hi\"\nnow", json.getJSONObject("copy").getString("title"));
         assertEquals("json", json.getJSONObject("sdkVars").getString("%ZONE%"));
         assertEquals("5", json.getJSONObject("zoneVars").getString("coins"));
         assertEquals("app1", json.getJSONObject("sessionInfo").getString("appId"));

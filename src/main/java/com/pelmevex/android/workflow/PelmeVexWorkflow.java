@@ -537,12 +537,18 @@ public class PelmeVexWorkflow extends WorkflowBase
             final StringBuilder sb = new StringBuilder();
             String line = null;
             BufferedReader reader = new BufferedReader(new FileReader(localDFPHTMLFile));
-            while ((line = reader.readLine()) != null)
+            try
             {
-                sb.append(line);
-                sb.append('\n');
+                while ((line = reader.readLine()) != null)
+                {
+                    sb.append(line);
+                    sb.append('\n');
+                }
             }
-            reader.close();
+            finally
+            {
+                reader.close();
+            }
             return sb.toString();
         }
         else
@@ -571,7 +577,7 @@ public class PelmeVexWorkflow extends WorkflowBase
             Loggy.service("SCRIPT" + javascript);
             if (html.contains("<!--INJECT_JAVASCRIPT-->"))
             {
-                html = html.replaceAll("<!--INJECT_JAVASCRIPT-->", javascript);
+                html = html.replace("<!--INJECT_JAVASCRIPT-->", javascript);
             }
             else
             {
@@ -605,12 +611,12 @@ public class PelmeVexWorkflow extends WorkflowBase
                     }
                     else
                     {
-                        // org.json writes '/' as '\/', so backslashes are stripped from the JSON
-                        // text and the local path. This lets the remote URLs match their
-                        // substitution keys.
+                        // org.json writes '/' as '\/', so that escape is undone in the JSON text and
+                        // backslashes are stripped from the local path. This lets the remote URLs
+                        // match their substitution keys.
                         final String bridgejsp = state.getSubstitutions().get(bridgejsurl).replaceAll("\\\\", "");
                         state.setHtml(templateHtml.replaceAll("<!--BRIDGE_SRC-->", bridgejsp));
-                        String JSON = state.getDfpJSON().toString().replaceAll("\\\\", "");
+                        String JSON = state.getDfpJSON().toString().replace("\\/", "/");
                         String html = state.getHtml();
                         final Iterator<String> it = state.getSubstitutions().keySet().iterator();
                         while (it.hasNext())

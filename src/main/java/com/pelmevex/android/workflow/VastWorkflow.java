@@ -196,7 +196,7 @@ public class VastWorkflow extends WorkflowBase
         String videoFileLoc = state.getVideoFile().getAbsolutePath();
         Loggy.log("vast", "VideoFile Location: file://" + videoFileLoc);
         html = html.replaceAll("\\^#video#\\^", "file://" + videoFileLoc);
-        html = html.replaceAll("(\\^#xml_doc#\\^)", state.getXML());
+        html = html.replace("^#xml_doc#^", state.getXML());
 
         Map<String, String> subs = state.getStaticAssetSubstitution();
         if (subs != null)
@@ -207,7 +207,7 @@ public class VastWorkflow extends WorkflowBase
             }
         }
         
-        html = html.replaceAll("<!--INJECT_JAVASCRIPT-->",ScriptManager.getInstance().emit(false));
+        html = html.replace("<!--INJECT_JAVASCRIPT-->",ScriptManager.getInstance().emit(false));
 
         state.setReplacedHtml(html);        
         workflowSucceeded(state, runtime);
@@ -312,7 +312,15 @@ public class VastWorkflow extends WorkflowBase
   			adCallResponse = runtime.doStreamGet(adCallURL, httpHeaders);
   		}
         
-        Document doc = db.parse(new InputSource(adCallResponse));
+        Document doc;
+        try
+        {
+            doc = db.parse(new InputSource(adCallResponse));
+        }
+        finally
+        {
+            adCallResponse.close();
+        }
         doc.getDocumentElement().normalize();
         if (depth > 7){
             throw new IOException("VAST wrappers nested deeper than 7");
@@ -330,7 +338,7 @@ public class VastWorkflow extends WorkflowBase
         {
             Element element = (Element) vastAdTagURLNodes.item(0);
             String vastURLString = null;
-            vastURLString = element.getTextContent();
+            vastURLString = element.getTextContent().trim();
             //Add ImpressionNodes from this vast tag to our state so we can reference subsequent
             //vast redirects in ad call
             
@@ -452,7 +460,7 @@ public class VastWorkflow extends WorkflowBase
 		try {
 			date = sdf.parse(stringDuration);
 			long millis=date.getTime();
-			int duration = (int) ((millis / 1000) % 60);
+			int duration = (int) (millis / 1000);
 			staticAd.setDuration(Integer.toString(duration));
             Loggy.workflow("Duration = "+ Integer.toString(duration));
 		} catch (ParseException e) { throw e;
