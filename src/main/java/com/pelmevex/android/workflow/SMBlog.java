@@ -107,7 +107,14 @@ public class SMBlog
 				nameValuePairs.add(new BasicNameValuePair(label, arg));
 				UrlEncodedFormEntity query = new UrlEncodedFormEntity(nameValuePairs);
 				post.setEntity(query);
-				httpClient.execute(post);
+				try
+				{
+					httpClient.execute(post);
+				}
+				finally
+				{
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			catch (Exception e)
 			{
