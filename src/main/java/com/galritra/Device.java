@@ -193,9 +193,9 @@ public class Device
         if (urlScheme.contains("app://")) {
             String _urlScheme = urlScheme.substring(6);
             if (_urlScheme.contains("?")) {
-                // The "?" must be escaped because split takes a regex. Only the first two pieces
-                // are used.
-                String[] _urlSchemes = _urlScheme.split("\\?");
+                // The "?" must be escaped because split takes a regex. It splits at the first "?"
+                // only, so the query keeps any further "?" and may be empty.
+                String[] _urlSchemes = _urlScheme.split("\\?", 2);
                 openAppWithQuery(_urlSchemes[0], _urlSchemes[1]);
             } else {
                 openApp(_urlScheme);
@@ -433,7 +433,8 @@ public class Device
     	// An unknown currency code gives an empty string rather than a formatted value.
     	if(null == locale) 
     		return ""; 
-    	NumberFormat fmt = DecimalFormat.getCurrencyInstance(locale);
+    	// The requested language with the currency's country, so "EUR" in "fr" is French euros.
+    	NumberFormat fmt = DecimalFormat.getCurrencyInstance(new Locale(language, locale.getCountry()));
     	String formatted = fmt.format(value);
     	return formatted;
     }
@@ -485,6 +486,7 @@ public class Device
     	if (mCreatingDialog == null) {
     		return;
     	}
+    	final DeviceDialog creatingDialog = mCreatingDialog;
     	
     	Runnable runnable = new Runnable() {
     		@Override
@@ -496,13 +498,14 @@ public class Device
     			  // would immediately pop the queue this dialog was just added to.
     			  mShowingDialog.hide();
     		  } 
-              mCreatingDialog.show();
-              mShowingDialog = mCreatingDialog;
-              // Cleared so that a further addAlertButton or showAlert does nothing until the next
-              // createAlert.
-              mCreatingDialog = null;
+              creatingDialog.show();
+              mShowingDialog = creatingDialog;
     		}
     	};
+        // Cleared here, on the caller's thread, so that a further addAlertButton or showAlert does
+        // nothing until the next createAlert, and a second alert shown before this task runs keeps
+        // its own dialog.
+        mCreatingDialog = null;
 
         PlatformActivity.getActivity().runOnUiThread(runnable);
     }
@@ -519,8 +522,13 @@ public class Device
     		@Override
             public void run() {
 
-                mShowingDialog.dismiss();
+                // Cleared before dismiss(), whose onDismiss makes a queued alert the showing one;
+                // an earlier cancel may already have closed the dialog.
+                DeviceDialog showingDialog = mShowingDialog;
                 mShowingDialog = null;
+                if (showingDialog != null) {
+                    showingDialog.dismiss();
+                }
 
     		}
     	};

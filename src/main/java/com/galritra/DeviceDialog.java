@@ -130,6 +130,16 @@ public class DeviceDialog {
     	}
     	
     	mDialog = new AlertDialog.Builder(mContext).setCancelable(mCancelable).setTitle(mTitle).setMessage(mMessage).create();
+        // Back or a touch outside closes a cancelable dialog; that is reported as a dismiss.
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mDialog = null;
+                if (mDeviceDialogListener != null) {
+                    mDeviceDialogListener.onDismiss(DeviceDialog.this);
+                }
+            }
+        });
         // The icon sits in the title bar, so it is only set when there is a non-empty title.
         if (mTitle != null && mTitle.length() > 0 && mIcon != null) {
             mDialog.setIcon(mIcon);

@@ -146,6 +146,10 @@ public class Platform {
 								imagePath,
 								"",
 								"");
+						// null when the media store could not store the image: nothing to share.
+						if (savedImageURL == null) {
+							return;
+						}
 
 						// Send it off!
 						Uri imageUri = Uri.parse(savedImageURL);

@@ -20,7 +20,6 @@ public class PlatformApplication extends Application {
         public void run() {
             long millis = System.currentTimeMillis() - startTime;
             int seconds = (int) (millis / 1000);
-            seconds = seconds % 60;
 
             if (seconds < 10) {
             	timerHandler.postDelayed(this, 500);

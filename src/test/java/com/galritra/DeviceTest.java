@@ -196,6 +196,53 @@ public class DeviceTest {
     }
 
     @Test
+    public void euroAmountsTakeTheRequestedLanguage() {
+        assertEquals(java.text.NumberFormat.getCurrencyInstance(java.util.Locale.FRANCE).format(1234.5),
+                Device.convertNumberToCurrency("EUR", "fr", 1234.5));
+    }
+
+    @Test
+    public void appLinksShareTheWholeQueryEvenWhenEmpty() {
+        Device.openURL("app://com.other?who? me");
+        Device.openURL("app://com.other?");
+
+        ShadowApplication app = shadowOf(activity.getApplication());
+        assertEquals("", app.getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("who? me", app.getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void twoAlertsFromTheGameThreadBeforeTheScreenRunsBothShowThenBothCancel() throws Exception {
+        onGameThread(() -> {
+            Device.createAlert("One", "1", "OK");
+            Device.showAlert();
+            Device.createAlert("Two", "2", "OK");
+            Device.showAlert();
+        });
+        ShadowLooper.idleMainLooper();
+        List<AlertDialog> shown = ShadowAlertDialog.getShownDialogs().stream()
+                .map(d -> (AlertDialog) d).toList();
+        assertEquals("One Two", shadowOf(shown.get(shown.size() - 2)).getTitle() + " "
+                + shadowOf(shown.get(shown.size() - 1)).getTitle());
+        assertTrue(shown.get(shown.size() - 1).isShowing());
+
+        onGameThread(() -> {
+            Device.cancelAlert();
+            Device.cancelAlert();
+        });
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals("One", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    /** The game's GL thread: calls Device and ends before the UI thread runs what it posted. */
+    private static void onGameThread(Runnable calls) throws InterruptedException {
+        Thread game = new Thread(calls);
+        game.start();
+        game.join();
+    }
+
+    @Test
     public void closeAppFinishesTheTaskThenExits() {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new NoExit());

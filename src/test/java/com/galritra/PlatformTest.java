@@ -1,6 +1,7 @@
 package com.galritra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.provider.MediaStore;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.cocos2dx.lib.GameNatives;
 import org.json.JSONObject;
@@ -100,5 +103,20 @@ public class PlatformTest {
         assertEquals("look", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(STORED, share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
         assertTrue(stored.size() > 0);
+    }
+
+    @Test
+    public void shareImageThatTheMediaStoreFailsToStoreSharesNothing() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(WRITE);
+        shadowOf(activity.getContentResolver()).registerOutputStream(STORED, new OutputStream() {
+            public void write(int b) {
+            }
+
+            public void close() throws IOException {
+                throw new IOException("storage full");
+            }
+        });
+        assertTrue(Platform.shareImage(imagePath, "look"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
