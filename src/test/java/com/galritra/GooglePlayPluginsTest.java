@@ -127,4 +127,40 @@ public class GooglePlayPluginsTest {
                 AdsPluginsTest.calls(SOCIAL));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void aFailedLoadAnswersFailureAndTheNextPlayerGetsTheirOwnAchievements() {
+        Games.Achievements.define("boss", "Boss");
+        login();
+        social.submitAchievement(info("identifier", "boss"));
+        user.logout();
+        idleMainLooper();
+        social.loadAchievements();
+        idleMainLooper();
+        Games.Achievements.define("boss", "Boss");
+        GoogleApiClient.setDeviceAccount("p-2", "Bo");
+        login();
+        social.submitAchievement(info("identifier", "boss"));
+
+        assertEquals(List.of(SOCIAL + "0 achievements Achievements loaded ",
+                SOCIAL + "0 achievements Achievement unlocked ",
+                SOCIAL + "1 achievements Achievements load failed ",
+                SOCIAL + "0 achievements Achievements loaded ",
+                SOCIAL + "0 achievements Achievement unlocked "), AdsPluginsTest.calls(SOCIAL));
+    }
+
+    @Test
+    public void anUnlockThatFailedIsSentAgain() {
+        Games.Achievements.define("streak", "Streak");
+        login();
+        user.logout();
+        idleMainLooper();
+        social.submitAchievement(info("identifier", "streak"));
+        idleMainLooper();
+        social.submitAchievement(info("identifier", "streak"));
+
+        assertEquals(List.of(SOCIAL + "0 achievements Achievements loaded ",
+                SOCIAL + "1 achievements Achievement operation failed ",
+                SOCIAL + "1 achievements Achievement operation failed "), AdsPluginsTest.calls(SOCIAL));
+    }
 }

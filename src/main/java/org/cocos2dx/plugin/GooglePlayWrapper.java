@@ -21,6 +21,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Plugin that wraps a GameHelper and the GoogleApiClient it manages.
  * Lifecycle callbacks are forwarded to the GameHelper.
@@ -66,9 +68,9 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, com.google.example
 	
 	/**
 	 * Stays null until the first achievement load completes; findAchievement treats null as an
-	 * empty list.
+	 * empty list. Each load that succeeds replaces the list with a new one.
 	 */
-	private List<AchievementDetail> achievements = null;
+	private volatile List<AchievementDetail> achievements = null;
 
 	protected GooglePlayWrapper() { }
 	
@@ -402,7 +404,7 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, com.google.example
 			String id, name, string_json;
 			id = Games.Players.getCurrentPlayerId(mGoogleApiClient);
 			name = Games.Players.getCurrentPlayer(mGoogleApiClient).getDisplayName();
-			string_json = "{" + "\"id\":\"" + id + "\", \"name\":\"" + name + "\"}";
+			string_json = "{" + "\"id\":" + JSONObject.quote(id) + ", \"name\":" + JSONObject.quote(name) + "}";
 			PluginWrapper.onResult(userGooglePlayRef, 0, "profile", "getProfile success", string_json);
 		} else {
 			PluginWrapper.onResult(userGooglePlayRef, 1, "profile", "getProfile failed", "");
@@ -434,9 +436,9 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, com.google.example
 	
 					@Override
 					public void onResult(Achievements.LoadAchievementsResult result) {
+						boolean loaded = result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK;
 						AchievementBuffer achievements = result.getAchievements();
-						if (GooglePlayWrapper.this.achievements == null)
-							GooglePlayWrapper.this.achievements = new ArrayList<GooglePlayWrapper.AchievementDetail>();
+						List<AchievementDetail> details = new ArrayList<GooglePlayWrapper.AchievementDetail>();
 						Iterator<Achievement> it = achievements.iterator();
 						while (it.hasNext()) {
 							Achievement ach = it.next();
@@ -449,23 +451,26 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, com.google.example
 								achDetail.unlocked = false;
 								
 							}
-							GooglePlayWrapper.this.achievements.add(achDetail);
+							details.add(achDetail);
 							System.out.println(achDetail);
 						}
 						// The AchievementBuffer holds data that must be released by closing it
 						// after iteration.
 						achievements.close();
+						// A failed load keeps the achievements of the last load.
+						if (loaded)
+							GooglePlayWrapper.this.achievements = details;
+						if (socialGooglePlayRef != null) {
+							PluginWrapper.onResult(socialGooglePlayRef, loaded ? 0 : 1, "achievements",
+									loaded ? "Achievements loaded" : "Achievements load failed", "");
+						} else {
+							Log.i(TAG, "socialGooglePlay not initialized, so no 'cheevo callback");
+						}
 					}
 					
 				});
         	}
 		} );
-		
-		if (socialGooglePlayRef != null) {
-			PluginWrapper.onResult(socialGooglePlayRef, 0, "achievements", "Achievements loaded", "");
-		} else {
-			Log.i(TAG, "socialGooglePlay not initialized, so no 'cheevo callback");
-		}
 	}
 	
 	/**
@@ -500,7 +505,8 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, com.google.example
 		final String achID = achInfo.get("identifier");
 		AchievementDetail achDetail = findAchievement(achID);
 		// IDs that are unknown or already unlocked locally return without any result callback. The
-		// local flag is set before the request, so repeated submissions of one ID are not resent.
+		// local flag is set before the request, so repeated submissions of one ID are not resent;
+		// a failed unlock clears it again.
 		if (achDetail != null && !achDetail.unlocked) {
 			achDetail.unlocked = true;
 			
@@ -523,6 +529,7 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, com.google.example
 		                		} else {
 		                			result = 1;
 		                			message = "Achievement operation failed";
+		                			achDetail.unlocked = false;
 		                		}
 		                		PluginWrapper.onResult(socialGooglePlayRef, result, "achievements", message, "");
 		                	}
@@ -530,6 +537,7 @@ public class GooglePlayWrapper implements InterfaceLifeCycle, com.google.example
 		                
 		                Games.Achievements.unlockImmediate(mHelper.getApiClient(), achID).setResultCallback(resCb);
 	            	} else {
+	            		achDetail.unlocked = false;
 	            		PluginWrapper.onResult(socialGooglePlayRef, 1, "achievements", "Achievement operation failed", "");
 	            	}
 	        	}

@@ -20,6 +20,8 @@ import java.util.Map;
 public class Achievements {
 
     public interface LoadAchievementsResult {
+        Status getStatus();
+
         AchievementBuffer getAchievements();
     }
 
@@ -34,13 +36,23 @@ public class Achievements {
         achievements.put(id, new Achievement(id, name));
     }
 
-    /** The achievements, none unless the client is signed in. */
+    /** The achievements; unless the client is signed in, none and a failed status. */
     public PendingResult<LoadAchievementsResult> load(GoogleApiClient api, boolean forceReload) {
         final List<Achievement> list = new ArrayList<Achievement>();
         if (api.isConnected()) {
             list.addAll(achievements.values());
         }
-        return new PendingResult<LoadAchievementsResult>(() -> new AchievementBuffer(list));
+        final Status status = new Status(api.isConnected()
+                ? GamesStatusCodes.STATUS_OK : GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED);
+        return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult() {
+            public Status getStatus() {
+                return status;
+            }
+
+            public AchievementBuffer getAchievements() {
+                return new AchievementBuffer(list);
+            }
+        });
     }
 
     public PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient api, String id) {
