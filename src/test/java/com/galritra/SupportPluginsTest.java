@@ -161,6 +161,8 @@ public class SupportPluginsTest {
         assertEquals(FlutterActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("52", open.getStringExtra("ticket_id"));
         assertEquals("zendesk", open.getStringExtra("type"));
+        push(map("type", "zendesk", "ticket_id", "53"), "Reply", "On a third ticket");
+        assertEquals("53", shadowOf(supportNotification().contentIntent).getSavedIntent().getStringExtra("ticket_id"));
 
         push(map("origin", "helpshift"), null, null);
         push(map("origin", "elsewhere"), "Hi", "Not for the help desks");

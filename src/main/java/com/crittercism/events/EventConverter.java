@@ -15,6 +15,8 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public final class EventConverter {
 
     /**
@@ -239,16 +241,16 @@ public final class EventConverter {
 
             // Some events have names, error reasons or urls
             if (attributes.containsKey("name")) {
-                sb.append("      \"name\": \"")
-                  .append(attributes.get("name").getFieldString()).append("\",\n");
+                sb.append("      \"name\": ")
+                  .append(JSONObject.quote(attributes.get("name").getFieldString())).append(",\n");
             }
             if (attributes.containsKey("error_reason")) {
-                sb.append("      \"reason\": \"")
-                  .append(attributes.get("error_reason").getFieldString()).append("\",\n");
+                sb.append("      \"reason\": ")
+                  .append(JSONObject.quote(attributes.get("error_reason").getFieldString())).append(",\n");
             }
             if (attributes.containsKey("url")) {
-                sb.append("      \"url\": \"")
-                  .append(attributes.get("url").getFieldString()).append("\",\n");
+                sb.append("      \"url\": ")
+                  .append(JSONObject.quote(attributes.get("url").getFieldString())).append(",\n");
             }
 
             // The timestamp is written last, so it is the one line without a trailing comma.
@@ -258,6 +260,11 @@ public final class EventConverter {
             sb.append("\"\n");
 
             sb.append("    },\n");
+        }
+        // The last event's closing brace takes no comma.
+        if (!events.getEventList().isEmpty()) {
+            sb.setLength(sb.length() - 2);
+            sb.append("\n");
         }
 
         sb.append("  ]\n");

@@ -75,7 +75,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
         return mAdapter;
     }
     public void registerDeviceToken(Context context, String token) {
-        // Ignored until onCreate has run, and ignored when the token is null.
+        // Ignored until onCreate has installed the SDK, and ignored when the token is null.
         if (isInited && token != null) {
             Core.registerDeviceToken(context, token);
         }
@@ -212,8 +212,6 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
     @Override
     public void onCreate(Bundle bundle) {
         Log.i(TAG,"Helpshift onCreate");
-        // Set before install, so it stays true even if install throws InstallException.
-        isInited = true;
 
         // Install Helpshift with the configured credentials and options.
         Core.init(All.getInstance());
@@ -222,6 +220,8 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
             // in as null.
             Core.install(PluginLifeCycleListeners.getActivity().getApplication(),
                     apiKey, domain, appId, defaultOptions);
+            // Set only once install succeeds; after an InstallException it stays false.
+            isInited = true;
         } catch (InstallException e) {
             Log.e(TAG, "invalid install credentials : ", e);
         }

@@ -171,14 +171,14 @@ public class OmniataWrapper implements InterfaceLifeCycle {
         if (l != null && !l.isEmpty())
             try {
                 json.put("l", Integer.parseInt(l));
-            } catch (JSONException e2) {
+            } catch (JSONException | NumberFormatException e2) {
                 e2.printStackTrace();
             }
 
         if (v != null && !v.isEmpty())
             try {
                 json.put("v", Integer.parseInt(v));
-            } catch (JSONException e2) {
+            } catch (JSONException | NumberFormatException e2) {
                 e2.printStackTrace();
             }
 

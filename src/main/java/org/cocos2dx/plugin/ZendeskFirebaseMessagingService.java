@@ -63,9 +63,10 @@ public class ZendeskFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        // Android 12 and later require a mutability flag on every PendingIntent.
+        // Android 12 and later require a mutability flag on every PendingIntent. The intent's
+        // extras replace those of an earlier notification's, so a tap opens this ticket.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, PendingIntent.FLAG_IMMUTABLE);
+                intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Resolves to 0 when the app has no drawable named "notification".
         int iconResId = context.getResources().getIdentifier("notification",

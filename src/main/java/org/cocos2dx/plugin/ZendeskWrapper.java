@@ -119,13 +119,14 @@ public class ZendeskWrapper  implements InterfaceLifeCycle {
     }
 
     /**
-     * onConfig is not cleared, so a stored action runs again on every later call.
+     * A stored action runs once, then onConfig is cleared.
      */
     public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
         Log.i(TAG, "ZendeskWrapper configDeveloperInfo");
         isConfigured = true;
         if (onConfig != null) {
             onConfig.run();
+            onConfig = null;
         }
     }
 
