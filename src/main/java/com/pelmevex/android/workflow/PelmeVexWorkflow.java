@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentMap;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -253,7 +254,7 @@ public class PelmeVexWorkflow extends WorkflowBase
             JSONObject jsonAssets = null;
             if (json == null)
             {
-                html = html.replaceAll(VIDEO_MP4, "Config.video.mp4 = \"" + vastAdState.getMediaFile() + "\";");
+                html = html.replaceAll(VIDEO_MP4, Matcher.quoteReplacement("Config.video.mp4 = \"" + vastAdState.getMediaFile() + "\";"));
                 Loggy.workflow("vast video = "+"Config.video.mp4 = \"" + vastAdState.getMediaFile() + "\";");
             }
             else
