@@ -119,6 +119,9 @@ public class PelmevexVideoTest {
         ActivityController<PelmeVexVideoHelperActivity> helper = watch(activity, service.get(), PelmevexVideoTest::rewardAndClose);
         assertTrue(helper.get().isFinishing());
         helper.pause().stop().destroy();
+        PelmevexTestBase.runService(service.get()); // the SDK hears the pause as it heard the resume
+        PelmevexTestBase.await(() -> ShadowLog.getLogsForTag("PelmevexAdServer").stream()
+                .anyMatch(log -> log.msg.startsWith("GET /px?e=OnPause&app=app1")), () -> "pause pixel");
 
         assertEquals(List.of("Pelmevex Pelmevex Success", "Pelmevex Pelmevex Started", "Pelmevex Pelmevex Completed",
                 "Pelmevex Pelmevex Closed"), listener.calls);

@@ -6,12 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.pelmevex.android.service.impl.StorageManagerImpl;
 import com.pelmevex.android.workflow.AdState;
+import com.pelmevex.android.workflow.DownloadItem;
+import com.pelmevex.android.workflow.DownloadSet;
 import com.pelmevex.android.workflow.PelmeVexAdState;
 import com.pelmevex.android.workflow.VastAdState;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,6 +92,65 @@ public class PelmevexLoadTest extends PelmevexTestBase {
         assertEquals("5", json.getJSONObject("zoneVars").getString("coins"));
         assertEquals("app1", json.getJSONObject("sessionInfo").getString("appId"));
         assertEquals("5", ad.creativeId);
+    }
+
+    @Test
+    public void theCreativesIdsAreEachTheirOwnQuotedValue() throws Exception {
+        load("crid", "c1", "ready");
+        await(() -> requests().contains("GET /px?e=OnAdReady&crid=12"));
+    }
+
+    /** Downloads the file into the asset folder, as a workflow does; failures counts its failure. */
+    void download(StorageManagerImpl storage, String url, String file, AtomicInteger failures) {
+        DownloadSet set = new DownloadSet(() -> { }, () -> failures.incrementAndGet());
+        set.add(new DownloadItem(url, new File(storage.getAssetBasePath(), file).getPath(), 0));
+        storage.fetch(set);
+    }
+
+    @Test
+    public void failedDownloadsGiveBackTheirConnections() throws Exception {
+        StorageManagerImpl storage = StorageManagerImpl.getInstance(app);
+        AtomicInteger failures = new AtomicInteger();
+        for (int i = 0; i < 101; i++) { // more than the 100 connections that the client keeps to a server
+            download(storage, server.getBaseUrl() + "/assets/missing", "missing", failures);
+            download(storage, server.getBaseUrl() + "/assets/empty", "no-such-folder/empty", failures);
+        }
+        await(() -> failures.get() == 202);
+    }
+
+    @Test
+    public void anAdWithMoreFilesThanTheDownloadQueueHoldsGetsThemAll() throws Exception {
+        CountDownLatch handedOver = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers once all are handed over
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            try {
+                handedOver.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            StorageManagerImpl storage = StorageManagerImpl.getInstance(app);
+            AtomicBoolean done = new AtomicBoolean();
+            DownloadSet set = new DownloadSet(() -> done.set(true), () -> { });
+            for (int i = 0; i < 220; i++) {
+                File file = new File(storage.getAssetBasePath(), "many-" + i);
+                file.delete();
+                set.add(new DownloadItem("http://127.0.0.1:" + slow.getAddress().getPort() + "/" + i, file.getPath(), 0));
+            }
+            try {
+                storage.fetch(set);
+            } finally {
+                handedOver.countDown();
+            }
+            await(done::get);
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

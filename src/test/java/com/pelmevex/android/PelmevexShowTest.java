@@ -2,30 +2,42 @@ package com.pelmevex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Vibrator;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
+import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import com.pelmevex.android.api.PelmevexAPI;
 import com.pelmevex.android.service.AdViewActivity;
+import com.pelmevex.android.service.PelmeVexService;
 import com.pelmevex.android.workflow.AdState;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -139,5 +151,62 @@ public class PelmevexShowTest extends PelmevexTestBase {
         screen.onConfigurationChanged(screen.getResources().getConfiguration());
         await(() -> String.valueOf(shadowOf(page(screen)).getLastLoadedUrl()).matches("javascript:onOrientationDidChange\\(0, \\d+, \\d+\\)"));
         assertFalse(heard.contains("reward html"));
+    }
+
+    /** The platform's web view, which keeps whether web contents debugging was switched on. */
+    @Implements(WebView.class)
+    public static class ShadowDebuggedWebView extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDebuggedWebView.class)
+    public void aReleaseBuildLeavesWebContentsDebuggingOff() throws Exception {
+        ShadowDebuggedWebView.debugging = false;
+        show("html");
+        assertFalse(ShadowDebuggedWebView.debugging);
+    }
+
+    @Test
+    public void aPhotoThatCameBackWithoutAPictureReachesThePageAsNull() throws Exception {
+        AdViewActivity screen = show("html");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("camera", "camera.Capture"));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("camera", "camera.Capture"), capture);
+
+        assertTrue(click(screen, "mbrix://camera"));
+        shadowOf(screen).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, new Intent());
+        await(() -> "javascript:onShouldRotateToOrientation('null')".equals(shadowOf(page(screen)).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void whileTheAdIsShownCrashesGoToTheHostsHandlerWhichIsBackWhenTheScreenCloses() throws Exception {
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler host = (thread, crash) -> crashes.add(crash);
+        Thread.setDefaultUncaughtExceptionHandler(host);
+        try {
+            load("app1", "html", "ready");
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            PelmevexAPI.getInstance().show(activity, "html");
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(activity, PelmeVexService.class), service.get().onBind(intent));
+            ActivityController<AdViewActivity> screen = Robolectric.buildActivity(AdViewActivity.class, intent).setup();
+            Thread.UncaughtExceptionHandler whileShown = Thread.getDefaultUncaughtExceptionHandler();
+            screen.pause().stop().destroy();
+            assertSame(host, Thread.getDefaultUncaughtExceptionHandler());
+
+            RuntimeException crash = new RuntimeException("the host's crash");
+            whileShown.uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

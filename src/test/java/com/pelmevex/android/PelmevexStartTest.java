@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.net.ConnectivityManager;
@@ -25,9 +26,12 @@ import com.pelmevex.android.workflow.NullAdState;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -88,6 +92,30 @@ public class PelmevexStartTest extends PelmevexTestBase {
         awaitHeard("started");
         awaitRequest("GET /px?e=OnManifestLoaded&l=304");
         assertEquals("prop-1", ManifestManagerImpl.getInstance().getManifest().getProperty().getId());
+    }
+
+    @Test
+    public void stoppingTheServiceEndsItsManifestThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        initialize("app1");
+        awaitHeard("started");
+        service.destroy();
+        service = null;
+
+        await(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)).noneMatch(t ->
+                Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(ManifestManagerImpl.class.getName()))));
+    }
+
+    @Test
+    public void aFailedManifestStartIsRetriedOffTheMainThread() throws Exception {
+        service = Robolectric.buildService(PelmeVexService.class).create();
+        PelmevexAPI.getInstance().initialize(Robolectric.buildActivity(Activity.class).setup().get(), null, "app1", listener);
+        runService();
+        await(() -> ShadowLog.getLogsForTag("ErrorReporter").stream().anyMatch(l -> l.msg.endsWith("initManifestManager failed")));
+
+        Throwable failure = ShadowLog.getLogsForTag("ErrorReporter").stream()
+                .filter(l -> l.msg.endsWith("initManifestManager failed")).findFirst().get().throwable;
+        assertFalse(Arrays.stream(failure.getStackTrace()).anyMatch(f -> f.getClassName().equals("android.os.Handler")));
     }
 
     @Test

@@ -88,4 +88,8 @@ public class PelmevexAPI {
     public void onResume(Context context) {
         PelmeVexService.sendAction(context, "app-resumed");
     }
+
+    public void onPause(Context context) {
+        PelmeVexService.sendAction(context, "app-paused");
+    }
 }

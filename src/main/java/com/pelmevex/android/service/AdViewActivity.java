@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -313,11 +314,18 @@ import java.util.Map;
 	private PelmeVexVideoView videoView;
 	public class CrashHandler implements Thread.UncaughtExceptionHandler{
 		private final Activity activity;
-		public CrashHandler(Activity a) {
+		private final Thread.UncaughtExceptionHandler previous;
+		public CrashHandler(Activity a, Thread.UncaughtExceptionHandler previous) {
 			activity = a;
+			this.previous = previous;
 		}
 		public void uncaughtException(Thread t, Throwable e) {
 			Logger.debugException("uncought excpetion",e);
+			// The host's own handler, when it has one, reports the crash and ends the process.
+			if (previous != null) {
+				previous.uncaughtException(t, e);
+				return;
+			}
 			Process.killProcess(Process.myPid());
 			System.exit(10);
 		}
@@ -325,7 +333,9 @@ import java.util.Map;
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate( savedInstanceState );
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
+		}
 		this.pendingReset = false;
 		this.ready = false;
 		this.windowHasFocus = false;
@@ -419,7 +429,7 @@ import java.util.Map;
 		rootLayout = new FrameLayout(getApplicationContext());
 		rootLayout.setLayoutParams(createFullScreenLayoutParams());
 		webView = new WebView(this);
-		if( Build.VERSION.SDK_INT >= 19) {
+		if( Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		webView.setLayoutParams(createFullScreenLayoutParams());
@@ -580,10 +590,10 @@ import java.util.Map;
 
 						try {
 							String data = adController.getAdData();
-							crid = AdSourceLoader.matchGroup(data, "crid\"\\s*:\\s\"(.*)\"*,", 1);
-							euui = AdSourceLoader.matchGroup(data, "euui\"\\s*:\\s\"(.*)\"*,", 1);
-							adid = AdSourceLoader.matchGroup(data, "adid\"\\s*:\\s\"(.*)\"*,", 1);
-							advertiserID = AdSourceLoader.matchGroup(data, "advertiserID\"\\s*:\\s\"(.*)\"*,", 1);
+							crid = AdSourceLoader.matchGroup(data, "crid\"\\s*:\\s\"(.*?)\"*,", 1);
+							euui = AdSourceLoader.matchGroup(data, "euui\"\\s*:\\s\"(.*?)\"*,", 1);
+							adid = AdSourceLoader.matchGroup(data, "adid\"\\s*:\\s\"(.*?)\"*,", 1);
+							advertiserID = AdSourceLoader.matchGroup(data, "advertiserID\"\\s*:\\s\"(.*?)\"*,", 1);
 							campaignid = adController.getCampaignId();
 							placementid =adController.getPlacementId();
 						} catch (Exception e)
@@ -734,11 +744,11 @@ import java.util.Map;
 	@Override
     protected void onActivityResult(int reqCode, int result, Intent intent)
     {
-        if(reqCode == 0 && result == RESULT_OK)
+        if(reqCode == 0 && result == RESULT_OK && intent != null && intent.getExtras() != null)
         {
             Bitmap imageBitmap = (Bitmap)intent.getExtras().get("data");
-            notifyShouldRotateAsync(Uri.parse(
-                    Images.Media.insertImage(getApplicationContext().getContentResolver(), imageBitmap, null, null)).toString());
+            String image = Images.Media.insertImage(getApplicationContext().getContentResolver(), imageBitmap, null, null);
+            notifyShouldRotateAsync(image == null ? "null" : Uri.parse(image).toString());
 
         } else {
             notifyShouldRotateAsync("null");
@@ -840,7 +850,7 @@ import java.util.Map;
 		Intent intent = new Intent( this,
 				PelmeVexService.class );
 
-		bindService( intent,
+		serviceBound = bindService( intent,
 				serviceConnection,
 				Context.BIND_AUTO_CREATE );
 	}
@@ -868,6 +878,7 @@ import java.util.Map;
 		if (serviceBound) {
 			Logger.debug("unbind");
 			unbindService( serviceConnection );
+			serviceBound = false;
 		}
 		Logger.debug( "onStop()" );
 	}
@@ -956,6 +967,9 @@ import java.util.Map;
 
 	protected void onDestroy() {
         Logger.debug( "onDestroy()" );
+		if (Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler) {
+			Thread.setDefaultUncaughtExceptionHandler(((CrashHandler) Thread.getDefaultUncaughtExceptionHandler()).previous);
+		}
 		try
 		{
 		rootLayout.removeAllViews();

@@ -61,6 +61,7 @@ import com.pelmevex.android.service.geography.Address;
 import com.pelmevex.android.workflow.AdState;
 import com.pelmevex.android.workflow.Notifier;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -760,9 +761,14 @@ public class PelmeVexService extends Service {
             return null;
         }
 
-        protected void onPostExecute(Void result)
+        protected void onPostExecute(final Void result)
         {
-            finishInit(result);
+            // The manifest work, and the pause before its retry, run off the main thread.
+            new Thread(new Runnable() {
+                public void run() {
+                    finishInit(result);
+                }
+            }).start();
         }
 
         protected void finishInit(Void result)
@@ -853,11 +859,10 @@ public class PelmeVexService extends Service {
                 // time directly.
                 start = -System.nanoTime();
                 creative = source.getResponse().fetchCreative(property, request.getZone());
-                // The type comes from an HTML comment such as <!-- type="x" -->. The crid pattern
-                // uses a greedy group, so it can run to a later closing quote; euui, adid and
-                // advertiserID stop at the first closing quote.
+                // The type comes from an HTML comment such as <!-- type="x" -->. crid, euui, adid
+                // and advertiserID stop at the first closing quote.
                 type = AdSourceLoader.findMatch(creative, "<!--\\s*type\\s*=\\s*\"(.*)\"\\s*-->", 1);
-                crid = AdSourceLoader.findMatch(creative,"crid\"\\s*:\\s*\"(.*)\"", 1);
+                crid = AdSourceLoader.findMatch(creative,"crid\"\\s*:\\s*\"(.*?)\"", 1);
                 euui = AdSourceLoader.findMatch(creative,"euui\"\\s*:\\s*\"(.*?)\"", 1);
                 adid = AdSourceLoader.findMatch(creative,"adid\"\\s*:\\s*\"(.*?)\"", 1);
                 advertiserID = AdSourceLoader.findMatch(creative,"advertiserID\"\\s*:\\s*\"(.*?)\"", 1);
@@ -945,6 +950,10 @@ public class PelmeVexService extends Service {
                             }
                             catch (Exception e) {
                                 ErrorReporter.report(e, "critical", "MBS Mediation failed because of an exception");
+                                try {
+                                    mediationStream.close();
+                                } catch (IOException ignored) {
+                                }
                                 return processCreative(type, creative, property, loader, request, source);
                             }
                             mr.readStream(mediationStream);

@@ -35,6 +35,7 @@ public class PelmeVexVideoHelperActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		PelmevexAPI.getInstance().onPause(getApplicationContext());
 	}
 	
 	@Override

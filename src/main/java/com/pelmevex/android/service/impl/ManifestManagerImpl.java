@@ -75,7 +75,7 @@ public class ManifestManagerImpl implements ManifestManager {
 	private final ManifestRequest request;
 	private AdSourceManager adSourceManager;
 	private final Context context;
-	private Handler handler;
+	private volatile Handler handler;
 	private Thread looperThread;
 	final AtomicBoolean started = new AtomicBoolean(false);
 	/**
@@ -148,9 +148,14 @@ public class ManifestManagerImpl implements ManifestManager {
 		File manifestFile = new File(outDir, "pelmevex.manifest.new");
 		ObjectOutputStream oos = null;
 		
-		oos = new ObjectOutputStream(new FileOutputStream(manifestFile));
-		oos.writeObject(manifest);
-		oos.close();
+		FileOutputStream out = new FileOutputStream(manifestFile);
+		try {
+			oos = new ObjectOutputStream(out);
+			oos.writeObject(manifest);
+			oos.close();
+		} finally {
+			out.close();
+		}
 	}
 	
 	private boolean haveCurrentManifestFile() {
@@ -369,6 +374,8 @@ public class ManifestManagerImpl implements ManifestManager {
 							PelmeVexService.instance.notify("device-initialized", new Bundle());
 						}
 					} catch (Throwable t) {
+						// A manifest whose save threw stays unsaved; the retry fetches it again.
+						postRunMfst = null;
 						// fetchNewManifest rethrows checked exceptions undeclared, so a
 						// URISyntaxException from new URI(serverURI) can only be caught here; no
 						// retry follows.
@@ -395,8 +402,8 @@ public class ManifestManagerImpl implements ManifestManager {
 							}
 						}
 					} finally {
-						// Any non-null fetched manifest becomes current even when a later step
-						// threw, including one without ad source.
+						// Any non-null fetched manifest becomes current, including one without ad
+						// source, unless a later step threw before it became current.
 						currentManifest = postRunMfst == null ? currentManifest : postRunMfst;
 					}
 				}
@@ -443,6 +450,7 @@ public class ManifestManagerImpl implements ManifestManager {
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public Manifest fetchNewManifest() {
+		HttpClient httpClient = null;
 		try {
 			Manifest fetchedManifest = null;
 			
@@ -450,7 +458,7 @@ public class ManifestManagerImpl implements ManifestManager {
 	 		// Connect timeout 120000 ms, socket read timeout 60000 ms.
 	 		HttpConnectionParams.setConnectionTimeout(httpParams, 2*60*1000);
 	 		HttpConnectionParams.setSoTimeout(httpParams, 1*60*1000);
-	 		HttpClient httpClient = new DefaultHttpClient(httpParams);
+	 		httpClient = new DefaultHttpClient(httpParams);
 			HttpPost post = new HttpPost();
 					
 			post.setHeader("Accept","application/json; charset=UTF-8");
@@ -549,6 +557,11 @@ public class ManifestManagerImpl implements ManifestManager {
 		} catch (Throwable t) {
 			// pass checked exceptions on to the caller without declaring them
 			throw ManifestManagerImpl.<RuntimeException>rethrow(t);
+		} finally {
+			// Releases the connection of an answer whose body was not read, such as a 304 or 404.
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 	
@@ -571,7 +584,11 @@ public class ManifestManagerImpl implements ManifestManager {
 		this.started.set(false);
 		deviceInitialized.set(false);
 		
-		handler.removeCallbacksAndMessages(null);
+		// Quitting the looper ends the looper thread, and a fetch still running can post no successor.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler.getLooper().quit();
+		}
 		
 		singleton = null;
 		attempts = 0;
@@ -617,7 +634,10 @@ public class ManifestManagerImpl implements ManifestManager {
 					// execute first request
 					handler.post(createFetchTask());
 					
-					Looper.loop();
+					// A stop() that came before the handler existed could not quit the looper.
+					if (started.get()) {
+						Looper.loop();
+					}
 				}
 			});
 			

@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -35,6 +35,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Singleton that downloads the items of a DownloadSet on a bounded thread pool, writing each under
@@ -45,7 +46,6 @@ public class StorageManagerImpl implements StorageManager
 {
 	private static final int EXECUTOR_MAX_POOL_SIZE = 8;
     private static final int EXECUTOR_CORE_POOL_SIZE = 0;
-    private static final int EXECUTOR_QUEUE_SIZE = 200;
     /**
      * Idle pool threads exit after 1000 ms, so no thread lingers between download batches.
      */
@@ -75,12 +75,11 @@ public class StorageManagerImpl implements StorageManager
     private StorageManagerImpl(Context context)
     {
         this.context = context;
-        // With a core size of 0, tasks queue first and a single worker runs them. Extra threads,
-        // up to 8, start only once the 200-slot queue is full. Beyond 200 queued plus 8 running,
-        // execute throws RejectedExecutionException.
+        // With a core size of 0, tasks queue first and a single worker runs them. The queue has no
+        // bound, so every item of a set is taken, however many there are.
         executor = new ThreadPoolExecutor(EXECUTOR_CORE_POOL_SIZE, EXECUTOR_MAX_POOL_SIZE, 
                                           KEEP_ALIVE_TIME, TIME_UNIT, 
-                                          new ArrayBlockingQueue<Runnable>(EXECUTOR_QUEUE_SIZE));
+                                          new LinkedBlockingQueue<Runnable>());
     }
     
     /**
@@ -197,8 +196,11 @@ public class StorageManagerImpl implements StorageManager
                             }
                             // The client is created lazily and kept in a static field shared by
                             // every instance.
-                            if (httpClient == null)
-                                httpClient = getHttpClient();
+                            synchronized (StorageManagerImpl.class)
+                            {
+                                if (httpClient == null)
+                                    httpClient = getHttpClient();
+                            }
                             HttpGet url = new HttpGet(fetch);
                             HttpResponse response;
 
@@ -221,9 +223,11 @@ public class StorageManagerImpl implements StorageManager
                             
                             int httpResponseStatus = response.getStatusLine().getStatusCode();
                             
-                            // Any status other than 200 fails without reading the body.
+                            // Any status other than 200 fails; its body is only consumed, which
+                            // releases the connection.
                             if (httpResponseStatus != HttpStatus.SC_OK)
                             {
+                                EntityUtils.consumeQuietly(response.getEntity());
                                 Loggy.storage(fetch + " failed to download. HttpResponse: " + httpResponseStatus);
                                 set.fetchDone(fetch, file, -1);
                                 return;
@@ -266,8 +270,11 @@ public class StorageManagerImpl implements StorageManager
                                     set.fetchDone(fetch, file, -1);
                                     try
                                     {
-                                        fOut.flush();
-                                        fOut.close();
+                                        if (fOut != null)
+                                        {
+                                            fOut.flush();
+                                            fOut.close();
+                                        }
                                         inputStream.close();
                                         contentStream.close();
                                     }

@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Keeps ad records and a post count in a file in the app cache dir, and posts a profile built from
- * them. The parsed profile is cached in a static field shared by all instances.
+ * them. The parsed profile is cached in a static field shared by all instances, and is read and
+ * changed under the class's lock.
  */
 public class UserProfile
 {
@@ -95,26 +96,35 @@ public class UserProfile
      */
     private JSONObject readJSONFile(File file)
     {
-    	// The file is read at most once per process; afterwards the static copy is returned. An
-    	// unreadable file is deleted and replaced by an empty profile.
-    	if(file.exists() && json == null)
-    	{
-    		try {
-                FileInputStream fis  = new FileInputStream(file);
-                // The file holds a Java-serialized String containing the JSON text, not plain
-                // JSON.
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                String jsonString = (String) ois.readObject();
-                ois.close();
-                json = new JSONObject(jsonString);
-    		} catch(Exception e) {
-                Loggy.tracker("Error reading user profiles", e);
-                file.delete();
-    		}
-    	}
-    	if(json== null)
-    		json = new JSONObject();
-    	return json;
+        synchronized (UserProfile.class)
+        {
+        	// The file is read at most once per process; afterwards the static copy is returned. An
+        	// unreadable file is deleted and replaced by an empty profile.
+        	if(file.exists() && json == null)
+        	{
+        		FileInputStream fis = null;
+        		try {
+                    fis  = new FileInputStream(file);
+                    // The file holds a Java-serialized String containing the JSON text, not plain
+                    // JSON.
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    String jsonString = (String) ois.readObject();
+                    ois.close();
+                    json = new JSONObject(jsonString);
+        		} catch(Exception e) {
+                    Loggy.tracker("Error reading user profiles", e);
+                    try {
+                        if (fis != null)
+                            fis.close();
+                    } catch (IOException ignored) {
+                    }
+                    file.delete();
+        		}
+        	}
+        	if(json== null)
+        		json = new JSONObject();
+        	return json;
+        }
     }
     
     private boolean writeJSONFile(JSONObject json)
@@ -131,8 +141,9 @@ public class UserProfile
     	}
     	if(success)
     	{
+	    	FileOutputStream fos = null;
 	    	try {
-		    	FileOutputStream fos = new FileOutputStream(file);
+		    	fos = new FileOutputStream(file);
 		    	ObjectOutputStream oos = new ObjectOutputStream(fos);
 		        oos.writeObject(json.toString());
 				oos.close();
@@ -143,6 +154,12 @@ public class UserProfile
 			} catch (IOException e) {
 				Loggy.tracker("Error writing attribution", e);
 				success = false;
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (IOException ignored) {
+				}
 			}
     	}
     	// Callers modify the object returned by readJSONFile, which is this cache itself, so this
@@ -172,33 +189,39 @@ public class UserProfile
     
     public void saveAdRecords(JSONArray ads)
     {
-    	JSONObject json = readJSONFile(userProfileFile());
-		try {
-			json.putOpt("ads", ads);
-		} catch (JSONException e) {
-			Loggy.tracker("Failed setting ads", e);
-		}
-    	writeJSONFile(json);
+        synchronized (UserProfile.class)
+        {
+        	JSONObject json = readJSONFile(userProfileFile());
+    		try {
+    			json.putOpt("ads", ads);
+    		} catch (JSONException e) {
+    			Loggy.tracker("Failed setting ads", e);
+    		}
+        	writeJSONFile(json);
+        }
     }
     
     public void addRecordForAd(String zone, String creativeOrd, String logicalImpressionURL, String creative)
     {
-    	JSONArray ads = adRecords();
-    	JSONObject adRecord = new JSONObject();
-		try {
-			adRecord.putOpt("zone", zone);
-			adRecord.putOpt("ord", creativeOrd);
-			adRecord.putOpt("li", logicalImpressionURL);
-			adRecord.putOpt("cr", creative);
-			// putOpt skips null values, so a record can lack any of these keys. The record is
-			// stored even if a put failed.
-			adRecord.put("ts", timeStamp());
-		} catch (JSONException e) {
-    		Loggy.tracker("Failed setting ad Record", e);
+        synchronized (UserProfile.class)
+        {
+        	JSONArray ads = adRecords();
+        	JSONObject adRecord = new JSONObject();
+    		try {
+    			adRecord.putOpt("zone", zone);
+    			adRecord.putOpt("ord", creativeOrd);
+    			adRecord.putOpt("li", logicalImpressionURL);
+    			adRecord.putOpt("cr", creative);
+    			// putOpt skips null values, so a record can lack any of these keys. The record is
+    			// stored even if a put failed.
+    			adRecord.put("ts", timeStamp());
+    		} catch (JSONException e) {
+        		Loggy.tracker("Failed setting ad Record", e);
 
-		}
-    	ads.put(adRecord);
-    	saveAdRecords(ads);
+    		}
+        	ads.put(adRecord);
+        	saveAdRecords(ads);
+        }
     }
 
     public static Long earliestTimeStampForRecords(JSONArray records)
@@ -241,17 +264,20 @@ public class UserProfile
     
     public void incrementPostCount()
     {
-        JSONObject json = readJSONFile(userProfileFile());
-        try {
-            // Starts at 1 when no count is stored yet.
-            int postCount = 1;
-            if(json.has(POSTCOUNT_KEY))
-                postCount = json.getInt(POSTCOUNT_KEY) + 1;
-            json.put(POSTCOUNT_KEY, postCount);
-            writeJSONFile(json);
-        } catch (JSONException e) {
-            Loggy.tracker("Failed incrementing post count", e);
-            e.printStackTrace();
+        synchronized (UserProfile.class)
+        {
+            JSONObject json = readJSONFile(userProfileFile());
+            try {
+                // Starts at 1 when no count is stored yet.
+                int postCount = 1;
+                if(json.has(POSTCOUNT_KEY))
+                    postCount = json.getInt(POSTCOUNT_KEY) + 1;
+                json.put(POSTCOUNT_KEY, postCount);
+                writeJSONFile(json);
+            } catch (JSONException e) {
+                Loggy.tracker("Failed incrementing post count", e);
+                e.printStackTrace();
+            }
         }
     }
 
