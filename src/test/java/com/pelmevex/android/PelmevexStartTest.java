@@ -111,9 +111,9 @@ public class PelmevexStartTest extends PelmevexTestBase {
         service = Robolectric.buildService(PelmeVexService.class).create();
         PelmevexAPI.getInstance().initialize(Robolectric.buildActivity(Activity.class).setup().get(), null, "app1", listener);
         runService();
-        await(() -> ShadowLog.getLogsForTag("ErrorReporter").stream().anyMatch(l -> l.msg.endsWith("initManifestManager failed")));
+        await(() -> ShadowLog.getLogsForTag("Rollbar").stream().anyMatch(l -> l.msg.endsWith("initManifestManager failed")));
 
-        Throwable failure = ShadowLog.getLogsForTag("ErrorReporter").stream()
+        Throwable failure = ShadowLog.getLogsForTag("Rollbar").stream()
                 .filter(l -> l.msg.endsWith("initManifestManager failed")).findFirst().get().throwable;
         assertFalse(Arrays.stream(failure.getStackTrace()).anyMatch(f -> f.getClassName().equals("android.os.Handler")));
     }

@@ -30,7 +30,6 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.crashreport.client.api.ErrorReporter;
 import com.pelmevex.android.AdvertisingIdProvider;
 import com.pelmevex.android.DeviceIdReader;
 import com.pelmevex.android.tracking.AnalyticsTracker;
@@ -60,6 +59,7 @@ import com.pelmevex.android.service.bridge.JsBridge;
 import com.pelmevex.android.service.geography.Address;
 import com.pelmevex.android.workflow.AdState;
 import com.pelmevex.android.workflow.Notifier;
+import com.rollbar.android.Rollbar;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -588,7 +588,7 @@ public class PelmeVexService extends Service {
             context.startService(x);
         }
         else {
-            ErrorReporter.report("Context is NULL for " + getSessionId() + " " + getAppId() + " when performing action for service");
+            Rollbar.reportMessage("Context is NULL for " + getSessionId() + " " + getAppId() + " when performing action for service");
         }
     }
 
@@ -600,7 +600,7 @@ public class PelmeVexService extends Service {
             context.startService(x);
         }
         else {
-            ErrorReporter.report("Context is NULL for " + getSessionId() + " " + getAppId() + " when performing action for service");
+            Rollbar.reportMessage("Context is NULL for " + getSessionId() + " " + getAppId() + " when performing action for service");
 
         }
     }
@@ -784,7 +784,7 @@ public class PelmeVexService extends Service {
                     initManifest(PelmeVexService.serverUrl, PelmeVexService.appId);
 
                 } catch (Exception second) {
-                    ErrorReporter.report(second, "critical", "initManifestManager failed");
+                    Rollbar.reportException(second, "critical", "initManifestManager failed");
                     Logger.debug("initManifestManager failed", first);
                 }
             }
@@ -822,7 +822,7 @@ public class PelmeVexService extends Service {
             {
 
                 Logger.debug("primary workflow failed", e);
-                ErrorReporter.report(e, "critical", "Null AdSourceManager");
+                Rollbar.reportException(e, "critical", "Null AdSourceManager");
                 AdController ctrl = ControllerFactory.getInstance().createFallback(request);
                 return attachService(ctrl);
             }
@@ -903,7 +903,7 @@ public class PelmeVexService extends Service {
                 }
             } catch (Exception ex) {
                 Logger.debug("primary workflow failed", ex);
-                ErrorReporter.report(ex,"critical","MBS could not get info required for DFP");
+                Rollbar.reportException(ex,"critical","MBS could not get info required for DFP");
                 AdController ctnew = ControllerFactory.getInstance().createFallback(request);
                 return attachService(ctnew);
             }
@@ -949,7 +949,7 @@ public class PelmeVexService extends Service {
                                 mr.parseConfig(obj);
                             }
                             catch (Exception e) {
-                                ErrorReporter.report(e, "critical", "MBS Mediation failed because of an exception");
+                                Rollbar.reportException(e, "critical", "MBS Mediation failed because of an exception");
                                 try {
                                     mediationStream.close();
                                 } catch (IOException ignored) {
@@ -974,7 +974,7 @@ public class PelmeVexService extends Service {
                                 mp.process(ctnew,loader);
                             }
                             catch (Exception e2) {
-                                ErrorReporter.report(e2, "critical", "MBS Mediation failed because of an exception");
+                                Rollbar.reportException(e2, "critical", "MBS Mediation failed because of an exception");
                                 return processCreative(type, creative, property, loader, request, source);
                             }
                             return ctnew;
@@ -982,7 +982,7 @@ public class PelmeVexService extends Service {
                     }
                     catch (Exception e)
                     {
-                        ErrorReporter.report(e, "critical", "MBS Mediation failed useDFPworkflow");
+                        Rollbar.reportException(e, "critical", "MBS Mediation failed useDFPworkflow");
 
                         return processCreative(type, creative, property, loader, request, source);
 
@@ -1058,7 +1058,7 @@ public class PelmeVexService extends Service {
                             wf.process(aControl, loader);
                         } catch (Exception ex) {
                             Logger.debug("primary workflow failed", ex);
-                            ErrorReporter.report(ex,"critical", "MBS wf.process exception");
+                            Rollbar.reportException(ex,"critical", "MBS wf.process exception");
                             aControl = attachService(aControl);
                         }
                     }
