@@ -43,11 +43,11 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.tracking.ads.video.sdk.AdTrackerEvent;
-import com.tracking.ads.video.sdk.AdTrackerEventType;
-import com.tracking.ads.video.sdk.AdTrackerManager;
-import com.tracking.ads.video.sdk.AdTrackerSession;
-import com.tracking.ads.video.sdk.AdTrackerVideo;
+import com.moat.analytics.mobile.MoatAdEvent;
+import com.moat.analytics.mobile.MoatAdEventType;
+import com.moat.analytics.mobile.MoatFactory;
+import com.moat.analytics.mobile.NativeVideoTracker;
+import com.moat.analytics.mobile.WebAdTracker;
 import com.pelmevex.android.ActivityAdTracker;
 import com.pelmevex.android.analytics.AnalyticsTracker;
 import com.pelmevex.android.controller.AdController;
@@ -355,8 +355,8 @@ import java.util.Map;
 		}
 		wasCreated = false;
 		if (Build.VERSION.SDK_INT >= 14) {
-			adTrackerManager = AdTrackerManager.create(this);
-			adTrackerVideo = adTrackerManager.createVideoTracker("mediabrixinappvideo67247775842");
+			adTrackerManager = MoatFactory.create(this);
+			adTrackerVideo = adTrackerManager.createNativeVideoTracker("mediabrixinappvideo67247775842");
 
 		}
 
@@ -472,16 +472,16 @@ import java.util.Map;
 						Logger.debug("adTracker Webview null");
 					}
 					Logger.debug("adTracker Webview not null");
-					adTrackerSession = AdTrackerManager.create(AdViewActivity.this).createWebTracker(webView);
+					adTrackerSession = MoatFactory.create(AdViewActivity.this).createWebAdTracker(webView);
 					Logger.debug("adTracker "+Boolean.toString(adTrackerSession.startTracking()));
 				}
 			}
 			Logger.debug("onServiceConnected");
 		}
 	};
-	private AdTrackerSession adTrackerSession;
-	private AdTrackerManager adTrackerManager;
-	private AdTrackerVideo adTrackerVideo;
+	private WebAdTracker adTrackerSession;
+	private MoatFactory adTrackerManager;
+	private NativeVideoTracker adTrackerVideo;
 	private boolean trackerInitialized = false;
 
 	private void setupWebView() {
@@ -651,7 +651,7 @@ import java.util.Map;
 				Logger.verbose("onCompletion");
 				if(Build.VERSION.SDK_INT>=14){
 					Logger.debug("adTracker onCompletion");
-					AdTrackerEvent evt = new AdTrackerEvent(AdTrackerEventType.AD_EVT_COMPLETE);
+					MoatAdEvent evt = new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE);
 					adTrackerVideo.dispatchEvent(evt);
 				}
 				notifyPlaybackFinishedAsync();
