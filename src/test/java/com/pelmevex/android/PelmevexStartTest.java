@@ -51,7 +51,7 @@ public class PelmevexStartTest extends PelmevexTestBase {
         assertTrue(post, post.startsWith("POST /manifest/app1 {"));
         assertTrue(post, post.contains("\"app_id\":\"app1\"") && post.contains("\"deviceid\":\"ad-id-1\"")
                 && post.contains("\"tracking\":true"));
-        assertEquals("ad-id-1", PelmeVexService.getDeviceId_2());
+        assertEquals("ad-id-1", PelmeVexService.getDeviceIdentifier());
         assertTrue(PelmeVexService.getScreenSize().matches("\\d+x\\d+"));
         assertEquals("prop-1", ManifestManagerImpl.getInstance().getManifest().getProperty().getId());
         assertTrue(new File(app.getDir("pelmevex", 0), "pelmevex.manifest.current").isFile());
@@ -175,13 +175,13 @@ public class PelmevexStartTest extends PelmevexTestBase {
         Settings.Secure.putString(app.getContentResolver(), "android_id", "android-1");
         initialize("app1");
         awaitHeard("started");
-        assertEquals("android-1", PelmeVexService.getDeviceId_2());
+        assertEquals("android-1", PelmeVexService.getDeviceIdentifier());
         assertFalse(PelmeVexService.isAdTrackingEnabled());
 
         PelmeVexService.setTestMode(true);
         try {
             PelmeVexService.setDeviceId("any");
-            assertEquals("00000000-0000-0000-0000-000000000000", PelmeVexService.getDeviceId_2());
+            assertEquals("00000000-0000-0000-0000-000000000000", PelmeVexService.getDeviceIdentifier());
         } finally {
             PelmeVexService.setTestMode(false);
         }

@@ -3,7 +3,7 @@ package com.pelmevex.android.service;
 /** What an ad's page may ask of the ad screen besides commands. */
 public interface AdServiceCallback {
 
-    void vibrate2(long millis);
+    void vibrate(long millis);
 
     void addCalendarEvent(long start, long end, String title, String description, String location);
 }

@@ -124,7 +124,7 @@ import java.util.Map;
             } else if (url.startsWith("mbrix://vibrate_")) {
                 String text = url;
                 String[] parts = text.split("_");
-                vibrate2(Long.valueOf(parts[1]));
+                vibrate(Long.valueOf(parts[1]));
                 return true;
             } else if (url.startsWith("mbrix://videotop")) {
                 Logger.debug("VideoStop");
@@ -715,7 +715,7 @@ import java.util.Map;
 		}
 	}
 
-	public void vibrate2( long mils ){
+	public void vibrate( long mils ){
 		try{
 			if(PelmeVexService.isVibrateAvailable()){
 				Vibrator v = (Vibrator) getSystemService( Context.VIBRATOR_SERVICE );

@@ -442,7 +442,7 @@ public class PelmeVexService extends Service {
         m.put("manu", android.os.Build.MANUFACTURER);
         m.put("lang", Locale.getDefault().getLanguage());
         m.put("sdk", "1.8.0");
-        m.put("deviceid", getDeviceId_2());
+        m.put("deviceid", getDeviceIdentifier());
         return m;
     }
 
@@ -735,7 +735,7 @@ public class PelmeVexService extends Service {
                         AdvertisingIdProvider.AdvertisingIdInfo adInfo = AdvertisingIdProvider.getInfo(getApplicationContext());
                         setDeviceId(adInfo.getId());
                         PelmeVexService.__adTrackingEnabled = adInfo.isTrackingEnabled();
-                        if (PelmeVexService.getDeviceId_2() != null && !PelmeVexService.getDeviceId_2().equals("null")) {
+                        if (PelmeVexService.getDeviceIdentifier() != null && !PelmeVexService.getDeviceIdentifier().equals("null")) {
                             deviceIdSource = 2;
                             return null;
                         }
@@ -1233,7 +1233,7 @@ public class PelmeVexService extends Service {
     }
 
     // getDeviceId() would hide Context's instance method of that name.
-    public static String getDeviceId_2()
+    public static String getDeviceIdentifier()
     {
         return deviceId;
     }

@@ -45,7 +45,7 @@ public class Macros {
         } else if ("%SESSIONID%".equals(macro)) {
             return PelmeVexService.getSessionId();
         } else if ("%DEVICEID%".equals(macro)) {
-            return PelmeVexService.getDeviceId_2();
+            return PelmeVexService.getDeviceIdentifier();
         } else if ("%IP%".equals(macro)) {
             return PelmeVexService.getLocalIpAddress();
         } else if ("%UA%".equals(macro)) {

@@ -53,7 +53,7 @@ public class UserProfile
     private static String version = "1.8.2";
     private static String appId = PelmeVexService.getAppId();
     private static String sessionId = PelmeVexService.getSessionId();
-    private static String deviceId = PelmeVexService.getDeviceId_2();
+    private static String deviceId = PelmeVexService.getDeviceIdentifier();
 	private Context context;
 
 	private static JSONObject json = null;
