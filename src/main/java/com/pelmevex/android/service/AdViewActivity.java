@@ -171,7 +171,7 @@ import java.util.Map;
 			return true;
 		}
 
-		private boolean typeCheckAndDoOrientation(String url, WebView w) {
+		private boolean typeCheckAndDoOrientation(String url, WebView view) {
 			if (url.equals("mbrix://landscape"))
 			{
 				Logger.log("mbrix-url-calls", "setLandscape orientation");
@@ -452,15 +452,15 @@ import java.util.Map;
 	private PelmeVexService adService;
 	private boolean serviceBound;
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			adService = null;
 			serviceBound = false;
 		}
 
 		@SuppressLint("NewApi")
 		public void onServiceConnected(ComponentName currentName, IBinder binder) {
-			PelmeVexService.LocalBinder t = (PelmeVexService.LocalBinder) binder;
-			adService = t.getService();
+			PelmeVexService.LocalBinder localBinder = (PelmeVexService.LocalBinder) binder;
+			adService = localBinder.getService();
 			serviceBound = true;
 			if (webView == null) {
 				buildLayout();
@@ -659,11 +659,11 @@ import java.util.Map;
 		});
 		videoView.setOnErrorListener(new OnErrorListener() {
 
-			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-				Logger.debug("VideoView.onError(" + arg0 + ", " + arg1
-						+ ", " + arg2);
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				Logger.debug("VideoView.onError(" + mp + ", " + what
+						+ ", " + extra);
 				Logger.debug("VideoView onError");
-				if( ( arg1 == 1 ) && ( arg2 == 0 ) ) {
+				if( ( what == 1 ) && ( extra == 0 ) ) {
 					return true;
 				}
 
@@ -718,8 +718,8 @@ import java.util.Map;
 	public void vibrate( long mils ){
 		try{
 			if(PelmeVexService.isVibrateAvailable()){
-				Vibrator v = (Vibrator) getSystemService( Context.VIBRATOR_SERVICE );
-				v.vibrate(mils);
+				Vibrator vibrator = (Vibrator) getSystemService( Context.VIBRATOR_SERVICE );
+				vibrator.vibrate(mils);
 			}
 		}catch(Exception e){
 			Logger.debugException("Vibrate Exception" ,e);
@@ -807,33 +807,33 @@ import java.util.Map;
 
 		Display display = ((WindowManager)getSystemService( Context.WINDOW_SERVICE )).getDefaultDisplay();
 		int rotation = display.getRotation();
-		com.pelmevex.android.Orientation o = com.pelmevex.android.Orientation.PORTRAIT;
+		com.pelmevex.android.Orientation orientation = com.pelmevex.android.Orientation.PORTRAIT;
 		int width = display.getWidth();
 		int height = display.getHeight();
 
 		switch (rotation) {
 		case Surface.ROTATION_0:
 			Logger.debug("Rotation 0");
-			o = com.pelmevex.android.Orientation.PORTRAIT;
+			orientation = com.pelmevex.android.Orientation.PORTRAIT;
 			break;
 		case Surface.ROTATION_90:
 			Logger.debug("Rotation 90");
-			o = com.pelmevex.android.Orientation.LANDSCAPE_LEFT;
+			orientation = com.pelmevex.android.Orientation.LANDSCAPE_LEFT;
 			break;
 		case Surface.ROTATION_180:
 			Logger.debug("Rotation 180");
-			o = com.pelmevex.android.Orientation.PORTRAIT_UPSIDE_DOWN;
+			orientation = com.pelmevex.android.Orientation.PORTRAIT_UPSIDE_DOWN;
 			break;
 		case Surface.ROTATION_270:
 			Logger.debug("Rotation 270");
-			o = com.pelmevex.android.Orientation.LANDSCAPE_RIGHT;
+			orientation = com.pelmevex.android.Orientation.LANDSCAPE_RIGHT;
 			break;
 
 		default:
 			break;
 		}
 		Logger.debug("Rotation w:"+width+"  h:"+height);
-		notifyOrientationDidChangeAsync( o.getValue(),width, height);
+		notifyOrientationDidChangeAsync( orientation.getValue(),width, height);
 
 	}
 	@Override

@@ -523,7 +523,7 @@ public class PelmeVexService extends Service {
      * These are the names broadcast back, such as "engine-started", not the request actions such
      * as "engine-start".
      */
-    public static final void registerLocalReceiver(Context context, BroadcastReceiver x) {
+    public static final void registerLocalReceiver(Context context, BroadcastReceiver receiver) {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("device-initialized");
@@ -541,11 +541,11 @@ public class PelmeVexService extends Service {
         filter.addAction("ad-closed");
         filter.addAction("reward-confirmation");
         filter.addAction("ad shown");
-        LocalBroadcastManager.getInstance(context).registerReceiver(x, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
-    public static final void unregisterLocalReceiver(Context context, BroadcastReceiver x) {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(x);
+    public static final void unregisterLocalReceiver(Context context, BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
@@ -583,9 +583,9 @@ public class PelmeVexService extends Service {
      */
     public static final void sendAction(Context context, String action) {
         if (context != null) {
-            Intent x = new Intent(context, PelmeVexService.class);
-            x.setAction(action);
-            context.startService(x);
+            Intent intent = new Intent(context, PelmeVexService.class);
+            intent.setAction(action);
+            context.startService(intent);
         }
         else {
             Rollbar.reportMessage("Context is NULL for " + getSessionId() + " " + getAppId() + " when performing action for service");
@@ -594,10 +594,10 @@ public class PelmeVexService extends Service {
 
     public static final void sendActionWithExtras(Context context, String action, Bundle extras) {
         if (context != null) {
-            Intent x = new Intent(context, PelmeVexService.class);
-            x.setAction(action);
-            x.putExtras(extras);
-            context.startService(x);
+            Intent intent = new Intent(context, PelmeVexService.class);
+            intent.setAction(action);
+            intent.putExtras(extras);
+            context.startService(intent);
         }
         else {
             Rollbar.reportMessage("Context is NULL for " + getSessionId() + " " + getAppId() + " when performing action for service");
@@ -651,10 +651,10 @@ public class PelmeVexService extends Service {
     }
 
     public void sendError(int errorId, String message) {
-        Bundle x = new Bundle();
-        x.putString("error-message", message);
-        x.putInt("error-code", errorId);
-        broadcast("error", x);
+        Bundle extras = new Bundle();
+        extras.putString("error-message", message);
+        extras.putInt("error-code", errorId);
+        broadcast("error", extras);
     }
 
     /**
@@ -662,9 +662,9 @@ public class PelmeVexService extends Service {
      */
     public void broadcast(String action, Bundle extras) {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-        Intent x = new Intent(action);
-        x.putExtras(extras);
-        manager.sendBroadcast(x);
+        Intent intent = new Intent(action);
+        intent.putExtras(extras);
+        manager.sendBroadcast(intent);
     }
 
     private static boolean __adTrackingEnabled;

@@ -187,11 +187,11 @@ public class PelmeVexWorkflow extends WorkflowBase
 
                 updateSocialVars(type, state.getZone());
 
-                final Map<String, Asset> assets1 = runtime.getManifestManager().getAssetsForCreativeId(
+                final Map<String, Asset> manifestAssets = runtime.getManifestManager().getAssetsForCreativeId(
                         creativeId);
                 // Without manifest assets, only the JSON path can continue, because it takes its
                 // creative and assets from the JSON itself.
-                if ((assets1 == null) && (dfpJSON == null))
+                if ((manifestAssets == null) && (dfpJSON == null))
                 {
                     workflowFailed(state, runtime);
                 }
@@ -201,7 +201,7 @@ public class PelmeVexWorkflow extends WorkflowBase
                     // only this ad.
                     try
                     {
-                        fetchAssets(state, runtime, assets1);
+                        fetchAssets(state, runtime, manifestAssets);
                     }
                     catch (final Exception e)
                     {

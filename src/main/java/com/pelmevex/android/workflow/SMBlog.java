@@ -54,57 +54,57 @@ public class SMBlog
 		stackifyLoggerThread.start();
 	}
 
-	public static void writeLog(String arg)
+	public static void writeLog(String message)
 	{
 		if (loggingOn)
 		{
-			stackifyLoggerThread.log(arg);
+			stackifyLoggerThread.log(message);
 		}
 	}
 
-	public static void writeLogWithException(String arg, Exception ex)
+	public static void writeLogWithException(String message, Exception ex)
 	{
 		if (loggingOn)
 		{
 			try
 			{
-				arg += " : " + Log.getStackTraceString(ex);
+				message += " : " + Log.getStackTraceString(ex);
 			}
 			catch (Exception iex)
 			{
 			}
-			stackifyLoggerThread.log(arg);
+			stackifyLoggerThread.log(message);
 		}
 	}
 
-	public static void sendToStackify(String arg)
+	public static void sendToStackify(String message)
 	{		
-		sendToStackify("AndroidSDK",arg);
+		sendToStackify("AndroidSDK",message);
 	}
 	
-	public static void sendToStackify(String label,String arg)
+	public static void sendToStackify(String label,String message)
 	{		
 		if (testMode)
 		{
-			Log.d("SMBlog", label+":"+arg);
+			Log.d("SMBlog", label+":"+message);
 		}
 		else
 		{
 			try
 			{
-				BasicHttpParams mHttpParams = new BasicHttpParams();
-				HttpConnectionParams.setConnectionTimeout(mHttpParams, 20000);
-				HttpConnectionParams.setSoTimeout(mHttpParams, 10000);
-				HttpClient httpClient = new DefaultHttpClient(mHttpParams);
+				BasicHttpParams httpParams = new BasicHttpParams();
+				HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
+				HttpConnectionParams.setSoTimeout(httpParams, 10000);
+				HttpClient httpClient = new DefaultHttpClient(httpParams);
 				HttpPost post = new HttpPost();
 				post.setHeader("Accept", "application/json; charset=UTF-8");
 				post.setHeader("Accept-Language", "en-US,en;q=0.8");
 				post.setURI(new URI(HostUrl));
-				StringEntity params = new StringEntity(arg);
+				StringEntity params = new StringEntity(message);
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						1);
-				nameValuePairs.add(new BasicNameValuePair(label, arg));
+				nameValuePairs.add(new BasicNameValuePair(label, message));
 				UrlEncodedFormEntity query = new UrlEncodedFormEntity(nameValuePairs);
 				post.setEntity(query);
 				try

@@ -123,7 +123,7 @@ public class VastWorkflow extends WorkflowBase
             return;
         }
 
-        final Continuation hihasa = new Continuation()
+        final Continuation proceed = new Continuation()
         {
             @Override
             public void proceed()
@@ -132,7 +132,7 @@ public class VastWorkflow extends WorkflowBase
                 enrichHtml(state, rt);
             }
         };
-        final Continuation hihasaFailed = new Continuation()
+        final Continuation fail = new Continuation()
         {
             @Override
             public void proceed()
@@ -142,7 +142,7 @@ public class VastWorkflow extends WorkflowBase
             }
         };
         
-        DownloadSet fileStuff = new DownloadSet(hihasa, hihasaFailed);
+        DownloadSet downloadSet = new DownloadSet(proceed, fail);
 
         
         String videoFileArr[] = state.getMediaFile().split("/");
@@ -161,7 +161,7 @@ public class VastWorkflow extends WorkflowBase
         state.setVideoFile(videoFile);
         Loggy.log("workflow", "videofile name is: "+ videoFile.getAbsolutePath());
         
-        fileStuff.add(new DownloadItem(state.getMediaFile(), videoFile.getAbsolutePath(), 0L));
+        downloadSet.add(new DownloadItem(state.getMediaFile(), videoFile.getAbsolutePath(), 0L));
         Long templateId = state.getVastAdSource().getTemplateId();
         Template template = rt.getManifestManager().getManifest().getTemplate(templateId);
         if (template == null)
@@ -179,11 +179,11 @@ public class VastWorkflow extends WorkflowBase
                 filename = Manifest.createIdFromURL(asset);
                 File staticAsset = new File(baseDir, filename);
                 state.addStaticAssetSubstitution(asset, "file://" + staticAsset.getAbsolutePath());
-                fileStuff.add(new DownloadItem(asset, staticAsset.getAbsolutePath(),0L));
+                downloadSet.add(new DownloadItem(asset, staticAsset.getAbsolutePath(),0L));
             }
         }
 
-        storageManager.fetch(fileStuff);
+        storageManager.fetch(downloadSet);
     }
     
     public void enrichHtml(VastAdState state, PelmeVexRuntime runtime)
@@ -514,8 +514,8 @@ public class VastWorkflow extends WorkflowBase
         }
         else
         {
-            Map<String, String> extraParams2 = vas.getAdCallRequestArgs();
-            Iterator<?> it = extraParams2.entrySet().iterator();
+            Map<String, String> requestArgs = vas.getAdCallRequestArgs();
+            Iterator<?> it = requestArgs.entrySet().iterator();
 	     	while (it.hasNext())
 	     	{
 	     		@SuppressWarnings("unchecked")
@@ -569,8 +569,8 @@ public class VastWorkflow extends WorkflowBase
 	                }
 	            }
             }
-            Map<String, AdCallParams> eACP = vas.getExtraAdCallParams();
-            Iterator<Map.Entry<String,AdCallParams>> first = eACP.entrySet().iterator();
+            Map<String, AdCallParams> extraAdCallParams = vas.getExtraAdCallParams();
+            Iterator<Map.Entry<String,AdCallParams>> first = extraAdCallParams.entrySet().iterator();
             while (first.hasNext())
     		{
             	Map.Entry<String,AdCallParams> entry = first.next();

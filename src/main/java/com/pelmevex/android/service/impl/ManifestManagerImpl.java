@@ -480,7 +480,7 @@ public class ManifestManagerImpl implements ManifestManager {
 			
 			// Read before the status check; it becomes the new manifest's ETag only when a body is
 			// parsed.
-			Header mbTraceId = response.getLastHeader(ETAG);		
+			Header eTagHeader = response.getLastHeader(ETAG);		
 			
 			setGeoLocation(response); 		/* Read the headers regardless of the HTTP response code.*/
 			
@@ -547,8 +547,8 @@ public class ManifestManagerImpl implements ManifestManager {
 				fetchedManifest = new Manifest();
 				JSONObject json = new JSONObject(jstring);
 				fetchedManifest.read(json);
-				if (mbTraceId != null) {
-					fetchedManifest.setETag(mbTraceId.getValue());
+				if (eTagHeader != null) {
+					fetchedManifest.setETag(eTagHeader.getValue());
 				}
 				
 				configureTrackerManager(json);

@@ -166,10 +166,10 @@ public class StorageManagerImpl implements StorageManager
                         long count = 0;
                         // Whitespace is stripped before the request. This stripped form is also
                         // the key given to fetchDone, so it can differ from item.url.
-                        String fetch = downloadItem.url.replaceAll("\\s", "");
+                        String url = downloadItem.url.replaceAll("\\s", "");
                         String file = downloadItem.file;
                         long size = downloadItem.size;
-                        Loggy.storage("fetching " + fetch + " to " + file);
+                        Loggy.storage("fetching " + url + " to " + file);
                         File destinationFile = new File(file);
                         if (destinationFile.exists())
                         {
@@ -177,11 +177,11 @@ public class StorageManagerImpl implements StorageManager
                             if ((destinationFile.length() == size) || (size == 0))
                             {
                                 Loggy.storage("cached asset validation passed or size defined as zero an file exists... skipping fetch " + file);
-                                set.fetchDone(fetch, file, 0);
+                                set.fetchDone(url, file, 0);
                                 return;
                             }
                             else
-                                Loggy.storage("file size mismatch manifest size " + size + " actual size " + destinationFile.length() + " " + fetch + " will be redownloaded");
+                                Loggy.storage("file size mismatch manifest size " + size + " actual size " + destinationFile.length() + " " + url + " will be redownloaded");
                         }
 
                         if (Utils.isSdCardPresent())
@@ -190,8 +190,8 @@ public class StorageManagerImpl implements StorageManager
                             // the base is reported as failed.
                             if (!isInsideAssetBasePath(destinationFile))
                             {
-                                Loggy.storage("destination " + file + " is outside of " + getAssetBasePath() + ", skipping fetch " + fetch);
-                                set.fetchDone(fetch, file, -1);
+                                Loggy.storage("destination " + file + " is outside of " + getAssetBasePath() + ", skipping fetch " + url);
+                                set.fetchDone(url, file, -1);
                                 return;
                             }
                             // The client is created lazily and kept in a static field shared by
@@ -201,23 +201,23 @@ public class StorageManagerImpl implements StorageManager
                                 if (httpClient == null)
                                     httpClient = getHttpClient();
                             }
-                            HttpGet url = new HttpGet(fetch);
+                            HttpGet request = new HttpGet(url);
                             HttpResponse response;
 
                             try
                             {
-                                response = httpClient.execute(url);
+                                response = httpClient.execute(request);
                             }
                             catch (ClientProtocolException e)
                             {
-                                Loggy.storage("Fetch failed for " + fetch, e);
-                                set.fetchDone(fetch, file, -1);
+                                Loggy.storage("Fetch failed for " + url, e);
+                                set.fetchDone(url, file, -1);
                                 return;
                             }
                             catch (IOException e)
                             {
-                                Loggy.storage("Fetch failed for " + fetch, e);
-                                set.fetchDone(fetch, file, -1);
+                                Loggy.storage("Fetch failed for " + url, e);
+                                set.fetchDone(url, file, -1);
                                 return;
                             }
                             
@@ -228,8 +228,8 @@ public class StorageManagerImpl implements StorageManager
                             if (httpResponseStatus != HttpStatus.SC_OK)
                             {
                                 EntityUtils.consumeQuietly(response.getEntity());
-                                Loggy.storage(fetch + " failed to download. HttpResponse: " + httpResponseStatus);
-                                set.fetchDone(fetch, file, -1);
+                                Loggy.storage(url + " failed to download. HttpResponse: " + httpResponseStatus);
+                                set.fetchDone(url, file, -1);
                                 return;
                             }
                             else
@@ -261,13 +261,13 @@ public class StorageManagerImpl implements StorageManager
                                     fOut.close();
                                     inputStream.close();
                                     contentStream.close();
-                                    Loggy.storage("StorageManager.fetchDone(" + fetch + ", " + file + ", " + count + ")");
-                                    set.fetchDone(fetch, file, 0);
+                                    Loggy.storage("StorageManager.fetchDone(" + url + ", " + file + ", " + count + ")");
+                                    set.fetchDone(url, file, 0);
                                 }
                                 catch (Exception e)
                                 {
-                                    Loggy.storage("Fetch failed for " + fetch, e);
-                                    set.fetchDone(fetch, file, -1);
+                                    Loggy.storage("Fetch failed for " + url, e);
+                                    set.fetchDone(url, file, -1);
                                     try
                                     {
                                         if (fOut != null)
@@ -286,7 +286,7 @@ public class StorageManagerImpl implements StorageManager
                         }
                         else
                         {
-                            set.fetchDone(fetch, file, -1);
+                            set.fetchDone(url, file, -1);
                         }
                     }
                 }
