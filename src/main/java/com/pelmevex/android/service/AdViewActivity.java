@@ -26,6 +26,7 @@ import android.os.IBinder;
 import android.os.Process;
 import android.os.Vibrator;
 import android.provider.CalendarContract;
+import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Events;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
@@ -133,7 +134,7 @@ import java.util.Map;
                     if (videoOverlay != null) {
                         videoOverlay.setBackgroundColor(Color.TRANSPARENT);
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         rootLayout.requestLayout();
                         rootLayout.invalidate();
                     }
@@ -145,7 +146,7 @@ import java.util.Map;
                     if (videoOverlay != null) {
                         videoOverlay.setBackgroundColor(Color.BLACK);
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         rootLayout.requestLayout();
                         rootLayout.invalidate();
                     }
@@ -354,7 +355,7 @@ import java.util.Map;
 			playbackTime = savedInstanceState.getInt("current-playback-time");
 		}
 		wasCreated = false;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			adTrackerManager = MoatFactory.create(this);
 			adTrackerVideo = adTrackerManager.createNativeVideoTracker("mediabrixinappvideo67247775842");
 
@@ -429,7 +430,7 @@ import java.util.Map;
 		rootLayout = new FrameLayout(getApplicationContext());
 		rootLayout.setLayoutParams(createFullScreenLayoutParams());
 		webView = new WebView(this);
-		if( Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		webView.setLayoutParams(createFullScreenLayoutParams());
@@ -440,7 +441,7 @@ import java.util.Map;
 		rootLayout.setBackgroundColor(Color.TRANSPARENT);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 
-		if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -465,7 +466,7 @@ import java.util.Map;
 			if (webView == null) {
 				buildLayout();
 				setupWebView();
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					if(webView==null)
 					{
@@ -492,7 +493,7 @@ import java.util.Map;
 		settings.setJavaScriptEnabled(true);
 		settings.setAllowFileAccess(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		if (Build.VERSION.SDK_INT >= 17){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			Log.d("Pelmevex web", "HTML5");
 			settings.setMediaPlaybackRequiresUserGesture(false);
 		}
@@ -578,7 +579,7 @@ import java.util.Map;
 
 			public void onPrepared(MediaPlayer mp) {
 				Logger.verbose("onPrepared");
-				if(Build.VERSION.SDK_INT>=14){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					if(!trackerInitialized){
 						Logger.debug("onPrepared");
 						String crid =null;
@@ -649,7 +650,7 @@ import java.util.Map;
 			public void onCompletion(MediaPlayer mp) {
 				playbackFinished = true;
 				Logger.verbose("onCompletion");
-				if(Build.VERSION.SDK_INT>=14){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					Logger.debug("adTracker onCompletion");
 					MoatAdEvent evt = new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE);
 					adTrackerVideo.dispatchEvent(evt);
@@ -663,7 +664,7 @@ import java.util.Map;
 				Logger.debug("VideoView.onError(" + mp + ", " + what
 						+ ", " + extra);
 				Logger.debug("VideoView onError");
-				if( ( what == 1 ) && ( extra == 0 ) ) {
+				if( ( what == MediaPlayer.MEDIA_ERROR_UNKNOWN ) && ( extra == 0 ) ) {
 					return true;
 				}
 
@@ -765,7 +766,7 @@ import java.util.Map;
 					.putExtra( Events.TITLE, title )
 					.putExtra( Events.DESCRIPTION,times )
 					.putExtra( Events.EVENT_LOCATION, loc )
-					.putExtra( Events.SELF_ATTENDEE_STATUS, 1 )
+					.putExtra( Events.SELF_ATTENDEE_STATUS, Attendees.ATTENDEE_STATUS_ACCEPTED )
 					.putExtra( Events.EVENT_TIMEZONE, "UTC");
 			startActivity( intent );
 		}else{
@@ -778,10 +779,10 @@ import java.util.Map;
 				event.put(Events.DESCRIPTION,times);
 				event.put(Events.EVENT_LOCATION, loc);
 				event.put(Events.CALENDAR_ID, Integer.valueOf(1) );
-				event.put(Events.SELF_ATTENDEE_STATUS, Integer.valueOf(1));
+				event.put(Events.SELF_ATTENDEE_STATUS, Attendees.ATTENDEE_STATUS_ACCEPTED);
 				event.put(Events.EVENT_TIMEZONE, "UTC");
 
-				if(Build.VERSION.SDK_INT>=14){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					ContentResolver cr = getContentResolver();
 					cr.insert(Events.CONTENT_URI, event);
 				}else{

@@ -1123,7 +1123,7 @@ public class PelmeVexService extends Service {
     }
 
     private boolean startEngine() {
-        SharedPreferences p = getSharedPreferences("com.pelmevex.android", 0);
+        SharedPreferences p = getSharedPreferences("com.pelmevex.android", MODE_PRIVATE);
         // First-run setup happens once per install; the flag lives in the "com.pelmevex.android"
         // preferences. apply() writes it asynchronously.
         if (p.getBoolean("first_time", true)) {

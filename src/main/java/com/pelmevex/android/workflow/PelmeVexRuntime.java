@@ -15,6 +15,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -50,7 +51,7 @@ public class PelmeVexRuntime {
         }
         HttpResponse response = client.execute(get);
         int status = response.getStatusLine().getStatusCode();
-        if (status != 200) {
+        if (status != HttpStatus.SC_OK) {
             throw new IOException("HTTP " + status + " for " + uri);
         }
         InputStream in = response.getEntity().getContent();

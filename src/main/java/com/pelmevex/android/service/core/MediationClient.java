@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -33,7 +34,7 @@ public class MediationClient {
             HttpResponse response = new DefaultHttpClient().execute(post);
             int code = response.getStatusLine().getStatusCode();
             String status = code + " " + response.getStatusLine().getReasonPhrase();
-            return new MediationResult(code == 200 ? response.getEntity().getContent() : null, status);
+            return new MediationResult(code == HttpStatus.SC_OK ? response.getEntity().getContent() : null, status);
         } catch (Exception e) {
             Logger.debug("mediation request failed", e);
             return new MediationResult(null, String.valueOf(e.getMessage()));

@@ -39,6 +39,7 @@ import java.util.zip.InflaterInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -104,7 +105,7 @@ public class ManifestManagerImpl implements ManifestManager {
 	 * builds a fresh instance.
 	 */
 	public void reset() {
-		File outDir = context.getDir("pelmevex", 0);
+		File outDir = context.getDir("pelmevex", Context.MODE_PRIVATE);
 		
 		File currentFile = new File(outDir, "pelmevex.manifest.current");
 		if (currentFile.exists()) {
@@ -143,7 +144,7 @@ public class ManifestManagerImpl implements ManifestManager {
 	 * leaves the current file as it was.
 	 */
 	private void saveNewManifestFile(Manifest manifest) throws IOException {
-		File outDir = context.getDir("pelmevex", 0);
+		File outDir = context.getDir("pelmevex", Context.MODE_PRIVATE);
 		
 		File manifestFile = new File(outDir, "pelmevex.manifest.new");
 		ObjectOutputStream oos = null;
@@ -159,7 +160,7 @@ public class ManifestManagerImpl implements ManifestManager {
 	}
 	
 	private boolean haveCurrentManifestFile() {
-		File outDir = context.getDir("pelmevex", 0);
+		File outDir = context.getDir("pelmevex", Context.MODE_PRIVATE);
 		
 		File manifestFile = new File(outDir, "pelmevex.manifest.current");
 		
@@ -172,7 +173,7 @@ public class ManifestManagerImpl implements ManifestManager {
 	private Manifest loadManifestFile() throws IOException, ClassNotFoundException {
 		Manifest manifest = null;
 		
-		File outDir = context.getDir("pelmevex", 0);
+		File outDir = context.getDir("pelmevex", Context.MODE_PRIVATE);
 		
 		File manifestFile = new File(outDir, "pelmevex.manifest.current");
 		ObjectInputStream ois = null;
@@ -233,7 +234,7 @@ public class ManifestManagerImpl implements ManifestManager {
 	}
 	
 	private void changeNewManifestFileToCurrent() {
-		File outDir = context.getDir("pelmevex", 0);
+		File outDir = context.getDir("pelmevex", Context.MODE_PRIVATE);
 		
 		File newManifestFile = new File(outDir, "pelmevex.manifest.new");
 		File currentManifestFile = new File(outDir, "pelmevex.manifest.current");
@@ -257,7 +258,7 @@ public class ManifestManagerImpl implements ManifestManager {
 					attempts++;
 					Loggy.manifest("internet unavailable. will retry in " +  attempts*20F +" seconds");
 					if (attempts<MAX_RETRY_ATTEMPTS){
-						handler.postDelayed(createFetchTask(), attempts*20000);
+						handler.postDelayed(createFetchTask(), attempts*QUICK_RETRY_INTERVAL);
 					}
 					else {
 						// Reports the error only if initialization never completed.
@@ -295,7 +296,7 @@ public class ManifestManagerImpl implements ManifestManager {
 								Loggy.manifest("Request Failed."+ 
 									"Please ensure that you have entered correct base url and app id, if correct ignore."+ 
 									" the service will make another request. The request will retry in " + attempts404*20F +" seconds");
-								handler.postDelayed(createFetchTask(), attempts404*20000);
+								handler.postDelayed(createFetchTask(), attempts404*QUICK_RETRY_INTERVAL);
 								return;
 							}else{
 								Loggy.manifest("fetch new manifest returned null... keeping current version...");
@@ -392,7 +393,7 @@ public class ManifestManagerImpl implements ManifestManager {
 							attempts++;
 							Loggy.manifest("problem encountered attempting fetch.  we will retry in " +  attempts*20F +" seconds", t);
 							if (attempts<MAX_RETRY_ATTEMPTS){
-								handler.postDelayed(createFetchTask(), attempts*20000);
+								handler.postDelayed(createFetchTask(), attempts*QUICK_RETRY_INTERVAL);
 							}
 							else {
 								if(!deviceInitialized.get()){
@@ -484,7 +485,7 @@ public class ManifestManagerImpl implements ManifestManager {
 			
 			setGeoLocation(response); 		/* Read the headers regardless of the HTTP response code.*/
 			
-			if (response.getStatusLine().getStatusCode() == 304) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
 				// this means that the manifest has not been updated on the
 				// server since we last pulled it.  Ignore the
 				// manifest that we build from it and simply return
@@ -494,8 +495,8 @@ public class ManifestManagerImpl implements ManifestManager {
 				fetchedManifest = currentManifest;
 			}
 			else {
-				if(response.getStatusLine().getStatusCode() == 404 || response.getStatusLine().getStatusCode() >= 500 ){
-					File outDir = context.getDir("pelmevex", 0);
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND || response.getStatusLine().getStatusCode() >= 500 ){
+					File outDir = context.getDir("pelmevex", Context.MODE_PRIVATE);
 					
 					File currentFile = new File(outDir, "pelmevex.manifest.current");
 					if (currentFile.exists()) {
