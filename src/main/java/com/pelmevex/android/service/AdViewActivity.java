@@ -3,7 +3,6 @@ package com.pelmevex.android.service;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -123,8 +122,7 @@ import java.util.Map;
                 capturePhoto();
                 return true;
             } else if (url.startsWith("mbrix://vibrate_")) {
-                String text = url;
-                String[] parts = text.split("_");
+                String[] parts = url.split("_");
                 vibrate(Long.valueOf(parts[1]));
                 return true;
             } else if (url.startsWith("mbrix://videotop")) {
@@ -783,8 +781,7 @@ import java.util.Map;
 				event.put(Events.EVENT_TIMEZONE, "UTC");
 
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-					ContentResolver cr = getContentResolver();
-					cr.insert(Events.CONTENT_URI, event);
+					getContentResolver().insert(Events.CONTENT_URI, event);
 				}else{
 					Uri uri = Uri.parse("content://calendar/events");
 					getContentResolver().insert(uri, event);

@@ -356,9 +356,8 @@ public class PelmeVexService extends Service {
         vibrateAvailable = pm.checkPermission(Manifest.permission.VIBRATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
         calendarAvailable = pm.checkPermission(Manifest.permission.WRITE_CALENDAR, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-        PackageManager packageManager = getPackageManager();
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (cameraIntent.resolveActivity(packageManager) != null) {
+        if (cameraIntent.resolveActivity(pm) != null) {
             cameraAvailable = true;
         } else {
             cameraAvailable = false;
@@ -1077,7 +1076,7 @@ public class PelmeVexService extends Service {
         protected void deliverResult(AdController ctrl)
         {
             if (ctrl != null && ctrl.getService() != null) {
-                if (((AdState) ctrl).getHtml() != null) {
+                if (ctrl.getHtml() != null) {
                     registerController(ctrl);
                     Notifier.getInstance().loadHtml(PelmeVexService.this, (AdState) ctrl);
                 } else {
@@ -1304,8 +1303,7 @@ public class PelmeVexService extends Service {
 
         int surfaceOrientation = getContext().getResources().getConfiguration().orientation;
         // Every orientation other than portrait, including undefined, is reported as "landscape".
-        String orientation = surfaceOrientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape";
-        return orientation;
+        return surfaceOrientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape";
 
     }
 

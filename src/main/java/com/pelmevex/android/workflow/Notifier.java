@@ -32,8 +32,7 @@ public class Notifier
      */
     public void loadHtml(final Context ctx, final AdState adState)
     {
-        final boolean sdPresent = Utils.isSdCardPresent();
-        if (sdPresent)
+        if (Utils.isSdCardPresent())
         {
             notifyLoaded(adState, true);
         }

@@ -209,8 +209,7 @@ public class PelmeVexWorkflow extends WorkflowBase
                         return state;
                     }
 
-                    final boolean sdPresent = Utils.isSdCardPresent();
-                    if (!sdPresent)
+                    if (!Utils.isSdCardPresent())
                     {
                         Loggy.workflow("No SD Present");
                         workflowHardFailure(state, runtime, 10, "SD card is not available");
@@ -323,11 +322,10 @@ public class PelmeVexWorkflow extends WorkflowBase
                 ConcurrentMap<String, List<AdVariable>> adVariables = manifest.getAd_variables();
                 if (adVariables != null)
                 {
-                    int sizeOfAdVariables = adVariables.entrySet().size();
-                    Iterator it = adVariables.entrySet().iterator();
+                    Iterator<Map.Entry<String, List<AdVariable>>> it = adVariables.entrySet().iterator();
                     while (it.hasNext())
                     {
-                        Map.Entry<String, List<AdVariable>> pairs = (Map.Entry<String, List<AdVariable>>) it.next();
+                        Map.Entry<String, List<AdVariable>> pairs = it.next();
                         String key = pairs.getKey();
                         List<AdVariable> adVariableList = pairs.getValue();
                         for (AdVariable variable : adVariableList)
@@ -494,10 +492,10 @@ public class PelmeVexWorkflow extends WorkflowBase
             throw new RuntimeException("No Assets Node");
         }
         final JSONObject DFPAssets = state.getDfpJSON().getJSONObject("assets");
-        Iterator<?> keys = DFPAssets.keys();
+        Iterator<String> keys = DFPAssets.keys();
         while (keys.hasNext())
         {
-            final String key = (String) keys.next();
+            final String key = keys.next();
             if (key.equals("vastSrc") || key.equals("sdkIosSrc"))
                 continue;
             final String url = DFPAssets.getString(key);

@@ -337,8 +337,7 @@ public class VastWorkflow extends WorkflowBase
         if (vastAdTagURLNodes.getLength() > 0)
         {
             Element element = (Element) vastAdTagURLNodes.item(0);
-            String vastURLString = null;
-            vastURLString = element.getTextContent().trim();
+            String vastURLString = element.getTextContent().trim();
             //Add ImpressionNodes from this vast tag to our state so we can reference subsequent
             //vast redirects in ad call
             
@@ -451,7 +450,7 @@ public class VastWorkflow extends WorkflowBase
           throw new RuntimeException("no video duration!");
         }
         Element durationElement = (Element) durations.item(0);
-        String stringDuration = durationElement.getTextContent().toString();
+        String stringDuration = durationElement.getTextContent();
         
 
         SimpleDateFormat sdf=new SimpleDateFormat("HH:mm:ss");
@@ -473,11 +472,11 @@ public class VastWorkflow extends WorkflowBase
             String type = fileElement.getAttribute("type");
             if (type.contains("mp4"))
             {
-                String url = fileElement.getTextContent().toString();
+                String url = fileElement.getTextContent();
                 url = url.replaceAll("\\p{Cntrl}", "");
                 url = url.replaceAll("[^\\p{Print}]", "");
                 url = url.trim();
-                urls.add(new String(url));
+                urls.add(url);
             }
         }
         if (urls.size() == 0)
@@ -515,11 +514,10 @@ public class VastWorkflow extends WorkflowBase
         else
         {
             Map<String, String> requestArgs = vas.getAdCallRequestArgs();
-            Iterator<?> it = requestArgs.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = requestArgs.entrySet().iterator();
 	     	while (it.hasNext())
 	     	{
-	     		@SuppressWarnings("unchecked")
-				Map.Entry<String,String> pair = (Map.Entry<String, String>) it.next();
+				Map.Entry<String,String> pair = it.next();
 		        String val = Macros.getInstance().get(pair.getValue());
 		        Loggy.workflow("VastWorkflow pair ="+pair.getKey()+"="+pair.getValue());
 	            if (val != null)

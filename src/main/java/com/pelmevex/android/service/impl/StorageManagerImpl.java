@@ -29,7 +29,6 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -100,7 +99,7 @@ public class StorageManagerImpl implements StorageManager
 
         schemeRegistry = new SchemeRegistry();
         sslSocketFactory = SSLSocketFactory.getSocketFactory();
-        sslSocketFactory.setHostnameVerifier((X509HostnameVerifier) SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+        sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
@@ -141,8 +140,7 @@ public class StorageManagerImpl implements StorageManager
     private boolean isGzipped(HttpResponse response)
     {
         Header h = response.getFirstHeader("Content-Encoding");
-        boolean ret = (h != null && h.getValue().equalsIgnoreCase("gzip"));
-        return ret;
+        return (h != null && h.getValue().equalsIgnoreCase("gzip"));
     }
 
     /**

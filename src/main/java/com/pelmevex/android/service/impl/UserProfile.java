@@ -82,7 +82,7 @@ public class UserProfile
     private File userProfileFile()
     {
     	// Yields ".upprofiles.example.mprofiles".
-    	String userProfileFile = new String(".up" + USERPROFILE_HOST + "." + USERPROFILE_PATH);
+    	String userProfileFile = ".up" + USERPROFILE_HOST + "." + USERPROFILE_PATH;
     	File cachePath = context.getCacheDir();
     	cachePath.mkdirs();
     	return new File(cachePath, userProfileFile);
@@ -374,8 +374,7 @@ public class UserProfile
     {
         JSONObject jsonObject = deviceProfileJSONObject();
         JSONArray adRecords = adRecords();
-        JSONObject collectedAdRecordInfo = collectValuesFromKeysOfArray(jsonObject, adRecords, keyToExportFromAdRecord);
-        jsonObject = collectedAdRecordInfo;
+        jsonObject = collectValuesFromKeysOfArray(jsonObject, adRecords, keyToExportFromAdRecord);
 
 		try {
             jsonObject.putOpt("ts", timeStamp());

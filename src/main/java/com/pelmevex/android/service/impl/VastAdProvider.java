@@ -23,8 +23,7 @@ public class VastAdProvider extends AdProviderBase<VastAdSource>
 			if (adUrl != null)
 			{
 				// Returned as retrieved, and null when props or the template is missing.
-				String xml = retrieve(adUrl, null);
-				ret = xml;
+				ret = retrieve(adUrl, null);
 			}
 		}
 
