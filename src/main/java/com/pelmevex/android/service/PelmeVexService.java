@@ -721,7 +721,7 @@ public class PelmeVexService extends Service {
         }
 
         @Override
-        protected Void doInBackground(Void... p1) {
+        protected Void doInBackground(Void... params) {
             try {
 
                 DeviceIdReader reader = new DeviceIdReader();
