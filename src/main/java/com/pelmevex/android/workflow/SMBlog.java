@@ -12,6 +12,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -99,6 +100,7 @@ public class SMBlog
 				post.setHeader("Accept", "application/json; charset=UTF-8");
 				post.setHeader("Accept-Language", "en-US,en;q=0.8");
 				post.setURI(new URI(HostUrl));
+				StringEntity params = new StringEntity(message);
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						1);
