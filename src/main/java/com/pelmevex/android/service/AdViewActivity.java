@@ -3,7 +3,6 @@ package com.pelmevex.android.service;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +25,7 @@ import android.os.IBinder;
 import android.os.Process;
 import android.os.Vibrator;
 import android.provider.CalendarContract;
+import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Events;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
@@ -43,11 +43,11 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.tracking.ads.video.sdk.AdTrackerEvent;
-import com.tracking.ads.video.sdk.AdTrackerEventType;
-import com.tracking.ads.video.sdk.AdTrackerManager;
-import com.tracking.ads.video.sdk.AdTrackerSession;
-import com.tracking.ads.video.sdk.AdTrackerVideo;
+import com.moat.analytics.mobile.MoatAdEvent;
+import com.moat.analytics.mobile.MoatAdEventType;
+import com.moat.analytics.mobile.MoatFactory;
+import com.moat.analytics.mobile.NativeVideoTracker;
+import com.moat.analytics.mobile.WebAdTracker;
 import com.pelmevex.android.ActivityAdTracker;
 import com.pelmevex.android.analytics.AnalyticsTracker;
 import com.pelmevex.android.controller.AdController;
@@ -122,9 +122,8 @@ import java.util.Map;
                 capturePhoto();
                 return true;
             } else if (url.startsWith("mbrix://vibrate_")) {
-                String text = url;
-                String[] parts = text.split("_");
-                vibrate2(Long.valueOf(parts[1]));
+                String[] parts = url.split("_");
+                vibrate(Long.valueOf(parts[1]));
                 return true;
             } else if (url.startsWith("mbrix://videotop")) {
                 Logger.debug("VideoStop");
@@ -133,7 +132,7 @@ import java.util.Map;
                     if (videoOverlay != null) {
                         videoOverlay.setBackgroundColor(Color.TRANSPARENT);
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         rootLayout.requestLayout();
                         rootLayout.invalidate();
                     }
@@ -145,7 +144,7 @@ import java.util.Map;
                     if (videoOverlay != null) {
                         videoOverlay.setBackgroundColor(Color.BLACK);
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         rootLayout.requestLayout();
                         rootLayout.invalidate();
                     }
@@ -171,7 +170,7 @@ import java.util.Map;
 			return true;
 		}
 
-		private boolean typeCheckAndDoOrientation(String url, WebView w) {
+		private boolean typeCheckAndDoOrientation(String url, WebView view) {
 			if (url.equals("mbrix://landscape"))
 			{
 				Logger.log("mbrix-url-calls", "setLandscape orientation");
@@ -354,9 +353,9 @@ import java.util.Map;
 			playbackTime = savedInstanceState.getInt("current-playback-time");
 		}
 		wasCreated = false;
-		if (Build.VERSION.SDK_INT >= 14) {
-			adTrackerManager = AdTrackerManager.create(this);
-			adTrackerVideo = adTrackerManager.createVideoTracker("mediabrixinappvideo67247775842");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			adTrackerManager = MoatFactory.create(this);
+			adTrackerVideo = adTrackerManager.createNativeVideoTracker("mediabrixinappvideo67247775842");
 
 		}
 
@@ -429,7 +428,7 @@ import java.util.Map;
 		rootLayout = new FrameLayout(getApplicationContext());
 		rootLayout.setLayoutParams(createFullScreenLayoutParams());
 		webView = new WebView(this);
-		if( Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		webView.setLayoutParams(createFullScreenLayoutParams());
@@ -440,7 +439,7 @@ import java.util.Map;
 		rootLayout.setBackgroundColor(Color.TRANSPARENT);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 
-		if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -452,36 +451,36 @@ import java.util.Map;
 	private PelmeVexService adService;
 	private boolean serviceBound;
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			adService = null;
 			serviceBound = false;
 		}
 
 		@SuppressLint("NewApi")
 		public void onServiceConnected(ComponentName currentName, IBinder binder) {
-			PelmeVexService.LocalBinder t = (PelmeVexService.LocalBinder) binder;
-			adService = t.getService();
+			PelmeVexService.LocalBinder localBinder = (PelmeVexService.LocalBinder) binder;
+			adService = localBinder.getService();
 			serviceBound = true;
 			if (webView == null) {
 				buildLayout();
 				setupWebView();
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					if(webView==null)
 					{
 						Logger.debug("adTracker Webview null");
 					}
 					Logger.debug("adTracker Webview not null");
-					adTrackerSession = AdTrackerManager.create(AdViewActivity.this).createWebTracker(webView);
+					adTrackerSession = MoatFactory.create(AdViewActivity.this).createWebAdTracker(webView);
 					Logger.debug("adTracker "+Boolean.toString(adTrackerSession.startTracking()));
 				}
 			}
 			Logger.debug("onServiceConnected");
 		}
 	};
-	private AdTrackerSession adTrackerSession;
-	private AdTrackerManager adTrackerManager;
-	private AdTrackerVideo adTrackerVideo;
+	private WebAdTracker adTrackerSession;
+	private MoatFactory adTrackerManager;
+	private NativeVideoTracker adTrackerVideo;
 	private boolean trackerInitialized = false;
 
 	private void setupWebView() {
@@ -492,7 +491,7 @@ import java.util.Map;
 		settings.setJavaScriptEnabled(true);
 		settings.setAllowFileAccess(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		if (Build.VERSION.SDK_INT >= 17){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			Log.d("Pelmevex web", "HTML5");
 			settings.setMediaPlaybackRequiresUserGesture(false);
 		}
@@ -578,7 +577,7 @@ import java.util.Map;
 
 			public void onPrepared(MediaPlayer mp) {
 				Logger.verbose("onPrepared");
-				if(Build.VERSION.SDK_INT>=14){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					if(!trackerInitialized){
 						Logger.debug("onPrepared");
 						String crid =null;
@@ -649,9 +648,9 @@ import java.util.Map;
 			public void onCompletion(MediaPlayer mp) {
 				playbackFinished = true;
 				Logger.verbose("onCompletion");
-				if(Build.VERSION.SDK_INT>=14){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					Logger.debug("adTracker onCompletion");
-					AdTrackerEvent evt = new AdTrackerEvent(AdTrackerEventType.AD_EVT_COMPLETE);
+					MoatAdEvent evt = new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE);
 					adTrackerVideo.dispatchEvent(evt);
 				}
 				notifyPlaybackFinishedAsync();
@@ -659,11 +658,11 @@ import java.util.Map;
 		});
 		videoView.setOnErrorListener(new OnErrorListener() {
 
-			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-				Logger.debug("VideoView.onError(" + arg0 + ", " + arg1
-						+ ", " + arg2);
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				Logger.debug("VideoView.onError(" + mp + ", " + what
+						+ ", " + extra);
 				Logger.debug("VideoView onError");
-				if( ( arg1 == 1 ) && ( arg2 == 0 ) ) {
+				if( ( what == MediaPlayer.MEDIA_ERROR_UNKNOWN ) && ( extra == 0 ) ) {
 					return true;
 				}
 
@@ -715,11 +714,11 @@ import java.util.Map;
 		}
 	}
 
-	public void vibrate2( long mils ){
+	public void vibrate( long mils ){
 		try{
 			if(PelmeVexService.isVibrateAvailable()){
-				Vibrator v = (Vibrator) getSystemService( Context.VIBRATOR_SERVICE );
-				v.vibrate(mils);
+				Vibrator vibrator = (Vibrator) getSystemService( Context.VIBRATOR_SERVICE );
+				vibrator.vibrate(mils);
 			}
 		}catch(Exception e){
 			Logger.debugException("Vibrate Exception" ,e);
@@ -765,7 +764,7 @@ import java.util.Map;
 					.putExtra( Events.TITLE, title )
 					.putExtra( Events.DESCRIPTION,times )
 					.putExtra( Events.EVENT_LOCATION, loc )
-					.putExtra( Events.SELF_ATTENDEE_STATUS, 1 )
+					.putExtra( Events.SELF_ATTENDEE_STATUS, Attendees.ATTENDEE_STATUS_ACCEPTED )
 					.putExtra( Events.EVENT_TIMEZONE, "UTC");
 			startActivity( intent );
 		}else{
@@ -778,12 +777,11 @@ import java.util.Map;
 				event.put(Events.DESCRIPTION,times);
 				event.put(Events.EVENT_LOCATION, loc);
 				event.put(Events.CALENDAR_ID, Integer.valueOf(1) );
-				event.put(Events.SELF_ATTENDEE_STATUS, Integer.valueOf(1));
+				event.put(Events.SELF_ATTENDEE_STATUS, Attendees.ATTENDEE_STATUS_ACCEPTED);
 				event.put(Events.EVENT_TIMEZONE, "UTC");
 
-				if(Build.VERSION.SDK_INT>=14){
-					ContentResolver cr = getContentResolver();
-					cr.insert(Events.CONTENT_URI, event);
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+					getContentResolver().insert(Events.CONTENT_URI, event);
 				}else{
 					Uri uri = Uri.parse("content://calendar/events");
 					getContentResolver().insert(uri, event);
@@ -807,33 +805,33 @@ import java.util.Map;
 
 		Display display = ((WindowManager)getSystemService( Context.WINDOW_SERVICE )).getDefaultDisplay();
 		int rotation = display.getRotation();
-		com.pelmevex.android.Orientation o = com.pelmevex.android.Orientation.PORTRAIT;
+		com.pelmevex.android.Orientation orientation = com.pelmevex.android.Orientation.PORTRAIT;
 		int width = display.getWidth();
 		int height = display.getHeight();
 
 		switch (rotation) {
 		case Surface.ROTATION_0:
 			Logger.debug("Rotation 0");
-			o = com.pelmevex.android.Orientation.PORTRAIT;
+			orientation = com.pelmevex.android.Orientation.PORTRAIT;
 			break;
 		case Surface.ROTATION_90:
 			Logger.debug("Rotation 90");
-			o = com.pelmevex.android.Orientation.LANDSCAPE_LEFT;
+			orientation = com.pelmevex.android.Orientation.LANDSCAPE_LEFT;
 			break;
 		case Surface.ROTATION_180:
 			Logger.debug("Rotation 180");
-			o = com.pelmevex.android.Orientation.PORTRAIT_UPSIDE_DOWN;
+			orientation = com.pelmevex.android.Orientation.PORTRAIT_UPSIDE_DOWN;
 			break;
 		case Surface.ROTATION_270:
 			Logger.debug("Rotation 270");
-			o = com.pelmevex.android.Orientation.LANDSCAPE_RIGHT;
+			orientation = com.pelmevex.android.Orientation.LANDSCAPE_RIGHT;
 			break;
 
 		default:
 			break;
 		}
 		Logger.debug("Rotation w:"+width+"  h:"+height);
-		notifyOrientationDidChangeAsync( o.getValue(),width, height);
+		notifyOrientationDidChangeAsync( orientation.getValue(),width, height);
 
 	}
 	@Override

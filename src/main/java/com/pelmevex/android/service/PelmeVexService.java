@@ -30,7 +30,6 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.crashreport.client.api.ErrorReporter;
 import com.pelmevex.android.AdvertisingIdProvider;
 import com.pelmevex.android.DeviceIdReader;
 import com.pelmevex.android.tracking.AnalyticsTracker;
@@ -60,6 +59,7 @@ import com.pelmevex.android.service.bridge.JsBridge;
 import com.pelmevex.android.service.geography.Address;
 import com.pelmevex.android.workflow.AdState;
 import com.pelmevex.android.workflow.Notifier;
+import com.rollbar.android.Rollbar;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -356,9 +356,8 @@ public class PelmeVexService extends Service {
         vibrateAvailable = pm.checkPermission(Manifest.permission.VIBRATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
         calendarAvailable = pm.checkPermission(Manifest.permission.WRITE_CALENDAR, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-        PackageManager packageManager = getPackageManager();
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (cameraIntent.resolveActivity(packageManager) != null) {
+        if (cameraIntent.resolveActivity(pm) != null) {
             cameraAvailable = true;
         } else {
             cameraAvailable = false;
@@ -442,7 +441,7 @@ public class PelmeVexService extends Service {
         m.put("manu", android.os.Build.MANUFACTURER);
         m.put("lang", Locale.getDefault().getLanguage());
         m.put("sdk", "1.8.0");
-        m.put("deviceid", getDeviceId_2());
+        m.put("deviceid", getDeviceIdentifier());
         return m;
     }
 
@@ -523,7 +522,7 @@ public class PelmeVexService extends Service {
      * These are the names broadcast back, such as "engine-started", not the request actions such
      * as "engine-start".
      */
-    public static final void registerLocalReceiver(Context context, BroadcastReceiver x) {
+    public static final void registerLocalReceiver(Context context, BroadcastReceiver receiver) {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("device-initialized");
@@ -541,11 +540,11 @@ public class PelmeVexService extends Service {
         filter.addAction("ad-closed");
         filter.addAction("reward-confirmation");
         filter.addAction("ad shown");
-        LocalBroadcastManager.getInstance(context).registerReceiver(x, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
-    public static final void unregisterLocalReceiver(Context context, BroadcastReceiver x) {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(x);
+    public static final void unregisterLocalReceiver(Context context, BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
@@ -583,24 +582,24 @@ public class PelmeVexService extends Service {
      */
     public static final void sendAction(Context context, String action) {
         if (context != null) {
-            Intent x = new Intent(context, PelmeVexService.class);
-            x.setAction(action);
-            context.startService(x);
+            Intent intent = new Intent(context, PelmeVexService.class);
+            intent.setAction(action);
+            context.startService(intent);
         }
         else {
-            ErrorReporter.report("Context is NULL for " + getSessionId() + " " + getAppId() + " when performing action for service");
+            Rollbar.reportMessage("Context is NULL for " + getSessionId() + " " + getAppId() + " when performing action for service");
         }
     }
 
     public static final void sendActionWithExtras(Context context, String action, Bundle extras) {
         if (context != null) {
-            Intent x = new Intent(context, PelmeVexService.class);
-            x.setAction(action);
-            x.putExtras(extras);
-            context.startService(x);
+            Intent intent = new Intent(context, PelmeVexService.class);
+            intent.setAction(action);
+            intent.putExtras(extras);
+            context.startService(intent);
         }
         else {
-            ErrorReporter.report("Context is NULL for " + getSessionId() + " " + getAppId() + " when performing action for service");
+            Rollbar.reportMessage("Context is NULL for " + getSessionId() + " " + getAppId() + " when performing action for service");
 
         }
     }
@@ -651,10 +650,10 @@ public class PelmeVexService extends Service {
     }
 
     public void sendError(int errorId, String message) {
-        Bundle x = new Bundle();
-        x.putString("error-message", message);
-        x.putInt("error-code", errorId);
-        broadcast("error", x);
+        Bundle extras = new Bundle();
+        extras.putString("error-message", message);
+        extras.putInt("error-code", errorId);
+        broadcast("error", extras);
     }
 
     /**
@@ -662,9 +661,9 @@ public class PelmeVexService extends Service {
      */
     public void broadcast(String action, Bundle extras) {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-        Intent x = new Intent(action);
-        x.putExtras(extras);
-        manager.sendBroadcast(x);
+        Intent intent = new Intent(action);
+        intent.putExtras(extras);
+        manager.sendBroadcast(intent);
     }
 
     private static boolean __adTrackingEnabled;
@@ -722,7 +721,7 @@ public class PelmeVexService extends Service {
         }
 
         @Override
-        protected Void doInBackground(Void... p1) {
+        protected Void doInBackground(Void... params) {
             try {
 
                 DeviceIdReader reader = new DeviceIdReader();
@@ -735,7 +734,7 @@ public class PelmeVexService extends Service {
                         AdvertisingIdProvider.AdvertisingIdInfo adInfo = AdvertisingIdProvider.getInfo(getApplicationContext());
                         setDeviceId(adInfo.getId());
                         PelmeVexService.__adTrackingEnabled = adInfo.isTrackingEnabled();
-                        if (PelmeVexService.getDeviceId_2() != null && !PelmeVexService.getDeviceId_2().equals("null")) {
+                        if (PelmeVexService.getDeviceIdentifier() != null && !PelmeVexService.getDeviceIdentifier().equals("null")) {
                             deviceIdSource = 2;
                             return null;
                         }
@@ -784,7 +783,7 @@ public class PelmeVexService extends Service {
                     initManifest(PelmeVexService.serverUrl, PelmeVexService.appId);
 
                 } catch (Exception second) {
-                    ErrorReporter.report(second, "critical", "initManifestManager failed");
+                    Rollbar.reportException(second, "critical", "initManifestManager failed");
                     Logger.debug("initManifestManager failed", first);
                 }
             }
@@ -822,7 +821,7 @@ public class PelmeVexService extends Service {
             {
 
                 Logger.debug("primary workflow failed", e);
-                ErrorReporter.report(e, "critical", "Null AdSourceManager");
+                Rollbar.reportException(e, "critical", "Null AdSourceManager");
                 AdController ctrl = ControllerFactory.getInstance().createFallback(request);
                 return attachService(ctrl);
             }
@@ -903,7 +902,7 @@ public class PelmeVexService extends Service {
                 }
             } catch (Exception ex) {
                 Logger.debug("primary workflow failed", ex);
-                ErrorReporter.report(ex,"critical","MBS could not get info required for DFP");
+                Rollbar.reportException(ex,"critical","MBS could not get info required for DFP");
                 AdController ctnew = ControllerFactory.getInstance().createFallback(request);
                 return attachService(ctnew);
             }
@@ -949,7 +948,7 @@ public class PelmeVexService extends Service {
                                 mr.parseConfig(obj);
                             }
                             catch (Exception e) {
-                                ErrorReporter.report(e, "critical", "MBS Mediation failed because of an exception");
+                                Rollbar.reportException(e, "critical", "MBS Mediation failed because of an exception");
                                 try {
                                     mediationStream.close();
                                 } catch (IOException ignored) {
@@ -974,7 +973,7 @@ public class PelmeVexService extends Service {
                                 mp.process(ctnew,loader);
                             }
                             catch (Exception e2) {
-                                ErrorReporter.report(e2, "critical", "MBS Mediation failed because of an exception");
+                                Rollbar.reportException(e2, "critical", "MBS Mediation failed because of an exception");
                                 return processCreative(type, creative, property, loader, request, source);
                             }
                             return ctnew;
@@ -982,7 +981,7 @@ public class PelmeVexService extends Service {
                     }
                     catch (Exception e)
                     {
-                        ErrorReporter.report(e, "critical", "MBS Mediation failed useDFPworkflow");
+                        Rollbar.reportException(e, "critical", "MBS Mediation failed useDFPworkflow");
 
                         return processCreative(type, creative, property, loader, request, source);
 
@@ -1058,7 +1057,7 @@ public class PelmeVexService extends Service {
                             wf.process(aControl, loader);
                         } catch (Exception ex) {
                             Logger.debug("primary workflow failed", ex);
-                            ErrorReporter.report(ex,"critical", "MBS wf.process exception");
+                            Rollbar.reportException(ex,"critical", "MBS wf.process exception");
                             aControl = attachService(aControl);
                         }
                     }
@@ -1077,7 +1076,7 @@ public class PelmeVexService extends Service {
         protected void deliverResult(AdController ctrl)
         {
             if (ctrl != null && ctrl.getService() != null) {
-                if (((AdState) ctrl).getHtml() != null) {
+                if (ctrl.getHtml() != null) {
                     registerController(ctrl);
                     Notifier.getInstance().loadHtml(PelmeVexService.this, (AdState) ctrl);
                 } else {
@@ -1123,7 +1122,7 @@ public class PelmeVexService extends Service {
     }
 
     private boolean startEngine() {
-        SharedPreferences p = getSharedPreferences("com.pelmevex.android", 0);
+        SharedPreferences p = getSharedPreferences("com.pelmevex.android", MODE_PRIVATE);
         // First-run setup happens once per install; the flag lives in the "com.pelmevex.android"
         // preferences. apply() writes it asynchronously.
         if (p.getBoolean("first_time", true)) {
@@ -1233,7 +1232,7 @@ public class PelmeVexService extends Service {
     }
 
     // getDeviceId() would hide Context's instance method of that name.
-    public static String getDeviceId_2()
+    public static String getDeviceIdentifier()
     {
         return deviceId;
     }
@@ -1304,8 +1303,7 @@ public class PelmeVexService extends Service {
 
         int surfaceOrientation = getContext().getResources().getConfiguration().orientation;
         // Every orientation other than portrait, including undefined, is reported as "landscape".
-        String orientation = surfaceOrientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape";
-        return orientation;
+        return surfaceOrientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape";
 
     }
 

@@ -123,7 +123,7 @@ public class VastWorkflow extends WorkflowBase
             return;
         }
 
-        final Continuation hihasa = new Continuation()
+        final Continuation proceed = new Continuation()
         {
             @Override
             public void proceed()
@@ -132,7 +132,7 @@ public class VastWorkflow extends WorkflowBase
                 enrichHtml(state, rt);
             }
         };
-        final Continuation hihasaFailed = new Continuation()
+        final Continuation fail = new Continuation()
         {
             @Override
             public void proceed()
@@ -142,7 +142,7 @@ public class VastWorkflow extends WorkflowBase
             }
         };
         
-        DownloadSet fileStuff = new DownloadSet(hihasa, hihasaFailed);
+        DownloadSet downloadSet = new DownloadSet(proceed, fail);
 
         
         String videoFileArr[] = state.getMediaFile().split("/");
@@ -161,7 +161,7 @@ public class VastWorkflow extends WorkflowBase
         state.setVideoFile(videoFile);
         Loggy.log("workflow", "videofile name is: "+ videoFile.getAbsolutePath());
         
-        fileStuff.add(new DownloadItem(state.getMediaFile(), videoFile.getAbsolutePath(), 0L));
+        downloadSet.add(new DownloadItem(state.getMediaFile(), videoFile.getAbsolutePath(), 0L));
         Long templateId = state.getVastAdSource().getTemplateId();
         Template template = rt.getManifestManager().getManifest().getTemplate(templateId);
         if (template == null)
@@ -179,11 +179,11 @@ public class VastWorkflow extends WorkflowBase
                 filename = Manifest.createIdFromURL(asset);
                 File staticAsset = new File(baseDir, filename);
                 state.addStaticAssetSubstitution(asset, "file://" + staticAsset.getAbsolutePath());
-                fileStuff.add(new DownloadItem(asset, staticAsset.getAbsolutePath(),0L));
+                downloadSet.add(new DownloadItem(asset, staticAsset.getAbsolutePath(),0L));
             }
         }
 
-        storageManager.fetch(fileStuff);
+        storageManager.fetch(downloadSet);
     }
     
     public void enrichHtml(VastAdState state, PelmeVexRuntime runtime)
@@ -337,8 +337,7 @@ public class VastWorkflow extends WorkflowBase
         if (vastAdTagURLNodes.getLength() > 0)
         {
             Element element = (Element) vastAdTagURLNodes.item(0);
-            String vastURLString = null;
-            vastURLString = element.getTextContent().trim();
+            String vastURLString = element.getTextContent().trim();
             //Add ImpressionNodes from this vast tag to our state so we can reference subsequent
             //vast redirects in ad call
             
@@ -451,7 +450,7 @@ public class VastWorkflow extends WorkflowBase
           throw new RuntimeException("no video duration!");
         }
         Element durationElement = (Element) durations.item(0);
-        String stringDuration = durationElement.getTextContent().toString();
+        String stringDuration = durationElement.getTextContent();
         
 
         SimpleDateFormat sdf=new SimpleDateFormat("HH:mm:ss");
@@ -473,11 +472,11 @@ public class VastWorkflow extends WorkflowBase
             String type = fileElement.getAttribute("type");
             if (type.contains("mp4"))
             {
-                String url = fileElement.getTextContent().toString();
+                String url = fileElement.getTextContent();
                 url = url.replaceAll("\\p{Cntrl}", "");
                 url = url.replaceAll("[^\\p{Print}]", "");
                 url = url.trim();
-                urls.add(new String(url));
+                urls.add(url);
             }
         }
         if (urls.size() == 0)
@@ -514,12 +513,11 @@ public class VastWorkflow extends WorkflowBase
         }
         else
         {
-            Map<String, String> extraParams2 = vas.getAdCallRequestArgs();
-            Iterator<?> it = extraParams2.entrySet().iterator();
+            Map<String, String> requestArgs = vas.getAdCallRequestArgs();
+            Iterator<Map.Entry<String, String>> it = requestArgs.entrySet().iterator();
 	     	while (it.hasNext())
 	     	{
-	     		@SuppressWarnings("unchecked")
-				Map.Entry<String,String> pair = (Map.Entry<String, String>) it.next();
+				Map.Entry<String,String> pair = it.next();
 		        String val = Macros.getInstance().get(pair.getValue());
 		        Loggy.workflow("VastWorkflow pair ="+pair.getKey()+"="+pair.getValue());
 	            if (val != null)
@@ -569,8 +567,8 @@ public class VastWorkflow extends WorkflowBase
 	                }
 	            }
             }
-            Map<String, AdCallParams> eACP = vas.getExtraAdCallParams();
-            Iterator<Map.Entry<String,AdCallParams>> first = eACP.entrySet().iterator();
+            Map<String, AdCallParams> extraAdCallParams = vas.getExtraAdCallParams();
+            Iterator<Map.Entry<String,AdCallParams>> first = extraAdCallParams.entrySet().iterator();
             while (first.hasNext())
     		{
             	Map.Entry<String,AdCallParams> entry = first.next();
