@@ -127,7 +127,7 @@ public class ApiHelperTest {
         server.answerOffers(500, "{}");
         assertEquals("failure 500 Exception", request(new HashMap<>(), null));
         server.answerOffers(200, "{\"offers_available\":7}");
-        assertEquals("failure 200 s", request(new HashMap<>(), null));
+        assertEquals("failure 200 JsonSyntaxException", request(new HashMap<>(), null));
         server.answerOffers(200, "");
         assertEquals("failure 200 Exception", request(new HashMap<>(), null));
         server.stop();
@@ -202,7 +202,7 @@ public class ApiHelperTest {
     @Test
     public void aResponseSurvivesAParcelAndDifferentOnesDiffer() {
         for (String json : new String[] {DraraTixServer.OFFERS, DraraTixServer.NO_OFFERS}) {
-            final OffersAvailableResponse response = ApiHelper.getInstance().getGson().a(json, OffersAvailableResponse.class);
+            final OffersAvailableResponse response = ApiHelper.getInstance().getGson().fromJson(json, OffersAvailableResponse.class);
             final Parcel parcel = Parcel.obtain();
             response.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
@@ -210,16 +210,16 @@ public class ApiHelperTest {
             assertEquals(response, copy);
             assertEquals(response.hasRequiredInformation(), copy.hasRequiredInformation());
         }
-        final OffersAvailableResponse offers = ApiHelper.getInstance().getGson().a(DraraTixServer.OFFERS, OffersAvailableResponse.class);
-        assertNotEquals(offers, ApiHelper.getInstance().getGson().a(DraraTixServer.NO_OFFERS, OffersAvailableResponse.class));
-        assertNotEquals(offers, ApiHelper.getInstance().getGson().a(
+        final OffersAvailableResponse offers = ApiHelper.getInstance().getGson().fromJson(DraraTixServer.OFFERS, OffersAvailableResponse.class);
+        assertNotEquals(offers, ApiHelper.getInstance().getGson().fromJson(DraraTixServer.NO_OFFERS, OffersAvailableResponse.class));
+        assertNotEquals(offers, ApiHelper.getInstance().getGson().fromJson(
                 DraraTixServer.OFFERS.replace("\"title_color\":\"#FFFFFF\",\"title_size\":18", "\"title_color\":\"#FF0000\",\"title_size\":18"),
                 OffersAvailableResponse.class));
-        assertNotEquals(offers, ApiHelper.getInstance().getGson().a(
+        assertNotEquals(offers, ApiHelper.getInstance().getGson().fromJson(
                 DraraTixServer.OFFERS.replace("\"tiled\":0", "\"tiled\":1"), OffersAvailableResponse.class));
 
         // Equal images and values of two reads are one member of a hash set.
-        final OffersAvailableResponse again = ApiHelper.getInstance().getGson().a(DraraTixServer.OFFERS, OffersAvailableResponse.class);
+        final OffersAvailableResponse again = ApiHelper.getInstance().getGson().fromJson(DraraTixServer.OFFERS, OffersAvailableResponse.class);
         assertEquals(1, new HashSet<>(List.of(offers.getUiComponents().getUserInfoForm().getSubmit_button_image().get(0).getImage(),
                 again.getUiComponents().getUserInfoForm().getSubmit_button_image().get(0).getImage())).size());
         assertEquals(1, new HashSet<>(List.of(offers.getRequiredInformation().get(0).getValues().get(0),

@@ -10,8 +10,9 @@ import com.e.a.a.f;
 import com.e.a.a.o;
 import com.e.a.a.v;
 import com.e.a.a.x;
-import com.google.b.a.e;
-import com.google.b.a.s;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.DraraTixReward;
 import com.draratix.android.sdk.api.data.AssetCacheEntity;
@@ -127,9 +128,9 @@ public class ApiHelper implements IApiHelper {
     }
 
     private ApiHelper() {
-        final com.google.b.a.f gsonBuilder = new com.google.b.a.f();
-        gsonBuilder.a(ImmutableList.class, new ImmutableList.Serializer());
-        gson = gsonBuilder.a();
+        final GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(ImmutableList.class, new ImmutableList.Serializer());
+        gson = gsonBuilder.create();
     }
 
     @Override
@@ -381,7 +382,7 @@ public class ApiHelper implements IApiHelper {
                         try {
                             // Parsing runs on the background thread. Only logging and the parsed
                             // result are posted to the main thread.
-                            final OffersAvailableResponse offerAvailable = gson.a(responseBody, OffersAvailableResponse.class);
+                            final OffersAvailableResponse offerAvailable = gson.fromJson(responseBody, OffersAvailableResponse.class);
 
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -395,7 +396,7 @@ public class ApiHelper implements IApiHelper {
                                     callback.onSuccess(offerAvailable, response);
                                 }
                             });
-                        } catch (final s e) {
+                        } catch (final JsonSyntaxException e) {
                             DraraTixLog.e(e);
                             mainHandler.post(() -> callback.onFailure(response.c(), e));
                         }
@@ -710,9 +711,9 @@ public class ApiHelper implements IApiHelper {
         return optedOutGaid;
     }
 
-    private final e gson;
+    private final Gson gson;
 
-    public e getGson() {
+    public Gson getGson() {
         return gson;
     }
 

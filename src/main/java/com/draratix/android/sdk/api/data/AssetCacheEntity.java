@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.api.data;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 import java.util.HashSet;
@@ -17,17 +17,17 @@ public class AssetCacheEntity {
    * stored key.
    */
   public static final String FIELD_ASSET_URL = "Asset_URL";
-  @c_2(a = FIELD_ASSET_URL)
+  @SerializedName(FIELD_ASSET_URL)
   private String assetUrl;
-  @c_2(a = "Length")
+  @SerializedName("Length")
   private long length;
-  @c_2(a = "LastCacheDate")
+  @SerializedName("LastCacheDate")
   private String lastCacheDate;
-  @c_2(a = "CacheComplete")
+  @SerializedName("CacheComplete")
   private boolean cacheComplete = false;
-  @c_2(a = "PreloadedOffers")
+  @SerializedName("PreloadedOffers")
   private HashSet<String> offersToPreload = new HashSet<>(3);
-  @c_2(a = "AssetCachingFailures")
+  @SerializedName("AssetCachingFailures")
   private int assetCachingFailures = 0;
 
   public String getAssetUrl() {

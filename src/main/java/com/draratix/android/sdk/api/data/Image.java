@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 import java.util.Objects;
@@ -29,19 +29,19 @@ public final class Image implements Parcelable {
    * Not annotated and not written to the parcel, so every instance reports "low".
    */
   private final String density = "low";
-  @c_2(a = "height")
+  @SerializedName("height")
   private final int height;
-  @c_2(a = "url")
+  @SerializedName("url")
   private final String url;
-  @c_2(a = "width")
+  @SerializedName("width")
   private final int width;
-  @c_2(a = "x")
+  @SerializedName("x")
   private final int positionX;
-  @c_2(a = "y")
+  @SerializedName("y")
   private final int positionY;
-  @c_2(a = "scale")
+  @SerializedName("scale")
   private final float scale;
-  @c_2(a = "tiled")
+  @SerializedName("tiled")
   private final int tiled;
 
   /**

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.api.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 /**
@@ -22,7 +22,7 @@ public final class ImageWrapper implements Parcelable {
     }
   };
 
-  @c_2(a = "image")
+  @SerializedName("image")
   private final Image image;
 
   public ImageWrapper(Parcel parcel) {

@@ -1,8 +1,8 @@
 package com.draratix.android.sdk.api.data;
 
-import com.google.b.a.i;
-import com.google.b.a.j;
-import com.google.b.a.k;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 import com.draratix.android.sdk.utility.ApiHelper;
 import com.draratix.android.sdk.utility.DraraTixErrorType;
 import com.draratix.android.sdk.utility.DraraTixLog;
@@ -70,15 +70,15 @@ public final class ImmutableList<T> extends AbstractList<T> implements RandomAcc
   /**
    * Builds an ImmutableList by converting each element to the declared element type.
    */
-  public static class Serializer implements j<ImmutableList<?>> {
+  public static class Serializer implements JsonDeserializer<ImmutableList<?>> {
     @Override
-    public ImmutableList deserialize(k json, Type typeOfT, i context) {
+    public ImmutableList deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
       // Needs a parameterized declaration such as ImmutableList<ImageWrapper>; a raw type fails
       // this cast.
       Type type = ((ParameterizedType) typeOfT).getActualTypeArguments()[0];
-      List list = new ArrayList(json.m().a());
-      for(k item : json.m()) {
-        list.add(context.a(item, type));
+      List list = new ArrayList(json.getAsJsonArray().size());
+      for(JsonElement item : json.getAsJsonArray()) {
+        list.add(context.deserialize(item, type));
       }
       return new ImmutableList(list.toArray());
     }

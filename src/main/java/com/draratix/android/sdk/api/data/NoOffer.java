@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 import java.util.List;
@@ -25,13 +25,13 @@ public final class NoOffer implements Parcelable {
     }
   };
 
-  @c_2(a = "background_image")
+  @SerializedName("background_image")
   private final ImmutableList<ImageWrapper> backgroundImage;
-  @c_2(a = "title_size")
+  @SerializedName("title_size")
   private final int titleSize;
-  @c_2(a = "title_color")
+  @SerializedName("title_color")
   private final String titleColor;
-  @c_2(a = "title")
+  @SerializedName("title")
   private final String title;
 
   public NoOffer(Parcel parcel) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 /**
@@ -49,25 +49,25 @@ public class Offer implements Parcelable {
     }
   };
 
-  @c_2(a = "id")
+  @SerializedName("id")
   private String offerId;
-  @c_2(a = "description")
+  @SerializedName("description")
   private String description;
-  @c_2(a = "title")
+  @SerializedName("title")
   private String title;
-  @c_2(a = "type")
+  @SerializedName("type")
   private String type;
-  @c_2(a = "reward_id")
+  @SerializedName("reward_id")
   private String rewardId;
-  @c_2(a = "reward_text")
+  @SerializedName("reward_text")
   private String rewardText;
-  @c_2(a = "reward_token")
+  @SerializedName("reward_token")
   private String rewardToken;
-  @c_2(a = "reward_quantity")
+  @SerializedName("reward_quantity")
   private int rewardQuantity;
-  @c_2(a = "show_close_button")
+  @SerializedName("show_close_button")
   private boolean showCloseButton;
-  @c_2(a = "offer_initiation_timeout_in_seconds")
+  @SerializedName("offer_initiation_timeout_in_seconds")
   private int offerInitiationTimeout = 8;
 
   private String transactionId;

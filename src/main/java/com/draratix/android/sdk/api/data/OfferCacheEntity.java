@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.api.data;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 /**
@@ -21,22 +21,22 @@ public class OfferCacheEntity {
    */
   public static final String FIELD_TACKING_PIXEL = "TrackingPixel";
 
-  @c_2(a = FIELD_URL)
+  @SerializedName(FIELD_URL)
   private String url;
-  @c_2(a = FIELD_ASSET_KEY)
+  @SerializedName(FIELD_ASSET_KEY)
   private String assetKey;
   /**
    * A new record starts unparsed, with zero download and zero parse failures.
    */
-  @c_2(a = FIELD_PARSED)
+  @SerializedName(FIELD_PARSED)
   private boolean parsed = false;
-  @c_2(a = FIELD_TAG_DOWNLOAD_FAILURES)
+  @SerializedName(FIELD_TAG_DOWNLOAD_FAILURES)
   private int tagDownloadFailures = 0;
-  @c_2(a = FIELD_TAG_PARSE_FAILURES)
+  @SerializedName(FIELD_TAG_PARSE_FAILURES)
   private int tagParseFailures = 0;
-  @c_2(a = FIELD_LAST_PARSE_DATE)
+  @SerializedName(FIELD_LAST_PARSE_DATE)
   private String lastParseDate;
-  @c_2(a = FIELD_TACKING_PIXEL)
+  @SerializedName(FIELD_TACKING_PIXEL)
   private VastVideoTracking vastVideoTracking;
 
   public String getAssetKey() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 /**
@@ -24,11 +24,11 @@ public final class OfferToPreload implements Parcelable {
     }
   };
 
-  @c_2(a = "directive")
+  @SerializedName("directive")
   private final String directive;
-  @c_2(a = "id")
+  @SerializedName("id")
   private final String id;
-  @c_2(a = "vast_tag_url")
+  @SerializedName("vast_tag_url")
   private final String vastTagUrl;
 
   /**

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.api.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.Utils;
 
@@ -24,11 +24,11 @@ public final class OffersAvailableResponse implements Parcelable {
     public static final String FIELD_REQUIRED_INFORMATION = "required_information";
     public static final String FIELD_UI_COMPONENTS = "ui_components";
 
-    @c_2(a = "offers_available") private final ImmutableList<Offer> offersAvailable;
-    @c_2(a = "required_information") private final ImmutableList<Requirement> requiredInformation;
-    @c_2(a = "offers_to_preload") private final ImmutableList<OfferToPreload> offersToPreload;
-    @c_2(a = "ui_components") private final UiComponents uiComponents;
-    @c_2(a = "inventory_cache_timeout_in_seconds") private final int inventoryCacheTimeoutInSeconds;
+    @SerializedName("offers_available") private final ImmutableList<Offer> offersAvailable;
+    @SerializedName("required_information") private final ImmutableList<Requirement> requiredInformation;
+    @SerializedName("offers_to_preload") private final ImmutableList<OfferToPreload> offersToPreload;
+    @SerializedName("ui_components") private final UiComponents uiComponents;
+    @SerializedName("inventory_cache_timeout_in_seconds") private final int inventoryCacheTimeoutInSeconds;
 
     /**
      * Reads fields in the exact order writeToParcel writes them; reordering either side misreads

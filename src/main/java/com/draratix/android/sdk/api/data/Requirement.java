@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 import java.util.List;
@@ -15,14 +15,14 @@ import java.util.List;
 @SuppressWarnings("PMD.TooManyFields")
 public final class Requirement implements Parcelable {
     // Fields
-    @c_2(a = "Name") private final String name;
-    @c_2(a = "Title") private final String title;
-    @c_2(a = "Package") private final String packageName;
-    @c_2(a = "Feature") private final String feature;
+    @SerializedName("Name") private final String name;
+    @SerializedName("Title") private final String title;
+    @SerializedName("Package") private final String packageName;
+    @SerializedName("Feature") private final String feature;
     // Type
-    @c_2(a = "Type") private final Type type;
-    @c_2(a = "Version") private final double version;
-    @c_2(a = "Values") private final ImmutableList<Value> values;
+    @SerializedName("Type") private final Type type;
+    @SerializedName("Version") private final double version;
+    @SerializedName("Values") private final ImmutableList<Value> values;
 
     public static final Parcelable.Creator<Requirement> CREATOR = new Parcelable.Creator<Requirement>() {
         @Override

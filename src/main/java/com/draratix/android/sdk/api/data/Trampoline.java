@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.api.data;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 /**
@@ -10,9 +10,9 @@ public class Trampoline {
     /**
      * Starts at -1, outside any probability range, until a value is set.
      */
-    @c_2(a = "probability_of_duration_update") private float probabilityOfDurationUpdate = -1;
-    @c_2(a = "token") private String token;
-    @c_2(a = "viewing_id") private int viewingId;
+    @SerializedName("probability_of_duration_update") private float probabilityOfDurationUpdate = -1;
+    @SerializedName("token") private String token;
+    @SerializedName("viewing_id") private int viewingId;
 
     public float getProbabilityOfDurationUpdate() {
         Utils.assertRunningOnMainThread();

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 import java.util.List;
@@ -14,9 +14,9 @@ import java.util.List;
  */
 @SuppressWarnings({"PMD.TooManyFields", "PMD.DataClass"})
 public final class UiComponents implements Parcelable {
-    @c_2(a = "user_info_form") private final UserInfoForm userInfoForm;
-    @c_2(a = "no_offer") private final NoOffer noOffer;
-    @c_2(a = "web_loading_screen") private final WebLoadingScreen webLoadingScreen;
+    @SerializedName("user_info_form") private final UserInfoForm userInfoForm;
+    @SerializedName("no_offer") private final NoOffer noOffer;
+    @SerializedName("web_loading_screen") private final WebLoadingScreen webLoadingScreen;
     public static final Creator<UiComponents> CREATOR = new Creator<UiComponents>() {
         @Override
         public UiComponents createFromParcel(Parcel in) {
@@ -90,8 +90,8 @@ public final class UiComponents implements Parcelable {
     }
 
     public static final class WebLoadingScreen implements Parcelable {
-        @c_2(a = "background_color") private final String webLoadingBackgroundColor;
-        @c_2(a = "image") private final ImmutableList<ImageWrapper> webLoadingScreenImage;
+        @SerializedName("background_color") private final String webLoadingBackgroundColor;
+        @SerializedName("image") private final ImmutableList<ImageWrapper> webLoadingScreenImage;
         public static final Parcelable.Creator<WebLoadingScreen> CREATOR = new Parcelable.Creator<WebLoadingScreen>() {
             @Override
             public WebLoadingScreen createFromParcel(Parcel in) {

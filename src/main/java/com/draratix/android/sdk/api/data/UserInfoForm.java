@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 import java.util.List;
@@ -15,16 +15,16 @@ import java.util.List;
 @SuppressWarnings("PMD.TooManyFields")
 public final class UserInfoForm implements Parcelable {
 
-    @c_2(a = "title") private final String title;
-    @c_2(a = "title_color") private final String titleColor;
-    @c_2(a = "title_size") private final int titleSize;
-    @c_2(a = "background_color") private final String backgroundColor;
-    @c_2(a = "background_alpha") private final float backgroundAlpha;
-    @c_2(a = "background_image") private final ImmutableList<ImageWrapper> backgroundImage;
-    @c_2(a = "footer_image") private final ImmutableList<ImageWrapper> footerImage;
-    @c_2(a = "submit_button_image") private final ImmutableList<ImageWrapper> submitButtonImage;
-    @c_2(a = "title_background_image") private final ImmutableList<ImageWrapper> titleBackgroundImage;
-    @c_2(a = "title_transition_image") private final ImmutableList<ImageWrapper> titleTransitionImage;
+    @SerializedName("title") private final String title;
+    @SerializedName("title_color") private final String titleColor;
+    @SerializedName("title_size") private final int titleSize;
+    @SerializedName("background_color") private final String backgroundColor;
+    @SerializedName("background_alpha") private final float backgroundAlpha;
+    @SerializedName("background_image") private final ImmutableList<ImageWrapper> backgroundImage;
+    @SerializedName("footer_image") private final ImmutableList<ImageWrapper> footerImage;
+    @SerializedName("submit_button_image") private final ImmutableList<ImageWrapper> submitButtonImage;
+    @SerializedName("title_background_image") private final ImmutableList<ImageWrapper> titleBackgroundImage;
+    @SerializedName("title_transition_image") private final ImmutableList<ImageWrapper> titleTransitionImage;
 
     public static final Parcelable.Creator<UserInfoForm> CREATOR = new Parcelable.Creator<UserInfoForm>() {
         @Override

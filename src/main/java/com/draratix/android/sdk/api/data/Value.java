@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 import java.util.Objects;
@@ -14,8 +14,8 @@ import java.util.Objects;
  */
 public final class Value implements Parcelable {
     // Values
-    @c_2(a = "Label") private final String label;
-    @c_2(a = "Value") private final String value;
+    @SerializedName("Label") private final String label;
+    @SerializedName("Value") private final String value;
 
     // Serialized field names
     public static final String FIELD_LABEL = "Label";
