@@ -10,7 +10,7 @@ import com.draratix.android.sdk.utility.CacheManager;
 import com.draratix.android.sdk.utility.DraraTixOfferHolder;
 import com.draratix.android.sdk.utility.IApiHelper;
 import com.draratix.android.sdk.utility.OnOffersAvailableResponseListener;
-import com.e.a.a.x;
+import com.squareup.okhttp.Response;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public class DraraTixPresentation {
         ApiHelper.getInstance().requestOffers(params, null, ApiHelper.INVENTORY_CHECK, null, null,
                 new IApiHelper.OnComplete<OffersAvailableResponse>() {
                     @Override
-                    public void onSuccess(OffersAvailableResponse response, x httpResponse) {
+                    public void onSuccess(OffersAvailableResponse response, Response httpResponse) {
                         DraraTixOfferHolder.getInstance().setOfferParams(params);
                         CacheManager.getInstance().addOffersToPreload(response.getOffersToPreload());
                         offersAvailableResponse = response;

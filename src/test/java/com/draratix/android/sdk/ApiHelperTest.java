@@ -26,9 +26,9 @@ import com.draratix.android.sdk.utility.DraraTixOfferHolder;
 import com.draratix.android.sdk.utility.HttpRequest;
 import com.draratix.android.sdk.utility.IApiHelper;
 import com.draratix.api.DraraTixServer;
-import com.e.a.a.x;
 import com.galritra.PlatformStartTest;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.squareup.okhttp.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +76,7 @@ public class ApiHelperTest {
         final Object[] answer = new Object[1];
         ApiHelper.getInstance().requestOffers(params, rewards, ApiHelper.START, "hash-1", "view-1",
                 new IApiHelper.OnComplete<OffersAvailableResponse>() {
-                    public void onSuccess(OffersAvailableResponse result, x response) {
+                    public void onSuccess(OffersAvailableResponse result, Response response) {
                         answer[0] = result;
                     }
 

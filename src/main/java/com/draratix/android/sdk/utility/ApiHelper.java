@@ -6,10 +6,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.e.a.a.f;
-import com.e.a.a.o;
-import com.e.a.a.v;
-import com.e.a.a.x;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -139,20 +139,20 @@ public class ApiHelper implements IApiHelper {
 
         // Every tracking post carries the shared device and user fields from createBaseParams,
         // which needs DraraTixHelper to be initialized.
-        final o formBody = createBaseParams();
+        final FormEncodingBuilder formBody = createBaseParams();
 
         if (offerId != null) {
-            formBody.a(PARAM_OFFER, offerId);
+            formBody.add(PARAM_OFFER, offerId);
         }
 
         // The four image numbers are sent only together with an image URL. Without one, width,
         // height, x and y are dropped even when non-zero.
         if (imageUrl != null) {
-            formBody.a(PARAM_IMAGE_URL, imageUrl);
-            formBody.a(PARAM_IMAGE_WIDTH, Integer.toString(imageWidth));
-            formBody.a(PARAM_IMAGE_HEIGHT, Integer.toString(imageHeight));
-            formBody.a(PARAM_IMAGE_X, Integer.toString(imageX));
-            formBody.a(PARAM_IMAGE_Y, Integer.toString(imageY));
+            formBody.add(PARAM_IMAGE_URL, imageUrl);
+            formBody.add(PARAM_IMAGE_WIDTH, Integer.toString(imageWidth));
+            formBody.add(PARAM_IMAGE_HEIGHT, Integer.toString(imageHeight));
+            formBody.add(PARAM_IMAGE_X, Integer.toString(imageX));
+            formBody.add(PARAM_IMAGE_Y, Integer.toString(imageY));
         }
 
         // trackingId is appended to the path as given.
@@ -161,14 +161,14 @@ public class ApiHelper implements IApiHelper {
         final HttpRequest request = HttpRequest.createPost(url, formBody);
         // Fire-and-forget: a failure is only logged and the response is ignored, so the caller
         // never learns the outcome.
-        request.enqueue(new f() {
+        request.enqueue(new Callback() {
             @Override
-            public void onFailure(v call, IOException e) {
+            public void onFailure(Request failedRequest, IOException e) {
                 DraraTixLog.e("Error sending tracking impression.", e);
             }
 
             @Override
-            public void onResponse(x response) {
+            public void onResponse(Response response) {
                 // Ignore response.
             }
         });
@@ -178,22 +178,22 @@ public class ApiHelper implements IApiHelper {
     public void sendTrackWebViewImpression(String url, String viewingId) {
         Utils.assertRunningOnMainThread();
 
-        final o formBody = createBaseParams();
+        final FormEncodingBuilder formBody = createBaseParams();
 
-        formBody.a(PARAM_URL, url);
-        formBody.a(PARAM_VIEWING_ID, viewingId);
+        formBody.add(PARAM_URL, url);
+        formBody.add(PARAM_VIEWING_ID, viewingId);
 
         final String requestUrl = "https://api.example/web_traffic_url_visits/create";
 
         final HttpRequest request = HttpRequest.createPost(requestUrl, formBody);
-        request.enqueue(new f() {
+        request.enqueue(new Callback() {
             @Override
-            public void onFailure(v call, IOException e) {
+            public void onFailure(Request failedRequest, IOException e) {
                 DraraTixLog.e("Error sending tracking webview impression.", e);
             }
 
             @Override
-            public void onResponse(x response){
+            public void onResponse(Response response){
                 // Ignore response.
             }
         });
@@ -290,13 +290,13 @@ public class ApiHelper implements IApiHelper {
         Utils.assertRunningOnMainThread();
 
         final String endpoint = "https://api.example/embedded_offers/offers_available_json";
-        final o formBody = createBaseParams();
+        final FormEncodingBuilder formBody = createBaseParams();
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 // Entries with null values are left out rather than sent.
                 if (entry.getValue() != null) {
-                    formBody.a(entry.getKey(), entry.getValue());
+                    formBody.add(entry.getKey(), entry.getValue());
                 }
             }
             if (rewards != null) {
@@ -304,11 +304,11 @@ public class ApiHelper implements IApiHelper {
                 // title is sent only when non-null; the other three fields always are.
                 for (DraraTixReward reward : rewards) {
                     if (reward.getTitle() != null) {
-                        formBody.a(PARAM_REWARDS_TITLE, reward.getTitle());
+                        formBody.add(PARAM_REWARDS_TITLE, reward.getTitle());
                     }
-                    formBody.a(PARAM_REWARDS_REWARD_ID, String.valueOf(reward.getRewardId()));
-                    formBody.a(PARAM_REWARDS_VALUE_IN_DOLLARS, String.valueOf(reward.getValueInDollars()));
-                    formBody.a(PARAM_REWARDS_MAX_QUANTITY, String.valueOf(reward.getMaxQuanity()));
+                    formBody.add(PARAM_REWARDS_REWARD_ID, String.valueOf(reward.getRewardId()));
+                    formBody.add(PARAM_REWARDS_VALUE_IN_DOLLARS, String.valueOf(reward.getValueInDollars()));
+                    formBody.add(PARAM_REWARDS_MAX_QUANTITY, String.valueOf(reward.getMaxQuanity()));
                 }
             }
 
@@ -341,21 +341,21 @@ public class ApiHelper implements IApiHelper {
                     for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                         // The fields of one offer stay together, identifier first, in the order
                         // buildPreloadedOfferParams inserted them.
-                        formBody.a(entry.getKey(), entry.getValue());
+                        formBody.add(entry.getKey(), entry.getValue());
                     }
                 }
             }
 
             if (context != null) {
-                formBody.a(PARAM_CONTEXT, context);
+                formBody.add(PARAM_CONTEXT, context);
             }
 
             // The whole request body goes to the debug log.
-            DraraTixLog.d("Requesting offer with: " + endpoint + Utils.bodyToString(formBody.a()));
+            DraraTixLog.d("Requesting offer with: " + endpoint + Utils.bodyToString(formBody.build()));
             final HttpRequest request = HttpRequest.createPost(endpoint, formBody);
-            request.enqueue(new f() {
+            request.enqueue(new Callback() {
                 @Override
-                public void onFailure(v call, final IOException e) {
+                public void onFailure(Request failedRequest, final IOException e) {
                     // Network callbacks arrive on a background thread, so everything that reaches
                     // callback is posted to mainHandler.
                     Utils.assertRunningOnBackgroundThread();
@@ -373,12 +373,12 @@ public class ApiHelper implements IApiHelper {
                 }
 
                 @Override
-                public void onResponse(final x response) throws IOException {
+                public void onResponse(final Response response) throws IOException {
                     Utils.assertRunningOnBackgroundThread();
 
-                    final String responseBody = response.h().f();
+                    final String responseBody = response.body().string();
 
-                    if (response.d()) {
+                    if (response.isSuccessful()) {
                         try {
                             // Parsing runs on the background thread. Only logging and the parsed
                             // result are posted to the main thread.
@@ -390,7 +390,7 @@ public class ApiHelper implements IApiHelper {
                                     DraraTixLog.longDebugLog("Successfully received a response: " + responseBody);
                                     // An empty body parses to null: there is no response to hand on.
                                     if (offerAvailable == null) {
-                                        callback.onFailure(response.c(), new Exception("Empty offers response"));
+                                        callback.onFailure(response.code(), new Exception("Empty offers response"));
                                         return;
                                     }
                                     callback.onSuccess(offerAvailable, response);
@@ -398,15 +398,15 @@ public class ApiHelper implements IApiHelper {
                             });
                         } catch (final JsonSyntaxException e) {
                             DraraTixLog.e(e);
-                            mainHandler.post(() -> callback.onFailure(response.c(), e));
+                            mainHandler.post(() -> callback.onFailure(response.code(), e));
                         }
                     } else {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                final Exception e = new Exception(response.e());
+                                final Exception e = new Exception(response.message());
                                 DraraTixLog.e("Offers Available response is NOT successful.", e);
-                                callback.onFailure(response.c(), e);
+                                callback.onFailure(response.code(), e);
                             }
                         });
                     }
@@ -433,24 +433,24 @@ public class ApiHelper implements IApiHelper {
         }
         final String errorMessage = message;
 
-        final o formBody = getInstance().createBaseParams();
-        formBody.a("errorMessage", errorMessage);
+        final FormEncodingBuilder formBody = getInstance().createBaseParams();
+        formBody.add("errorMessage", errorMessage);
         // The error type is sent as its ordinal. Reordering or inserting DraraTixErrorType constants
         // therefore changes the numbers sent; the third constant, for example, goes out as "2".
-        formBody.a("errorTypeKey", Integer.toString(type.ordinal()));
-        formBody.a("value", value);
+        formBody.add("errorTypeKey", Integer.toString(type.ordinal()));
+        formBody.add("value", value);
 
         final String endpoint = "https://api.example/client_error_captures/create";
         final HttpRequest httpRequest = HttpRequest.createPost(endpoint, formBody);
-        httpRequest.enqueue(new f() {
+        httpRequest.enqueue(new Callback() {
             @Override
-            public void onFailure(v call, IOException e) {
+            public void onFailure(Request failedRequest, IOException e) {
                 DraraTixLog.e(e.getMessage(), e);
             }
 
             @Override
-            public void onResponse(x response) {
-                if (response.d()) {
+            public void onResponse(Response response) {
+                if (response.isSuccessful()) {
                     DraraTixLog.d("Successfully sent client error captures");
                 } else {
                     DraraTixLog.e("Failed to make http request. response: " + response.toString());
@@ -464,47 +464,47 @@ public class ApiHelper implements IApiHelper {
      * getOfferPlayerUrl builds the same set separately, so a field added here also has to be added
      * there.
      */
-    private o createBaseParams() {
+    private FormEncodingBuilder createBaseParams() {
         final DraraTixHelper helper = DraraTixHelper.getInstance();
-        final o formBody = new o();
+        final FormEncodingBuilder formBody = new FormEncodingBuilder();
 
-        formBody.a(PARAM_DISTRIBUTORID, helper.getDistributorId());
-        formBody.a(PARAM_UID, helper.getUserId());
-        formBody.a(PARAM_MSDKV, "56");
-        formBody.a(PARAM_DEVICE_OS_VERSION, Build.VERSION.RELEASE);
-        formBody.a(PARAM_DEVICE_TYPE, "android");
-        formBody.a(PARAM_DEVICE_MODEL, Build.MODEL);
-        formBody.a(PARAM_CONNECTION_TYPE, DraraTixConnection.getInstance().getConnectionTypeForRequest(DraraTixHelper.getContext()));
-        formBody.a(PARAM_PROPERTYID, helper.getPropertyId());
-        formBody.a(PARAM_BUNDLE_ID, DraraTixHelper.getContext().getPackageName());
+        formBody.add(PARAM_DISTRIBUTORID, helper.getDistributorId());
+        formBody.add(PARAM_UID, helper.getUserId());
+        formBody.add(PARAM_MSDKV, "56");
+        formBody.add(PARAM_DEVICE_OS_VERSION, Build.VERSION.RELEASE);
+        formBody.add(PARAM_DEVICE_TYPE, "android");
+        formBody.add(PARAM_DEVICE_MODEL, Build.MODEL);
+        formBody.add(PARAM_CONNECTION_TYPE, DraraTixConnection.getInstance().getConnectionTypeForRequest(DraraTixHelper.getContext()));
+        formBody.add(PARAM_PROPERTYID, helper.getPropertyId());
+        formBody.add(PARAM_BUNDLE_ID, DraraTixHelper.getContext().getPackageName());
 
         final DraraTixHelper draraTixHelper = DraraTixHelper.getInstance();
 
         // The current postal code wins and the entered one is only a fallback. With neither, the
         // field is omitted.
         if (draraTixHelper.getCurrentPostalCode() != null) {
-            formBody.a(PARAM_POSTALCODE, draraTixHelper.getCurrentPostalCode());
+            formBody.add(PARAM_POSTALCODE, draraTixHelper.getCurrentPostalCode());
         } else if (draraTixHelper.getEnteredPostalCode() != null) {
-            formBody.a(PARAM_POSTALCODE, draraTixHelper.getEnteredPostalCode());
+            formBody.add(PARAM_POSTALCODE, draraTixHelper.getEnteredPostalCode());
         }
 
         if (draraTixHelper.getCurrentCountryCode() != null) {
-            formBody.a(PARAM_COUNTRYCODE, draraTixHelper.getCurrentCountryCode());
+            formBody.add(PARAM_COUNTRYCODE, draraTixHelper.getCurrentCountryCode());
         }
 
         // Latitude and longitude are sent only as a pair.
         if (draraTixHelper.getCurrentLocation() != null) {
-            formBody.a(PARAM_LATITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLatitude()));
-            formBody.a(PARAM_LONGITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLongitude()));
+            formBody.add(PARAM_LATITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLatitude()));
+            formBody.add(PARAM_LONGITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLongitude()));
         }
 
         // Exactly one identifier is sent: gaid with its opt-out flag when known, otherwise
         // android_id.
         if (getGaid() != null) {
-            formBody.a(PARAM_GAID, getGaid());
-            formBody.a(PARAM_AD_ID_OPTED_OUT, String.valueOf(isOptedOutGaid()));
+            formBody.add(PARAM_GAID, getGaid());
+            formBody.add(PARAM_AD_ID_OPTED_OUT, String.valueOf(isOptedOutGaid()));
         } else {
-            formBody.a(PARAM_ANDROID_ID, helper.getAndroidId());
+            formBody.add(PARAM_ANDROID_ID, helper.getAndroidId());
         }
 
         return formBody;

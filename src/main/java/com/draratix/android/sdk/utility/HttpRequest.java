@@ -1,15 +1,9 @@
 package com.draratix.android.sdk.utility;
 
-import com.e.a.a.f;
-import com.e.a.a.o;
-import com.e.a.a.v;
-import com.e.a.a.x;
 import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
-
-import java.io.IOException;
 
 /**
  * One HTTP request to the backend, sent on the shared client's threads.
@@ -29,8 +23,8 @@ public final class HttpRequest {
         this.request = request;
     }
 
-    public static HttpRequest createPost(String url, o formBody) {
-        return new HttpRequest(new Request.Builder().url(onServer(url)).post(formBody.a()).build());
+    public static HttpRequest createPost(String url, FormEncodingBuilder formBody) {
+        return new HttpRequest(new Request.Builder().url(onServer(url)).post(formBody.build()).build());
     }
 
     /**
@@ -44,17 +38,7 @@ public final class HttpRequest {
     /**
      * Sends the request; the callback runs on a background thread.
      */
-    public void enqueue(final f callback) {
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Request failed, IOException e) {
-                callback.onFailure(new v(), e);
-            }
-
-            @Override
-            public void onResponse(Response response) throws IOException {
-                callback.onResponse(new x(response));
-            }
-        });
+    public void enqueue(Callback callback) {
+        client.newCall(request).enqueue(callback);
     }
 }

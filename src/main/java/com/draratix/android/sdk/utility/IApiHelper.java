@@ -2,7 +2,7 @@ package com.draratix.android.sdk.utility;
 
 import com.draratix.android.sdk.DraraTixReward;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
-import com.e.a.a.x;
+import com.squareup.okhttp.Response;
 
 import java.util.List;
 import java.util.Map;
@@ -31,7 +31,7 @@ public interface IApiHelper {
      * The outcome of a request, on the main thread.
      */
     interface OnComplete<T> {
-        void onSuccess(T result, x response);
+        void onSuccess(T result, Response response);
 
         /**
          * @param code the HTTP status, or 0 when no answer came
