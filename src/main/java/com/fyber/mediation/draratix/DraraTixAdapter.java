@@ -6,7 +6,8 @@ import com.draratix.android.sdk.DraraTixHelper;
 import com.fyber.mediation.annotations.AdapterDefinition;
 import com.fyber.mediation.c_2;
 import com.fyber.mediation.draratix.rewardedvideo.DraraTixVideoAd;
-import com.fyber.utils.a_2;
+import com.fyber.utils.FyberLogger;
+import com.fyber.utils.StringUtils;
 
 import java.util.Map;
 
@@ -33,11 +34,11 @@ public class DraraTixAdapter extends c_2 {
     public boolean a(final Activity activity, final Map<String, Object> config) {
         final String distributorId = a(config, "DraraTixDistributorId", String.class);
         final String propertyId = a(config, "DraraTixPropertyId", String.class);
-        if (com.fyber.utils.c_2.a(distributorId) || com.fyber.utils.c_2.a(propertyId)) {
-            a_2.d(tag, "'DraraTixDistributorId' or 'DraraTixPropertyId' is empty. Adapter won't start");
+        if (StringUtils.isNullOrEmpty(distributorId) || StringUtils.isNullOrEmpty(propertyId)) {
+            FyberLogger.warn(tag, "'DraraTixDistributorId' or 'DraraTixPropertyId' is empty. Adapter won't start");
             return false;
         }
-        a_2.c(tag, "Starting DraraTix mediation adapter...");
+        FyberLogger.info(tag, "Starting DraraTix mediation adapter...");
         DraraTixHelper.initialize(activity, distributorId, propertyId, getUserId());
         videoAd = new DraraTixVideoAd(this);
         return true;

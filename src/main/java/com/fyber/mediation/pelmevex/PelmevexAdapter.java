@@ -6,7 +6,8 @@ import com.fyber.mediation.annotations.AdapterDefinition;
 import com.fyber.mediation.c_2;
 import com.fyber.mediation.pelmevex.rv.PelmevexVideoAdapter;
 import com.fyber.mediation.pelmevex.session.PelmevexSession;
-import com.fyber.utils.a_2;
+import com.fyber.utils.FyberLogger;
+import com.fyber.utils.StringUtils;
 import com.pelmevex.android.api.IAdEventsListener;
 import com.pelmevex.android.api.PelmevexAPI;
 
@@ -41,7 +42,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      */
     @Override
     public boolean a(final Activity activity, final Map<String, Object> optionsJSON) {
-        a_2.c(tag, "Starting PelmeVex mediation adapter...");
+        FyberLogger.info(tag, "Starting PelmeVex mediation adapter...");
 
         // Registered with the session before the option checks, so it is set even when start
         // fails.
@@ -56,14 +57,14 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
         // PelmevexVideoAdapter.
         final String rescueZone = a(optionsJSON, "SPPelmevexRescueZone", String.class);
 
-        if (com.fyber.utils.c_2.a(appId)) {
-            a_2.d(tag, "'tPelmeVexAppId' is empty. Adapter won't start");
+        if (StringUtils.isNullOrEmpty(appId)) {
+            FyberLogger.warn(tag, "'tPelmeVexAppId' is empty. Adapter won't start");
             success = false;
-        } else if (com.fyber.utils.c_2.a(baseUrl)) {
-            a_2.d(tag, "'tPelmeVexBaseUrl' is empty. Adapter won't start");
+        } else if (StringUtils.isNullOrEmpty(baseUrl)) {
+            FyberLogger.warn(tag, "'tPelmeVexBaseUrl' is empty. Adapter won't start");
             success = false;
-        } else if (com.fyber.utils.c_2.a(rescueZone)) {
-            a_2.d(tag, "'tPelmeVexRescueZone' is empty. Adapter won't start");
+        } else if (StringUtils.isNullOrEmpty(rescueZone)) {
+            FyberLogger.warn(tag, "'tPelmeVexRescueZone' is empty. Adapter won't start");
             success = false;
         } else {
             // Created only when all three options pass, and before initialize is queued, so SDK
@@ -209,7 +210,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
     @Override
     public void onStarted(String zone) {
         getVideoAd().onStarted(zone);
-        a_2.c(tag, "PelmeVex SDK started.");
+        FyberLogger.info(tag, "PelmeVex SDK started.");
     }
 
     /**

@@ -10,6 +10,7 @@ import com.fyber.ads.videos.b.b_2;
 import com.fyber.ads.videos.b.c_2;
 import com.fyber.mediation.draratix.DraraTixAdapter;
 import com.fyber.mediation.draratix.session.CurrentAdHolder;
+import com.fyber.utils.FyberLogger;
 import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.DraraTixPresentation;
 import com.draratix.android.sdk.api.data.Offer;
@@ -42,7 +43,7 @@ public class DraraTixVideoAd extends com.fyber.ads.videos.b.a_2<DraraTixAdapter>
     @Override
     public void a(Activity activity) {
         if (presentation == null) {
-            com.fyber.utils.a_2.a(tag, "Unable to show ad. The ad was null.");
+            FyberLogger.error(tag, "Unable to show ad. The ad was null.");
             f();
         } else {
             // Stored before the activity starts, because the activity reads the ad from the holder
@@ -67,7 +68,7 @@ public class DraraTixVideoAd extends com.fyber.ads.videos.b.a_2<DraraTixAdapter>
 
     @Override
     public void onOfferCancelled(Offer offer) {
-        com.fyber.utils.a_2.b(tag, "Offer has been cancelled");
+        FyberLogger.debug(tag, "Offer has been cancelled");
         // Clearing the presentation makes a later show attempt take the null branch in
         // a(Activity).
         presentation = null;
@@ -81,13 +82,13 @@ public class DraraTixVideoAd extends com.fyber.ads.videos.b.a_2<DraraTixAdapter>
 
     @Override
     public void onUserOptedOut() {
-        com.fyber.utils.a_2.b(tag, "User opted out");
+        FyberLogger.debug(tag, "User opted out");
         presentation = null;
     }
 
     @Override
     public void onError(int errorCode, Exception error) {
-        com.fyber.utils.a_2.a(tag, "There was an error while requesting the ad. Error code: " + errorCode);
+        FyberLogger.error(tag, "There was an error while requesting the ad. Error code: " + errorCode);
         error.printStackTrace();
         f();
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.fyber.mediation.draratix.session.CurrentAdHolder;
-import com.fyber.utils.a_2;
+import com.fyber.utils.FyberLogger;
 import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.DraraTixPresentation;
 
@@ -30,7 +30,7 @@ public class DraraTixVideoMediationActivity extends Activity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        a_2.b(tag, "onActivityResult");
+        FyberLogger.debug(tag, "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
         final DraraTixVideoAd videoAd = CurrentAdHolder.getInstance().getVideoAd();
         DraraTixHelper.processActivityResult(DraraTixVideoMediationActivity.this, requestCode, resultCode, data, videoAd);
