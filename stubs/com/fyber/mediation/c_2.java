@@ -9,7 +9,9 @@ package com.fyber.mediation;
 import android.app.Activity;
 
 import com.fyber.ads.banners.mediation.BannerAdapter;
+import com.fyber.ads.banners.mediation.BannerMediationAdapter;
 import com.fyber.ads.interstitials.mediation.InterstitialAdapter;
+import com.fyber.ads.interstitials.mediation.InterstitialMediationAdapter;
 import com.fyber.ads.videos.mediation.VideoAdapter;
 
 import java.util.Map;
@@ -24,9 +26,9 @@ public abstract class c_2 extends MediationAdapter {
 
     public abstract com.fyber.ads.videos.b.a_2<? extends c_2> c();
 
-    public abstract com.fyber.ads.interstitials.c.a_2<? extends c_2> d();
+    public abstract InterstitialMediationAdapter<? extends c_2> d();
 
-    public abstract com.fyber.ads.a.b.a_2<? extends c_2> e();
+    public abstract BannerMediationAdapter<? extends c_2> e();
 
     public static <T> T a(Map<String, Object> data, String key, Class<T> clazz) {
         return getValue(data, key, clazz);

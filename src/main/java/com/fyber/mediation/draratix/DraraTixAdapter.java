@@ -3,6 +3,8 @@ package com.fyber.mediation.draratix;
 import android.app.Activity;
 
 import com.draratix.android.sdk.DraraTixHelper;
+import com.fyber.ads.banners.mediation.BannerMediationAdapter;
+import com.fyber.ads.interstitials.mediation.InterstitialMediationAdapter;
 import com.fyber.mediation.annotations.AdapterDefinition;
 import com.fyber.mediation.c_2;
 import com.fyber.mediation.draratix.rewardedvideo.DraraTixVideoAd;
@@ -60,12 +62,12 @@ public class DraraTixAdapter extends c_2 {
     }
 
     @Override
-    public com.fyber.ads.interstitials.c.a_2<DraraTixAdapter> d() {
+    public InterstitialMediationAdapter<DraraTixAdapter> d() {
         return null;
     }
 
     @Override
-    public com.fyber.ads.a.b.a_2<DraraTixAdapter> e() {
+    public BannerMediationAdapter<DraraTixAdapter> e() {
         return null;
     }
 }

@@ -2,6 +2,8 @@ package com.fyber.mediation.pelmevex;
 
 import android.app.Activity;
 
+import com.fyber.ads.banners.mediation.BannerMediationAdapter;
+import com.fyber.ads.interstitials.mediation.InterstitialMediationAdapter;
 import com.fyber.mediation.annotations.AdapterDefinition;
 import com.fyber.mediation.c_2;
 import com.fyber.mediation.pelmevex.rv.PelmevexVideoAdapter;
@@ -128,7 +130,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return null.
      */
     @Override
-    public com.fyber.ads.interstitials.c.a_2<PelmevexAdapter> d() {
+    public InterstitialMediationAdapter<PelmevexAdapter> d() {
         return null;
     }
 
@@ -138,7 +140,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return null.
      */
     @Override
-    public com.fyber.ads.a.b.a_2<PelmevexAdapter> e() {
+    public BannerMediationAdapter<PelmevexAdapter> e() {
         return null;
     }
 
