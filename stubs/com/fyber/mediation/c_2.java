@@ -12,6 +12,7 @@ import com.fyber.ads.banners.mediation.BannerAdapter;
 import com.fyber.ads.banners.mediation.BannerMediationAdapter;
 import com.fyber.ads.interstitials.mediation.InterstitialAdapter;
 import com.fyber.ads.interstitials.mediation.InterstitialMediationAdapter;
+import com.fyber.ads.videos.mediation.RewardedVideoMediationAdapter;
 import com.fyber.ads.videos.mediation.VideoAdapter;
 
 import java.util.Map;
@@ -24,7 +25,7 @@ public abstract class c_2 extends MediationAdapter {
 
     public abstract String b();
 
-    public abstract com.fyber.ads.videos.b.a_2<? extends c_2> c();
+    public abstract RewardedVideoMediationAdapter<? extends c_2> c();
 
     public abstract InterstitialMediationAdapter<? extends c_2> d();
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.draratix.android.sdk.DraraTixHelper;
 import com.fyber.ads.banners.mediation.BannerMediationAdapter;
 import com.fyber.ads.interstitials.mediation.InterstitialMediationAdapter;
+import com.fyber.ads.videos.mediation.RewardedVideoMediationAdapter;
 import com.fyber.mediation.annotations.AdapterDefinition;
 import com.fyber.mediation.c_2;
 import com.fyber.mediation.draratix.rewardedvideo.DraraTixVideoAd;
@@ -57,7 +58,7 @@ public class DraraTixAdapter extends c_2 {
     }
 
     @Override
-    public com.fyber.ads.videos.b.a_2 c() {
+    public RewardedVideoMediationAdapter c() {
         return videoAd;
     }
 

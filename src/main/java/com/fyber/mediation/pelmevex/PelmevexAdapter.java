@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.fyber.ads.banners.mediation.BannerMediationAdapter;
 import com.fyber.ads.interstitials.mediation.InterstitialMediationAdapter;
+import com.fyber.ads.videos.mediation.RewardedVideoMediationAdapter;
 import com.fyber.mediation.annotations.AdapterDefinition;
 import com.fyber.mediation.c_2;
 import com.fyber.mediation.pelmevex.rv.PelmevexVideoAdapter;
@@ -119,7 +120,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return The {@link PelmevexVideoAdapter} containing this adapter's Rewarded Video ads logic.
      */
     @Override
-    public com.fyber.ads.videos.b.a_2 c() {
+    public RewardedVideoMediationAdapter c() {
         // Returns null when start did not reach creation of the video adapter.
         return getVideoAd();
     }

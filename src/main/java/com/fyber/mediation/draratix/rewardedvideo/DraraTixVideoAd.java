@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fyber.ads.videos.b.b_2;
-import com.fyber.ads.videos.b.c_2;
+import com.fyber.ads.videos.mediation.RewardedVideoMediationAdapter;
+import com.fyber.ads.videos.mediation.VideoShowError;
+import com.fyber.ads.videos.mediation.VideoValidationResult;
 import com.fyber.mediation.draratix.DraraTixAdapter;
 import com.fyber.mediation.draratix.session.CurrentAdHolder;
 import com.fyber.utils.FyberLogger;
@@ -20,7 +21,7 @@ import com.draratix.android.sdk.utility.OnOffersAvailableResponseListener;
 /**
  * DraraTix rewarded video; also receives the SDK's offer and presentation callbacks.
  */
-public class DraraTixVideoAd extends com.fyber.ads.videos.b.a_2<DraraTixAdapter> implements DraraTixHelper.DraraTixListener, OnOffersAvailableResponseListener {
+public class DraraTixVideoAd extends RewardedVideoMediationAdapter<DraraTixAdapter> implements DraraTixHelper.DraraTixListener, OnOffersAvailableResponseListener {
     private static final String tag = DraraTixVideoAd.class.getSimpleName();
 
     private DraraTixPresentation presentation = null;
@@ -29,22 +30,22 @@ public class DraraTixVideoAd extends com.fyber.ads.videos.b.a_2<DraraTixAdapter>
     public DraraTixVideoAd(DraraTixAdapter adapter) {
         super(adapter);
         // Bound to the main looper so prepare always runs on the UI thread, whichever thread calls
-        // a(Context).
+        // requestVideo(Context).
         handler = new Handler(Looper.getMainLooper());
     }
 
     @Override
-    public void a(Context context) {
+    public void requestVideo(Context context) {
         // Created here, before posting, so the posted prepare call has a presentation to use.
         presentation = new DraraTixPresentation();
         handler.post(new PrepareRunnable());
     }
 
     @Override
-    public void a(Activity activity) {
+    public void startVideo(Activity activity) {
         if (presentation == null) {
             FyberLogger.error(tag, "Unable to show ad. The ad was null.");
-            f();
+            fail();
         } else {
             // Stored before the activity starts, because the activity reads the ad from the holder
             // in onResume.
@@ -53,31 +54,31 @@ public class DraraTixVideoAd extends com.fyber.ads.videos.b.a_2<DraraTixAdapter>
             Intent intent = new Intent(activity, DraraTixVideoMediationActivity.class);
             activity.startActivity(intent);
 
-            d();
+            show();
         }
     }
 
     void onActivityFinished() {
-        e();
+        dismiss();
     }
 
     @Override
     public void onNoContentAvailable() {
-        a(b_2.NoVideo);
+        notifyShowError(VideoShowError.NoVideo);
     }
 
     @Override
     public void onOfferCancelled(Offer offer) {
         FyberLogger.debug(tag, "Offer has been cancelled");
         // Clearing the presentation makes a later show attempt take the null branch in
-        // a(Activity).
+        // startVideo(Activity).
         presentation = null;
     }
 
     @Override
     public void onOfferCompleted(Offer offer) {
         presentation = null;
-        c();
+        complete();
     }
 
     @Override
@@ -90,18 +91,18 @@ public class DraraTixVideoAd extends com.fyber.ads.videos.b.a_2<DraraTixAdapter>
     public void onError(int errorCode, Exception error) {
         FyberLogger.error(tag, "There was an error while requesting the ad. Error code: " + errorCode);
         error.printStackTrace();
-        f();
+        fail();
     }
 
     @Override
     public void onNoOffersAvailable(OffersAvailableResponse offersAvailableResponse) {
-        a(c_2.NoVideoAvailable);
+        notifyValidation(VideoValidationResult.NoVideoAvailable);
     }
 
     @Override
     public void onOffersAvailable(OffersAvailableResponse offersAvailableResponse) {
         // A response without an offer counts as no video available.
-        a(offersAvailableResponse.getOffer() != null ? c_2.Success : c_2.NoVideoAvailable);
+        notifyValidation(offersAvailableResponse.getOffer() != null ? VideoValidationResult.Success : VideoValidationResult.NoVideoAvailable);
     }
 
     DraraTixPresentation getPresentation() {
