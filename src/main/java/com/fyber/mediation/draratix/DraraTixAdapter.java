@@ -6,8 +6,8 @@ import com.draratix.android.sdk.DraraTixHelper;
 import com.fyber.ads.banners.mediation.BannerMediationAdapter;
 import com.fyber.ads.interstitials.mediation.InterstitialMediationAdapter;
 import com.fyber.ads.videos.mediation.RewardedVideoMediationAdapter;
+import com.fyber.mediation.MediationAdapter;
 import com.fyber.mediation.annotations.AdapterDefinition;
-import com.fyber.mediation.c_2;
 import com.fyber.mediation.draratix.rewardedvideo.DraraTixVideoAd;
 import com.fyber.utils.FyberLogger;
 import com.fyber.utils.StringUtils;
@@ -21,7 +21,7 @@ import java.util.Map;
                    apiVersion = 5,
                    version = "1.0.0-r1",
                    sdkFeatures = {})
-public class DraraTixAdapter extends c_2 {
+public class DraraTixAdapter extends MediationAdapter {
     private static final String tag = DraraTixAdapter.class.getSimpleName();
 
     protected static final String DRARATIX_MEDIATION_NAME = "DraraTix";
@@ -34,9 +34,9 @@ public class DraraTixAdapter extends c_2 {
      * mediation's user; false when an id is missing.
      */
     @Override
-    public boolean a(final Activity activity, final Map<String, Object> config) {
-        final String distributorId = a(config, "DraraTixDistributorId", String.class);
-        final String propertyId = a(config, "DraraTixPropertyId", String.class);
+    public boolean startAdapter(final Activity activity, final Map<String, Object> config) {
+        final String distributorId = getConfiguration(config, "DraraTixDistributorId", String.class);
+        final String propertyId = getConfiguration(config, "DraraTixPropertyId", String.class);
         if (StringUtils.isNullOrEmpty(distributorId) || StringUtils.isNullOrEmpty(propertyId)) {
             FyberLogger.warn(tag, "'DraraTixDistributorId' or 'DraraTixPropertyId' is empty. Adapter won't start");
             return false;
@@ -48,27 +48,27 @@ public class DraraTixAdapter extends c_2 {
     }
 
     @Override
-    public String a() {
+    public String getName() {
         return DRARATIX_MEDIATION_NAME;
     }
 
     @Override
-    public String b() {
+    public String getVersion() {
         return DRARATIX_ADAPTER_VERSION;
     }
 
     @Override
-    public RewardedVideoMediationAdapter c() {
+    public RewardedVideoMediationAdapter getVideoMediationAdapter() {
         return videoAd;
     }
 
     @Override
-    public InterstitialMediationAdapter<DraraTixAdapter> d() {
+    public InterstitialMediationAdapter<DraraTixAdapter> getInterstitialMediationAdapter() {
         return null;
     }
 
     @Override
-    public BannerMediationAdapter<DraraTixAdapter> e() {
+    public BannerMediationAdapter<DraraTixAdapter> getBannerMediationAdapter() {
         return null;
     }
 }

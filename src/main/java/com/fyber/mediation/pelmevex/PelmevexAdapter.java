@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.fyber.ads.banners.mediation.BannerMediationAdapter;
 import com.fyber.ads.interstitials.mediation.InterstitialMediationAdapter;
 import com.fyber.ads.videos.mediation.RewardedVideoMediationAdapter;
+import com.fyber.mediation.MediationAdapter;
 import com.fyber.mediation.annotations.AdapterDefinition;
-import com.fyber.mediation.c_2;
 import com.fyber.mediation.pelmevex.rv.PelmevexVideoAdapter;
 import com.fyber.mediation.pelmevex.session.PelmevexSession;
 import com.fyber.utils.FyberLogger;
@@ -23,7 +23,7 @@ import java.util.Map;
                    apiVersion = 5,
                    version = "1.8.2-r1",
                    sdkFeatures = {"banners", "blended"})
-public class PelmevexAdapter extends c_2 implements IAdEventsListener {
+public class PelmevexAdapter extends MediationAdapter implements IAdEventsListener {
     private static final String tag = PelmevexAdapter.class.getSimpleName();
 
     // Adapter's name
@@ -44,7 +44,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return 'true' if the adapter has started. 'false' otherwise.
      */
     @Override
-    public boolean a(final Activity activity, final Map<String, Object> optionsJSON) {
+    public boolean startAdapter(final Activity activity, final Map<String, Object> optionsJSON) {
         FyberLogger.info(tag, "Starting PelmeVex mediation adapter...");
 
         // Registered with the session before the option checks, so it is set even when start
@@ -54,11 +54,11 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
         boolean success;
         // The options are checked in order; the first one that fails stops the start, and no video
         // adapter is created.
-        final String appId = a(optionsJSON, "SPPelmevexAppId", String.class);
-        final String baseUrl = a(optionsJSON, "SPPelmevexBaseURL", String.class);
+        final String appId = getConfiguration(optionsJSON, "SPPelmevexAppId", String.class);
+        final String baseUrl = getConfiguration(optionsJSON, "SPPelmevexBaseURL", String.class);
         // rescueZone is required here but not passed to initialize; the full options map goes to
         // PelmevexVideoAdapter.
-        final String rescueZone = a(optionsJSON, "SPPelmevexRescueZone", String.class);
+        final String rescueZone = getConfiguration(optionsJSON, "SPPelmevexRescueZone", String.class);
 
         if (StringUtils.isNullOrEmpty(appId)) {
             FyberLogger.warn(tag, "'tPelmeVexAppId' is empty. Adapter won't start");
@@ -98,7 +98,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return This adapter's mediation name.
      */
     @Override
-    public String a() {
+    public String getName() {
         // Same value as the name in @AdapterDefinition.
         return PELMEVEX_MEDIATION_NAME;
     }
@@ -109,7 +109,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return This adapter's version.
      */
     @Override
-    public String b() {
+    public String getVersion() {
         // Same value as the version in @AdapterDefinition.
         return PELMEVEX_ADAPTER_VERSION;
     }
@@ -120,7 +120,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return The {@link PelmevexVideoAdapter} containing this adapter's Rewarded Video ads logic.
      */
     @Override
-    public RewardedVideoMediationAdapter c() {
+    public RewardedVideoMediationAdapter getVideoMediationAdapter() {
         // Returns null when start did not reach creation of the video adapter.
         return getVideoAd();
     }
@@ -131,7 +131,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return null.
      */
     @Override
-    public InterstitialMediationAdapter<PelmevexAdapter> d() {
+    public InterstitialMediationAdapter<PelmevexAdapter> getInterstitialMediationAdapter() {
         return null;
     }
 
@@ -141,7 +141,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return null.
      */
     @Override
-    public BannerMediationAdapter<PelmevexAdapter> e() {
+    public BannerMediationAdapter<PelmevexAdapter> getBannerMediationAdapter() {
         return null;
     }
 
