@@ -88,9 +88,9 @@ public abstract class MediationAdapter {
         // null, or the value fails the class check in getValue.
         T result = defaultValue;
 
-        final Object temp = getValue(data, key, clazz);
-        if (null != temp) {
-            result = (T) temp;
+        final T value = getValue(data, key, clazz);
+        if (null != value) {
+            result = value;
         }
 
         return result;
@@ -112,10 +112,10 @@ public abstract class MediationAdapter {
 
         // A null or empty map yields null without any lookup.
         if ((null != data) && !data.isEmpty()) {
-            Object temp = data.get(key);
+            Object value = data.get(key);
             // the value must be an instance of clazz: its class or one of its subclasses
-            if ((null != temp) && clazz.isAssignableFrom(temp.getClass())) {
-                result = (T) temp;
+            if ((null != value) && clazz.isAssignableFrom(value.getClass())) {
+                result = (T) value;
             }
         }
 

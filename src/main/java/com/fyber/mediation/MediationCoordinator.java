@@ -117,13 +117,13 @@ public final class MediationCoordinator {
 
                             // configFuture stays null when there is no token, and is then handed
                             // to startAdapters as null.
-                            Map<String, MediationAdapter> temp =
+                            Map<String, MediationAdapter> startedAdapters =
                                     (Map<String, MediationAdapter>) compiledMediationAdapterStarter
                                             .getMethod("startAdapters", Activity.class, Future.class)
                                             .invoke(null, activity, configFuture);
 
                             // one by one: putAll would bypass the lower-casing put
-                            for (Map.Entry<String, MediationAdapter> entry : temp.entrySet()) {
+                            for (Map.Entry<String, MediationAdapter> entry : startedAdapters.entrySet()) {
                                 adapters.put(entry.getKey(), entry.getValue());
                             }
 

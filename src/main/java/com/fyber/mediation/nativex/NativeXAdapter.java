@@ -39,9 +39,9 @@ public class NativeXAdapter extends MediationAdapter {
     }
 
     @Override
-    public boolean startAdapter(final Activity activity, Map<String, Object> video) {
+    public boolean startAdapter(final Activity activity, Map<String, Object> config) {
         try {
-            String nativeXDemandContainer = MediationAdapter.getConfiguration(video, "FYBNativeXAppID", String.class);
+            String nativeXDemandContainer = MediationAdapter.getConfiguration(config, "FYBNativeXAppID", String.class);
             // Fills appId, appKey and applicationId. If the string is empty or does not match, the
             // fields keep whatever values they held before.
             parseServerParams(nativeXDemandContainer);
@@ -69,7 +69,7 @@ public class NativeXAdapter extends MediationAdapter {
             });
             // The constructor posts its own load to the UI thread. That load is queued after
             // initSdk, so it runs only after init.
-            videoAdapter = new NativeXRewardedVideoAdapter(this,activity,video,getUserId());
+            videoAdapter = new NativeXRewardedVideoAdapter(this,activity,config,getUserId());
             return true;
         } catch (Exception e) {
             // Any exception during setup is logged and reported as a failed start.
@@ -118,17 +118,17 @@ public class NativeXAdapter extends MediationAdapter {
     }
 
     // Expected format: appId-appKey[-applicationId]
-    private void parseServerParams(String unitId) {
-        if (!TextUtils.isEmpty(unitId)) {
+    private void parseServerParams(String serverParam) {
+        if (!TextUtils.isEmpty(serverParam)) {
             try {
                 // Example: "123-abc-x.y" gives appId "123", appKey "abc" and applicationId "x.y".
                 // None of the parts allows a hyphen, so the split yields 2 or 3 parts.
                 String pattern = "^[0-9]{3,}-[a-zA-Z0-9]{3,}(|-[a-zA-Z0-9\\.]+)$";
-                boolean isMatch = Pattern.compile(pattern).matcher(unitId).matches();
+                boolean isMatch = Pattern.compile(pattern).matcher(serverParam).matches();
                 if (!isMatch) {
                     Log.e("", "The server parameter is error ");
                 } else {
-                    String[] params = unitId.split("-");
+                    String[] params = serverParam.split("-");
                     if (params != null && params.length > 0) {
                         appId = params[0];
                         if (params.length > 1) {

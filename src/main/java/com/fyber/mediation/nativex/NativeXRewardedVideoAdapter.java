@@ -25,11 +25,11 @@ public class NativeXRewardedVideoAdapter extends RewardedVideoMediationAdapter<N
     private MVRewardVideoHandler handler;
     public String userId;
 
-    public NativeXRewardedVideoAdapter(NativeXAdapter demandAdAdapter, Activity activity, Map<String, Object> splitData, String userId) {
+    public NativeXRewardedVideoAdapter(NativeXAdapter demandAdAdapter, Activity activity, Map<String, Object> config, String userId) {
         super(demandAdAdapter);
         this.activity = activity;
         this.userId = userId;
-        this.serverParam = MediationAdapter.getConfiguration(splitData, "FYBNativeXRewardedVideoID", String.class);
+        this.serverParam = MediationAdapter.getConfiguration(config, "FYBNativeXRewardedVideoID", String.class);
         if (StringUtils.isNullOrEmpty(serverParam)) {
             // In this case handler stays null, so requestVideo does nothing.
             Logger.warn("NativeXRewardedVideoAdapter", "You need to provide the parameter: 'FYBNativeXRewardedVideoID. NativeX rewarded video will not be available");
@@ -125,19 +125,19 @@ public class NativeXRewardedVideoAdapter extends RewardedVideoMediationAdapter<N
     }
 
     @Override
-    public void onShowFail(String s) {
+    public void onShowFail(String message) {
         super.fail();
     }
 
     @Override
-    public void onVideoAdClicked(String s) {
+    public void onVideoAdClicked(String unitId) {
 
     }
 
     @Override
-    public void onAdClose(boolean b, String s, float v) {
-        // complete is reported only when the first flag is true, and always before dismiss.
-        if (b) {
+    public void onAdClose(boolean rewarded, String rewardName, float rewardAmount) {
+        // complete is reported only when rewarded is true, and always before dismiss.
+        if (rewarded) {
             super.complete();
         }
         super.dismiss();

@@ -58,9 +58,9 @@ public final class DefaultParams implements ParamsBuilder {
 
     @Override
     public final <T> T getValueOrDefault(String key, Class<T> cls, T defaultValue) {
-        T obj = getValue(key, cls);
+        T value = getValue(key, cls);
         // A stored null and a value of the wrong type both yield defaultValue.
-        return obj != null ? obj : defaultValue;
+        return value != null ? value : defaultValue;
     }
 
     public final Map<String, String> getStringParams() {

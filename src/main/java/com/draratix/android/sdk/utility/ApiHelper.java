@@ -230,7 +230,7 @@ public class ApiHelper implements IApiHelper {
             // The first offer request starts the advertising ID lookup and is held until the
             // listener fires. That way its base params already carry gaid, or android_id when
             // there is none.
-            final Context context1 = DraraTixHelper.getContext();
+            final Context appContext = DraraTixHelper.getContext();
             final OnGaidFetchedListener listener = new OnGaidFetchedListener() {
                 @Override
                 public void onGaidFetched() {
@@ -259,7 +259,7 @@ public class ApiHelper implements IApiHelper {
             // it so that its thread ends with the task. onResult asserts the main thread, so the
             // task must deliver its result there.
             final ExecutorService executor = Executors.newSingleThreadExecutor();
-            new FetchGAIDTask(context1, new FetchGAIDTask.FetchGAIDListener() {
+            new FetchGAIDTask(appContext, new FetchGAIDTask.FetchGAIDListener() {
                 @Override
                 public void onResult(String advertisingId, boolean optedOut) {
                     Utils.assertRunningOnMainThread();

@@ -69,7 +69,7 @@ public class AppLovinInterstitialAdapter extends BaseInterstitialAdapter<AppLovi
     }
 
     @Override
-    public void adReceived(AppLovinAd value) {
+    public void adReceived(AppLovinAd ad) {
         Logger.info(LOG_TAG, "AppLovin adReceived");
         notifyLoaded();
     }
@@ -86,19 +86,19 @@ public class AppLovinInterstitialAdapter extends BaseInterstitialAdapter<AppLovi
     }
 
     @Override
-    public void adDisplayed(AppLovinAd value) {
+    public void adDisplayed(AppLovinAd ad) {
         Logger.info(LOG_TAG, "AppLovin adDisplayed");
         notifyDisplayed();
     }
 
     @Override
-    public void adHidden(AppLovinAd value) {
+    public void adHidden(AppLovinAd ad) {
         Logger.info(LOG_TAG, "AppLovin adHidden");
         notifyHidden();
     }
 
     @Override
-    public void adClicked(AppLovinAd value) {
+    public void adClicked(AppLovinAd ad) {
         Logger.info(LOG_TAG, "AppLovin adClicked");
         notifyClicked();
     }

@@ -55,23 +55,23 @@ public class AppLovinVideoAdapter extends BaseVideoAdapter<AppLovinMediationAdap
     }
 
     @Override
-    public void userOverQuota(AppLovinAd appLovinAd, Map map) {
+    public void userOverQuota(AppLovinAd appLovinAd, Map response) {
         // Any outcome other than verification leaves the reward unverified.
         this.rewardVerified = false;
     }
 
     @Override
-    public void userRewardRejected(AppLovinAd appLovinAd, Map map) {
+    public void userRewardRejected(AppLovinAd appLovinAd, Map response) {
         this.rewardVerified = false;
     }
 
     @Override
-    public void userRewardVerified(AppLovinAd appLovinAd, Map map) {
+    public void userRewardVerified(AppLovinAd appLovinAd, Map response) {
         this.rewardVerified = true;
     }
 
     @Override
-    public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+    public void validationRequestFailed(AppLovinAd appLovinAd, int responseCode) {
         this.rewardVerified = false;
     }
 
@@ -87,7 +87,7 @@ public class AppLovinVideoAdapter extends BaseVideoAdapter<AppLovinMediationAdap
     }
 
     @Override
-    public void adHidden(AppLovinAd value) {
+    public void adHidden(AppLovinAd ad) {
         // Completed must be sent before dismissed. The flags are then cleared and the next ad
         // preloaded, so the next show starts fresh.
         if (this.rewardVerified && this.fullyWatched) {
@@ -121,10 +121,10 @@ public class AppLovinVideoAdapter extends BaseVideoAdapter<AppLovinMediationAdap
     }
 
     @Override
-    public void adDisplayed(AppLovinAd value) {
+    public void adDisplayed(AppLovinAd ad) {
     }
 
     @Override
-    public void videoPlaybackBegan(AppLovinAd value) {
+    public void videoPlaybackBegan(AppLovinAd ad) {
     }
 }

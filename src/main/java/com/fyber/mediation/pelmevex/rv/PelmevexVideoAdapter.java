@@ -36,10 +36,10 @@ public class PelmevexVideoAdapter extends RewardedVideoMediationAdapter<Pelmevex
 	// Demand Video Adapter
 	//--------------------------------------------------------------------------	
 	
-	public PelmevexVideoAdapter(final PelmevexAdapter adapter, final Map<String, Object> ad) {
+	public PelmevexVideoAdapter(final PelmevexAdapter adapter, final Map<String, Object> options) {
 		super(adapter);
 		// The same zone is used for both load and show.
-		rescueZone = MediationAdapter.getConfiguration(ad, "SPPelmevexRescueZone", String.class);
+		rescueZone = MediationAdapter.getConfiguration(options, "SPPelmevexRescueZone", String.class);
 	}
 
 	@Override

@@ -42,9 +42,9 @@ public final class OffersAvailableResponse implements Parcelable {
                 ? new ImmutableList<>(readOfferList.toArray(new Offer[readOfferList.size()]))
                 : null;
 
-        List<Requirement> readValueList = in.createTypedArrayList(Requirement.CREATOR);
-        requiredInformation = (readValueList != null)
-                ? new ImmutableList<>(readValueList.toArray(new Requirement[readValueList.size()]))
+        List<Requirement> readRequirementList = in.createTypedArrayList(Requirement.CREATOR);
+        requiredInformation = (readRequirementList != null)
+                ? new ImmutableList<>(readRequirementList.toArray(new Requirement[readRequirementList.size()]))
                 : null;
 
         List<OfferToPreload> readOfferToPreloadList = in.createTypedArrayList(OfferToPreload.CREATOR);
