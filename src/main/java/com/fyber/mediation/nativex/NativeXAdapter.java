@@ -55,7 +55,7 @@ public class NativeXAdapter extends MediationAdapter {
             } else if(StringUtils.isNullOrEmpty(appKey)){
                 Logger.error("NativeXFyberAdapter", "You need to provide the parameter: 'FYBNativeXAppKEY . NativeX Adapter won\u2019t start");
                 return false;
-            } else if (Build.VERSION.SDK_INT<11){
+            } else if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
                 Logger.error("NativeXFyberAdapter", "NativeX is not supported for devices lower than API 11");
                 return false;
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.fyber.mediation.draratix.session.CurrentAdHolder;
 import com.fyber.utils.FyberLogger;
 import com.draratix.android.sdk.DraraTixHelper;
+import com.draratix.android.sdk.DraraTixOfferActivity;
 import com.draratix.android.sdk.DraraTixPresentation;
 
 /**
@@ -36,7 +37,7 @@ public class DraraTixVideoMediationActivity extends Activity {
         DraraTixHelper.processActivityResult(DraraTixVideoMediationActivity.this, requestCode, resultCode, data, videoAd);
 
         // Result codes 1 and 2 end the presentation and close this activity
-        if (resultCode == 1 || resultCode == 2) {
+        if (resultCode == DraraTixOfferActivity.RESULT_COMPLETED || resultCode == DraraTixOfferActivity.RESULT_CLOSED) {
             videoAd.onActivityFinished();
             finish();
         }
