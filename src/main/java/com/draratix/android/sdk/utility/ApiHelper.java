@@ -431,10 +431,9 @@ public class ApiHelper implements IApiHelper {
         if (message == null) {
             message = "null";
         }
-        final String errorMessage = message;
 
         final FormEncodingBuilder formBody = getInstance().createBaseParams();
-        formBody.add("errorMessage", errorMessage);
+        formBody.add("errorMessage", message);
         // The error type is sent as its ordinal. Reordering or inserting DraraTixErrorType constants
         // therefore changes the numbers sent; the third constant, for example, goes out as "2".
         formBody.add("errorTypeKey", Integer.toString(type.ordinal()));
@@ -478,24 +477,22 @@ public class ApiHelper implements IApiHelper {
         formBody.add(PARAM_PROPERTYID, helper.getPropertyId());
         formBody.add(PARAM_BUNDLE_ID, DraraTixHelper.getContext().getPackageName());
 
-        final DraraTixHelper draraTixHelper = DraraTixHelper.getInstance();
-
         // The current postal code wins and the entered one is only a fallback. With neither, the
         // field is omitted.
-        if (draraTixHelper.getCurrentPostalCode() != null) {
-            formBody.add(PARAM_POSTALCODE, draraTixHelper.getCurrentPostalCode());
-        } else if (draraTixHelper.getEnteredPostalCode() != null) {
-            formBody.add(PARAM_POSTALCODE, draraTixHelper.getEnteredPostalCode());
+        if (helper.getCurrentPostalCode() != null) {
+            formBody.add(PARAM_POSTALCODE, helper.getCurrentPostalCode());
+        } else if (helper.getEnteredPostalCode() != null) {
+            formBody.add(PARAM_POSTALCODE, helper.getEnteredPostalCode());
         }
 
-        if (draraTixHelper.getCurrentCountryCode() != null) {
-            formBody.add(PARAM_COUNTRYCODE, draraTixHelper.getCurrentCountryCode());
+        if (helper.getCurrentCountryCode() != null) {
+            formBody.add(PARAM_COUNTRYCODE, helper.getCurrentCountryCode());
         }
 
         // Latitude and longitude are sent only as a pair.
-        if (draraTixHelper.getCurrentLocation() != null) {
-            formBody.add(PARAM_LATITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLatitude()));
-            formBody.add(PARAM_LONGITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLongitude()));
+        if (helper.getCurrentLocation() != null) {
+            formBody.add(PARAM_LATITUDE, Double.toString(helper.getCurrentLocation().getLatitude()));
+            formBody.add(PARAM_LONGITUDE, Double.toString(helper.getCurrentLocation().getLongitude()));
         }
 
         // Exactly one identifier is sent: gaid with its opt-out flag when known, otherwise
@@ -639,21 +636,19 @@ public class ApiHelper implements IApiHelper {
 
         Utils.assertRunningOnMainThread();
 
-        final DraraTixHelper draraTixHelper = DraraTixHelper.getInstance();
-
-        if (draraTixHelper.getCurrentPostalCode() != null) {
-            params.put(PARAM_POSTALCODE, draraTixHelper.getCurrentPostalCode());
-        } else if (draraTixHelper.getEnteredPostalCode() != null) {
-            params.put(PARAM_POSTALCODE, draraTixHelper.getEnteredPostalCode());
+        if (helperInstance.getCurrentPostalCode() != null) {
+            params.put(PARAM_POSTALCODE, helperInstance.getCurrentPostalCode());
+        } else if (helperInstance.getEnteredPostalCode() != null) {
+            params.put(PARAM_POSTALCODE, helperInstance.getEnteredPostalCode());
         }
 
-        if (draraTixHelper.getCurrentCountryCode() != null) {
-            params.put(PARAM_COUNTRYCODE, draraTixHelper.getCurrentCountryCode());
+        if (helperInstance.getCurrentCountryCode() != null) {
+            params.put(PARAM_COUNTRYCODE, helperInstance.getCurrentCountryCode());
         }
 
-        if (draraTixHelper.getCurrentLocation() != null) {
-            params.put(PARAM_LATITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLatitude()));
-            params.put(PARAM_LONGITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLongitude()));
+        if (helperInstance.getCurrentLocation() != null) {
+            params.put(PARAM_LATITUDE, Double.toString(helperInstance.getCurrentLocation().getLatitude()));
+            params.put(PARAM_LONGITUDE, Double.toString(helperInstance.getCurrentLocation().getLongitude()));
         }
 
         if (getGaid() != null) {
