@@ -3,10 +3,14 @@ package com.fyber.mediation.draratix;
 import android.app.Activity;
 
 import com.draratix.android.sdk.DraraTixHelper;
+import com.fyber.ads.banners.mediation.BannerMediationAdapter;
+import com.fyber.ads.interstitials.mediation.InterstitialMediationAdapter;
+import com.fyber.ads.videos.mediation.RewardedVideoMediationAdapter;
+import com.fyber.mediation.MediationAdapter;
 import com.fyber.mediation.annotations.AdapterDefinition;
-import com.fyber.mediation.c_2;
 import com.fyber.mediation.draratix.rewardedvideo.DraraTixVideoAd;
-import com.fyber.utils.a_2;
+import com.fyber.utils.FyberLogger;
+import com.fyber.utils.StringUtils;
 
 import java.util.Map;
 
@@ -17,7 +21,7 @@ import java.util.Map;
                    apiVersion = 5,
                    version = "1.0.0-r1",
                    sdkFeatures = {})
-public class DraraTixAdapter extends c_2 {
+public class DraraTixAdapter extends MediationAdapter {
     private static final String tag = DraraTixAdapter.class.getSimpleName();
 
     protected static final String DRARATIX_MEDIATION_NAME = "DraraTix";
@@ -30,41 +34,41 @@ public class DraraTixAdapter extends c_2 {
      * mediation's user; false when an id is missing.
      */
     @Override
-    public boolean a(final Activity activity, final Map<String, Object> config) {
-        final String distributorId = a(config, "DraraTixDistributorId", String.class);
-        final String propertyId = a(config, "DraraTixPropertyId", String.class);
-        if (com.fyber.utils.c_2.a(distributorId) || com.fyber.utils.c_2.a(propertyId)) {
-            a_2.d(tag, "'DraraTixDistributorId' or 'DraraTixPropertyId' is empty. Adapter won't start");
+    public boolean startAdapter(final Activity activity, final Map<String, Object> config) {
+        final String distributorId = getConfiguration(config, "DraraTixDistributorId", String.class);
+        final String propertyId = getConfiguration(config, "DraraTixPropertyId", String.class);
+        if (StringUtils.isNullOrEmpty(distributorId) || StringUtils.isNullOrEmpty(propertyId)) {
+            FyberLogger.warn(tag, "'DraraTixDistributorId' or 'DraraTixPropertyId' is empty. Adapter won't start");
             return false;
         }
-        a_2.c(tag, "Starting DraraTix mediation adapter...");
+        FyberLogger.info(tag, "Starting DraraTix mediation adapter...");
         DraraTixHelper.initialize(activity, distributorId, propertyId, getUserId());
         videoAd = new DraraTixVideoAd(this);
         return true;
     }
 
     @Override
-    public String a() {
+    public String getName() {
         return DRARATIX_MEDIATION_NAME;
     }
 
     @Override
-    public String b() {
+    public String getVersion() {
         return DRARATIX_ADAPTER_VERSION;
     }
 
     @Override
-    public com.fyber.ads.videos.b.a_2 c() {
+    public RewardedVideoMediationAdapter getVideoMediationAdapter() {
         return videoAd;
     }
 
     @Override
-    public com.fyber.ads.interstitials.c.a_2<DraraTixAdapter> d() {
+    public InterstitialMediationAdapter<DraraTixAdapter> getInterstitialMediationAdapter() {
         return null;
     }
 
     @Override
-    public com.fyber.ads.a.b.a_2<DraraTixAdapter> e() {
+    public BannerMediationAdapter<DraraTixAdapter> getBannerMediationAdapter() {
         return null;
     }
 }

@@ -2,11 +2,15 @@ package com.fyber.mediation.pelmevex;
 
 import android.app.Activity;
 
+import com.fyber.ads.banners.mediation.BannerMediationAdapter;
+import com.fyber.ads.interstitials.mediation.InterstitialMediationAdapter;
+import com.fyber.ads.videos.mediation.RewardedVideoMediationAdapter;
+import com.fyber.mediation.MediationAdapter;
 import com.fyber.mediation.annotations.AdapterDefinition;
-import com.fyber.mediation.c_2;
 import com.fyber.mediation.pelmevex.rv.PelmevexVideoAdapter;
 import com.fyber.mediation.pelmevex.session.PelmevexSession;
-import com.fyber.utils.a_2;
+import com.fyber.utils.FyberLogger;
+import com.fyber.utils.StringUtils;
 import com.pelmevex.android.api.IAdEventsListener;
 import com.pelmevex.android.api.PelmevexAPI;
 
@@ -19,7 +23,7 @@ import java.util.Map;
                    apiVersion = 5,
                    version = "1.8.2-r1",
                    sdkFeatures = {"banners", "blended"})
-public class PelmevexAdapter extends c_2 implements IAdEventsListener {
+public class PelmevexAdapter extends MediationAdapter implements IAdEventsListener {
     private static final String tag = PelmevexAdapter.class.getSimpleName();
 
     // Adapter's name
@@ -40,8 +44,8 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return 'true' if the adapter has started. 'false' otherwise.
      */
     @Override
-    public boolean a(final Activity activity, final Map<String, Object> optionsJSON) {
-        a_2.c(tag, "Starting PelmeVex mediation adapter...");
+    public boolean startAdapter(final Activity activity, final Map<String, Object> optionsJSON) {
+        FyberLogger.info(tag, "Starting PelmeVex mediation adapter...");
 
         // Registered with the session before the option checks, so it is set even when start
         // fails.
@@ -50,20 +54,20 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
         boolean success;
         // The options are checked in order; the first one that fails stops the start, and no video
         // adapter is created.
-        final String appId = a(optionsJSON, "SPPelmevexAppId", String.class);
-        final String baseUrl = a(optionsJSON, "SPPelmevexBaseURL", String.class);
+        final String appId = getConfiguration(optionsJSON, "SPPelmevexAppId", String.class);
+        final String baseUrl = getConfiguration(optionsJSON, "SPPelmevexBaseURL", String.class);
         // rescueZone is required here but not passed to initialize; the full options map goes to
         // PelmevexVideoAdapter.
-        final String rescueZone = a(optionsJSON, "SPPelmevexRescueZone", String.class);
+        final String rescueZone = getConfiguration(optionsJSON, "SPPelmevexRescueZone", String.class);
 
-        if (com.fyber.utils.c_2.a(appId)) {
-            a_2.d(tag, "'tPelmeVexAppId' is empty. Adapter won't start");
+        if (StringUtils.isNullOrEmpty(appId)) {
+            FyberLogger.warn(tag, "'tPelmeVexAppId' is empty. Adapter won't start");
             success = false;
-        } else if (com.fyber.utils.c_2.a(baseUrl)) {
-            a_2.d(tag, "'tPelmeVexBaseUrl' is empty. Adapter won't start");
+        } else if (StringUtils.isNullOrEmpty(baseUrl)) {
+            FyberLogger.warn(tag, "'tPelmeVexBaseUrl' is empty. Adapter won't start");
             success = false;
-        } else if (com.fyber.utils.c_2.a(rescueZone)) {
-            a_2.d(tag, "'tPelmeVexRescueZone' is empty. Adapter won't start");
+        } else if (StringUtils.isNullOrEmpty(rescueZone)) {
+            FyberLogger.warn(tag, "'tPelmeVexRescueZone' is empty. Adapter won't start");
             success = false;
         } else {
             // Created only when all three options pass, and before initialize is queued, so SDK
@@ -94,7 +98,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return This adapter's mediation name.
      */
     @Override
-    public String a() {
+    public String getName() {
         // Same value as the name in @AdapterDefinition.
         return PELMEVEX_MEDIATION_NAME;
     }
@@ -105,7 +109,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return This adapter's version.
      */
     @Override
-    public String b() {
+    public String getVersion() {
         // Same value as the version in @AdapterDefinition.
         return PELMEVEX_ADAPTER_VERSION;
     }
@@ -116,7 +120,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return The {@link PelmevexVideoAdapter} containing this adapter's Rewarded Video ads logic.
      */
     @Override
-    public com.fyber.ads.videos.b.a_2 c() {
+    public RewardedVideoMediationAdapter getVideoMediationAdapter() {
         // Returns null when start did not reach creation of the video adapter.
         return getVideoAd();
     }
@@ -127,7 +131,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return null.
      */
     @Override
-    public com.fyber.ads.interstitials.c.a_2<PelmevexAdapter> d() {
+    public InterstitialMediationAdapter<PelmevexAdapter> getInterstitialMediationAdapter() {
         return null;
     }
 
@@ -137,7 +141,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
      * @return null.
      */
     @Override
-    public com.fyber.ads.a.b.a_2<PelmevexAdapter> e() {
+    public BannerMediationAdapter<PelmevexAdapter> getBannerMediationAdapter() {
         return null;
     }
 
@@ -209,7 +213,7 @@ public class PelmevexAdapter extends c_2 implements IAdEventsListener {
     @Override
     public void onStarted(String zone) {
         getVideoAd().onStarted(zone);
-        a_2.c(tag, "PelmeVex SDK started.");
+        FyberLogger.info(tag, "PelmeVex SDK started.");
     }
 
     /**

@@ -6,12 +6,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.e.a.a.f;
-import com.e.a.a.o;
-import com.e.a.a.v;
-import com.e.a.a.x;
-import com.google.b.a.e;
-import com.google.b.a.s;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.DraraTixReward;
 import com.draratix.android.sdk.api.data.AssetCacheEntity;
@@ -127,9 +128,9 @@ public class ApiHelper implements IApiHelper {
     }
 
     private ApiHelper() {
-        final com.google.b.a.f gsonBuilder = new com.google.b.a.f();
-        gsonBuilder.a(ImmutableList.class, new ImmutableList.Serializer());
-        gson = gsonBuilder.a();
+        final GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(ImmutableList.class, new ImmutableList.Serializer());
+        gson = gsonBuilder.create();
     }
 
     @Override
@@ -138,20 +139,20 @@ public class ApiHelper implements IApiHelper {
 
         // Every tracking post carries the shared device and user fields from createBaseParams,
         // which needs DraraTixHelper to be initialized.
-        final o formBody = createBaseParams();
+        final FormEncodingBuilder formBody = createBaseParams();
 
         if (offerId != null) {
-            formBody.a(PARAM_OFFER, offerId);
+            formBody.add(PARAM_OFFER, offerId);
         }
 
         // The four image numbers are sent only together with an image URL. Without one, width,
         // height, x and y are dropped even when non-zero.
         if (imageUrl != null) {
-            formBody.a(PARAM_IMAGE_URL, imageUrl);
-            formBody.a(PARAM_IMAGE_WIDTH, Integer.toString(imageWidth));
-            formBody.a(PARAM_IMAGE_HEIGHT, Integer.toString(imageHeight));
-            formBody.a(PARAM_IMAGE_X, Integer.toString(imageX));
-            formBody.a(PARAM_IMAGE_Y, Integer.toString(imageY));
+            formBody.add(PARAM_IMAGE_URL, imageUrl);
+            formBody.add(PARAM_IMAGE_WIDTH, Integer.toString(imageWidth));
+            formBody.add(PARAM_IMAGE_HEIGHT, Integer.toString(imageHeight));
+            formBody.add(PARAM_IMAGE_X, Integer.toString(imageX));
+            formBody.add(PARAM_IMAGE_Y, Integer.toString(imageY));
         }
 
         // trackingId is appended to the path as given.
@@ -160,14 +161,14 @@ public class ApiHelper implements IApiHelper {
         final HttpRequest request = HttpRequest.createPost(url, formBody);
         // Fire-and-forget: a failure is only logged and the response is ignored, so the caller
         // never learns the outcome.
-        request.enqueue(new f() {
+        request.enqueue(new Callback() {
             @Override
-            public void onFailure(v call, IOException e) {
+            public void onFailure(Request failedRequest, IOException e) {
                 DraraTixLog.e("Error sending tracking impression.", e);
             }
 
             @Override
-            public void onResponse(x response) {
+            public void onResponse(Response response) {
                 // Ignore response.
             }
         });
@@ -177,22 +178,22 @@ public class ApiHelper implements IApiHelper {
     public void sendTrackWebViewImpression(String url, String viewingId) {
         Utils.assertRunningOnMainThread();
 
-        final o formBody = createBaseParams();
+        final FormEncodingBuilder formBody = createBaseParams();
 
-        formBody.a(PARAM_URL, url);
-        formBody.a(PARAM_VIEWING_ID, viewingId);
+        formBody.add(PARAM_URL, url);
+        formBody.add(PARAM_VIEWING_ID, viewingId);
 
         final String requestUrl = "https://api.example/web_traffic_url_visits/create";
 
         final HttpRequest request = HttpRequest.createPost(requestUrl, formBody);
-        request.enqueue(new f() {
+        request.enqueue(new Callback() {
             @Override
-            public void onFailure(v call, IOException e) {
+            public void onFailure(Request failedRequest, IOException e) {
                 DraraTixLog.e("Error sending tracking webview impression.", e);
             }
 
             @Override
-            public void onResponse(x response){
+            public void onResponse(Response response){
                 // Ignore response.
             }
         });
@@ -229,7 +230,7 @@ public class ApiHelper implements IApiHelper {
             // The first offer request starts the advertising ID lookup and is held until the
             // listener fires. That way its base params already carry gaid, or android_id when
             // there is none.
-            final Context context1 = DraraTixHelper.getContext();
+            final Context appContext = DraraTixHelper.getContext();
             final OnGaidFetchedListener listener = new OnGaidFetchedListener() {
                 @Override
                 public void onGaidFetched() {
@@ -258,7 +259,7 @@ public class ApiHelper implements IApiHelper {
             // it so that its thread ends with the task. onResult asserts the main thread, so the
             // task must deliver its result there.
             final ExecutorService executor = Executors.newSingleThreadExecutor();
-            new FetchGAIDTask(context1, new FetchGAIDTask.FetchGAIDListener() {
+            new FetchGAIDTask(appContext, new FetchGAIDTask.FetchGAIDListener() {
                 @Override
                 public void onResult(String advertisingId, boolean optedOut) {
                     Utils.assertRunningOnMainThread();
@@ -289,13 +290,13 @@ public class ApiHelper implements IApiHelper {
         Utils.assertRunningOnMainThread();
 
         final String endpoint = "https://api.example/embedded_offers/offers_available_json";
-        final o formBody = createBaseParams();
+        final FormEncodingBuilder formBody = createBaseParams();
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 // Entries with null values are left out rather than sent.
                 if (entry.getValue() != null) {
-                    formBody.a(entry.getKey(), entry.getValue());
+                    formBody.add(entry.getKey(), entry.getValue());
                 }
             }
             if (rewards != null) {
@@ -303,11 +304,11 @@ public class ApiHelper implements IApiHelper {
                 // title is sent only when non-null; the other three fields always are.
                 for (DraraTixReward reward : rewards) {
                     if (reward.getTitle() != null) {
-                        formBody.a(PARAM_REWARDS_TITLE, reward.getTitle());
+                        formBody.add(PARAM_REWARDS_TITLE, reward.getTitle());
                     }
-                    formBody.a(PARAM_REWARDS_REWARD_ID, String.valueOf(reward.getRewardId()));
-                    formBody.a(PARAM_REWARDS_VALUE_IN_DOLLARS, String.valueOf(reward.getValueInDollars()));
-                    formBody.a(PARAM_REWARDS_MAX_QUANTITY, String.valueOf(reward.getMaxQuanity()));
+                    formBody.add(PARAM_REWARDS_REWARD_ID, String.valueOf(reward.getRewardId()));
+                    formBody.add(PARAM_REWARDS_VALUE_IN_DOLLARS, String.valueOf(reward.getValueInDollars()));
+                    formBody.add(PARAM_REWARDS_MAX_QUANTITY, String.valueOf(reward.getMaxQuanity()));
                 }
             }
 
@@ -340,21 +341,21 @@ public class ApiHelper implements IApiHelper {
                     for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                         // The fields of one offer stay together, identifier first, in the order
                         // buildPreloadedOfferParams inserted them.
-                        formBody.a(entry.getKey(), entry.getValue());
+                        formBody.add(entry.getKey(), entry.getValue());
                     }
                 }
             }
 
             if (context != null) {
-                formBody.a(PARAM_CONTEXT, context);
+                formBody.add(PARAM_CONTEXT, context);
             }
 
             // The whole request body goes to the debug log.
-            DraraTixLog.d("Requesting offer with: " + endpoint + Utils.bodyToString(formBody.a()));
+            DraraTixLog.d("Requesting offer with: " + endpoint + Utils.bodyToString(formBody.build()));
             final HttpRequest request = HttpRequest.createPost(endpoint, formBody);
-            request.enqueue(new f() {
+            request.enqueue(new Callback() {
                 @Override
-                public void onFailure(v call, final IOException e) {
+                public void onFailure(Request failedRequest, final IOException e) {
                     // Network callbacks arrive on a background thread, so everything that reaches
                     // callback is posted to mainHandler.
                     Utils.assertRunningOnBackgroundThread();
@@ -372,16 +373,16 @@ public class ApiHelper implements IApiHelper {
                 }
 
                 @Override
-                public void onResponse(final x response) throws IOException {
+                public void onResponse(final Response response) throws IOException {
                     Utils.assertRunningOnBackgroundThread();
 
-                    final String responseBody = response.h().f();
+                    final String responseBody = response.body().string();
 
-                    if (response.d()) {
+                    if (response.isSuccessful()) {
                         try {
                             // Parsing runs on the background thread. Only logging and the parsed
                             // result are posted to the main thread.
-                            final OffersAvailableResponse offerAvailable = gson.a(responseBody, OffersAvailableResponse.class);
+                            final OffersAvailableResponse offerAvailable = gson.fromJson(responseBody, OffersAvailableResponse.class);
 
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -389,23 +390,23 @@ public class ApiHelper implements IApiHelper {
                                     DraraTixLog.longDebugLog("Successfully received a response: " + responseBody);
                                     // An empty body parses to null: there is no response to hand on.
                                     if (offerAvailable == null) {
-                                        callback.onFailure(response.c(), new Exception("Empty offers response"));
+                                        callback.onFailure(response.code(), new Exception("Empty offers response"));
                                         return;
                                     }
                                     callback.onSuccess(offerAvailable, response);
                                 }
                             });
-                        } catch (final s e) {
+                        } catch (final JsonSyntaxException e) {
                             DraraTixLog.e(e);
-                            mainHandler.post(() -> callback.onFailure(response.c(), e));
+                            mainHandler.post(() -> callback.onFailure(response.code(), e));
                         }
                     } else {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                final Exception e = new Exception(response.e());
+                                final Exception e = new Exception(response.message());
                                 DraraTixLog.e("Offers Available response is NOT successful.", e);
-                                callback.onFailure(response.c(), e);
+                                callback.onFailure(response.code(), e);
                             }
                         });
                     }
@@ -430,26 +431,25 @@ public class ApiHelper implements IApiHelper {
         if (message == null) {
             message = "null";
         }
-        final String errorMessage = message;
 
-        final o formBody = getInstance().createBaseParams();
-        formBody.a("errorMessage", errorMessage);
+        final FormEncodingBuilder formBody = getInstance().createBaseParams();
+        formBody.add("errorMessage", message);
         // The error type is sent as its ordinal. Reordering or inserting DraraTixErrorType constants
         // therefore changes the numbers sent; the third constant, for example, goes out as "2".
-        formBody.a("errorTypeKey", Integer.toString(type.ordinal()));
-        formBody.a("value", value);
+        formBody.add("errorTypeKey", Integer.toString(type.ordinal()));
+        formBody.add("value", value);
 
         final String endpoint = "https://api.example/client_error_captures/create";
         final HttpRequest httpRequest = HttpRequest.createPost(endpoint, formBody);
-        httpRequest.enqueue(new f() {
+        httpRequest.enqueue(new Callback() {
             @Override
-            public void onFailure(v call, IOException e) {
+            public void onFailure(Request failedRequest, IOException e) {
                 DraraTixLog.e(e.getMessage(), e);
             }
 
             @Override
-            public void onResponse(x response) {
-                if (response.d()) {
+            public void onResponse(Response response) {
+                if (response.isSuccessful()) {
                     DraraTixLog.d("Successfully sent client error captures");
                 } else {
                     DraraTixLog.e("Failed to make http request. response: " + response.toString());
@@ -463,47 +463,45 @@ public class ApiHelper implements IApiHelper {
      * getOfferPlayerUrl builds the same set separately, so a field added here also has to be added
      * there.
      */
-    private o createBaseParams() {
+    private FormEncodingBuilder createBaseParams() {
         final DraraTixHelper helper = DraraTixHelper.getInstance();
-        final o formBody = new o();
+        final FormEncodingBuilder formBody = new FormEncodingBuilder();
 
-        formBody.a(PARAM_DISTRIBUTORID, helper.getDistributorId());
-        formBody.a(PARAM_UID, helper.getUserId());
-        formBody.a(PARAM_MSDKV, "56");
-        formBody.a(PARAM_DEVICE_OS_VERSION, Build.VERSION.RELEASE);
-        formBody.a(PARAM_DEVICE_TYPE, "android");
-        formBody.a(PARAM_DEVICE_MODEL, Build.MODEL);
-        formBody.a(PARAM_CONNECTION_TYPE, DraraTixConnection.getInstance().getConnectionTypeForRequest(DraraTixHelper.getContext()));
-        formBody.a(PARAM_PROPERTYID, helper.getPropertyId());
-        formBody.a(PARAM_BUNDLE_ID, DraraTixHelper.getContext().getPackageName());
-
-        final DraraTixHelper draraTixHelper = DraraTixHelper.getInstance();
+        formBody.add(PARAM_DISTRIBUTORID, helper.getDistributorId());
+        formBody.add(PARAM_UID, helper.getUserId());
+        formBody.add(PARAM_MSDKV, "56");
+        formBody.add(PARAM_DEVICE_OS_VERSION, Build.VERSION.RELEASE);
+        formBody.add(PARAM_DEVICE_TYPE, "android");
+        formBody.add(PARAM_DEVICE_MODEL, Build.MODEL);
+        formBody.add(PARAM_CONNECTION_TYPE, DraraTixConnection.getInstance().getConnectionTypeForRequest(DraraTixHelper.getContext()));
+        formBody.add(PARAM_PROPERTYID, helper.getPropertyId());
+        formBody.add(PARAM_BUNDLE_ID, DraraTixHelper.getContext().getPackageName());
 
         // The current postal code wins and the entered one is only a fallback. With neither, the
         // field is omitted.
-        if (draraTixHelper.getCurrentPostalCode() != null) {
-            formBody.a(PARAM_POSTALCODE, draraTixHelper.getCurrentPostalCode());
-        } else if (draraTixHelper.getEnteredPostalCode() != null) {
-            formBody.a(PARAM_POSTALCODE, draraTixHelper.getEnteredPostalCode());
+        if (helper.getCurrentPostalCode() != null) {
+            formBody.add(PARAM_POSTALCODE, helper.getCurrentPostalCode());
+        } else if (helper.getEnteredPostalCode() != null) {
+            formBody.add(PARAM_POSTALCODE, helper.getEnteredPostalCode());
         }
 
-        if (draraTixHelper.getCurrentCountryCode() != null) {
-            formBody.a(PARAM_COUNTRYCODE, draraTixHelper.getCurrentCountryCode());
+        if (helper.getCurrentCountryCode() != null) {
+            formBody.add(PARAM_COUNTRYCODE, helper.getCurrentCountryCode());
         }
 
         // Latitude and longitude are sent only as a pair.
-        if (draraTixHelper.getCurrentLocation() != null) {
-            formBody.a(PARAM_LATITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLatitude()));
-            formBody.a(PARAM_LONGITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLongitude()));
+        if (helper.getCurrentLocation() != null) {
+            formBody.add(PARAM_LATITUDE, Double.toString(helper.getCurrentLocation().getLatitude()));
+            formBody.add(PARAM_LONGITUDE, Double.toString(helper.getCurrentLocation().getLongitude()));
         }
 
         // Exactly one identifier is sent: gaid with its opt-out flag when known, otherwise
         // android_id.
         if (getGaid() != null) {
-            formBody.a(PARAM_GAID, getGaid());
-            formBody.a(PARAM_AD_ID_OPTED_OUT, String.valueOf(isOptedOutGaid()));
+            formBody.add(PARAM_GAID, getGaid());
+            formBody.add(PARAM_AD_ID_OPTED_OUT, String.valueOf(isOptedOutGaid()));
         } else {
-            formBody.a(PARAM_ANDROID_ID, helper.getAndroidId());
+            formBody.add(PARAM_ANDROID_ID, helper.getAndroidId());
         }
 
         return formBody;
@@ -638,21 +636,19 @@ public class ApiHelper implements IApiHelper {
 
         Utils.assertRunningOnMainThread();
 
-        final DraraTixHelper draraTixHelper = DraraTixHelper.getInstance();
-
-        if (draraTixHelper.getCurrentPostalCode() != null) {
-            params.put(PARAM_POSTALCODE, draraTixHelper.getCurrentPostalCode());
-        } else if (draraTixHelper.getEnteredPostalCode() != null) {
-            params.put(PARAM_POSTALCODE, draraTixHelper.getEnteredPostalCode());
+        if (helperInstance.getCurrentPostalCode() != null) {
+            params.put(PARAM_POSTALCODE, helperInstance.getCurrentPostalCode());
+        } else if (helperInstance.getEnteredPostalCode() != null) {
+            params.put(PARAM_POSTALCODE, helperInstance.getEnteredPostalCode());
         }
 
-        if (draraTixHelper.getCurrentCountryCode() != null) {
-            params.put(PARAM_COUNTRYCODE, draraTixHelper.getCurrentCountryCode());
+        if (helperInstance.getCurrentCountryCode() != null) {
+            params.put(PARAM_COUNTRYCODE, helperInstance.getCurrentCountryCode());
         }
 
-        if (draraTixHelper.getCurrentLocation() != null) {
-            params.put(PARAM_LATITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLatitude()));
-            params.put(PARAM_LONGITUDE, Double.toString(draraTixHelper.getCurrentLocation().getLongitude()));
+        if (helperInstance.getCurrentLocation() != null) {
+            params.put(PARAM_LATITUDE, Double.toString(helperInstance.getCurrentLocation().getLatitude()));
+            params.put(PARAM_LONGITUDE, Double.toString(helperInstance.getCurrentLocation().getLongitude()));
         }
 
         if (getGaid() != null) {
@@ -710,9 +706,9 @@ public class ApiHelper implements IApiHelper {
         return optedOutGaid;
     }
 
-    private final e gson;
+    private final Gson gson;
 
-    public e getGson() {
+    public Gson getGson() {
         return gson;
     }
 
