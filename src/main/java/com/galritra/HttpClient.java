@@ -3,14 +3,15 @@ package com.galritra;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.a.a.a.e_2;
-import b.a.a.a.g.g;
-import b.a.a.a.k.b_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 
-import com.b.a.a.d_2;
-import com.b.a.a.e;
-import com.b.a.a.l;
-import com.b.a.a.o;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -27,12 +28,12 @@ public class HttpClient {
     private static HttpClient instance = null;    
     protected String TAG = "HttpClient";
 
-    private com.b.a.a.a_2 clientLoopj;
-    private com.b.a.a.l cookieStore;
+    private AsyncHttpClient clientLoopj;
+    private PersistentCookieStore cookieStore;
     private String APIVersion;
     
     protected HttpClient() { 
-        this.clientLoopj = new com.b.a.a.a_2();
+        this.clientLoopj = new AsyncHttpClient();
     }
     
     /**
@@ -51,8 +52,8 @@ public class HttpClient {
      * PlatformActivity.getActivity() has to be non-null by then.
      */
     public void onCreate(Bundle savedInstanceState) {
-        this.cookieStore = new l(PlatformActivity.getActivity().getApplicationContext());
-        this.clientLoopj.a(this.cookieStore);
+        this.cookieStore = new PersistentCookieStore(PlatformActivity.getActivity().getApplicationContext());
+        this.clientLoopj.setCookieStore(this.cookieStore);
     }
     
     /**
@@ -60,27 +61,27 @@ public class HttpClient {
      * " a:b", with the leading space kept. An entry with no colon throws
      * ArrayIndexOutOfBoundsException. An empty list gives an empty array.
      */
-    public e_2[] convertHeaderString(ArrayList<String> headers) {
-        e_2[] headersConverted = new e_2[headers.size()];
+    public Header[] convertHeaderString(ArrayList<String> headers) {
+        Header[] headersConverted = new Header[headers.size()];
         
         for (int i = 0; i < headers.size(); i++) {
             String[] pieces = headers.get(i).split(":", 2);
-            headersConverted[i] = new b_2(pieces[0], pieces[1]);
+            headersConverted[i] = new BasicHeader(pieces[0], pieces[1]);
         }
         
         return headersConverted;
     }
     
     /**
-     * Writes one "c() : d()" line per entry, ending in a newline, and returns "" for null.
+     * Writes one "name : value" line per entry, ending in a newline, and returns "" for null.
      * Locale.US keeps the formatting the same whatever the device locale is.
      */
-    public final String convertHeadersToString(e_2[] headers) {
+    public final String convertHeadersToString(Header[] headers) {
         StringBuilder sb = new StringBuilder();
         
         if (headers != null) {
-            for (e_2 h : headers) {
-                sb.append(String.format(Locale.US,"%s : %s", h.c(), h.d()));
+            for (Header h : headers) {
+                sb.append(String.format(Locale.US,"%s : %s", h.getName(), h.getValue()));
                 sb.append ("\n");
             }
         }
@@ -95,10 +96,10 @@ public class HttpClient {
     public void sendJava(final String method, final int callbackId, final String url, final String body, final ArrayList<String> headers, final int timeout) {
         String[] contentTypes = {".*"}; 
         
-        d_2 h = new d_2(contentTypes)
+        BinaryHttpResponseHandler h = new BinaryHttpResponseHandler(contentTypes)
         {    
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] body)
+            public void onSuccess(int statusCode, Header[] headers, byte[] body)
             {
                 Log.i(HttpClient.this.TAG, "onSuccess");
                 // Any status up to and including 300 counts as success, so 204 is true and 301 is
@@ -109,7 +110,7 @@ public class HttpClient {
             }
  
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] body, Throwable e)
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable e)
             {
                 Log.i(HttpClient.this.TAG, "onFailure:" + e);
                 String headerString = HttpClient.this.convertHeadersToString(headers);
@@ -118,29 +119,29 @@ public class HttpClient {
         };
 
         // convert from cocos2dx format to loopj                        
-        e_2[] hConverted = convertHeaderString(headers);
+        Header[] hConverted = convertHeaderString(headers);
         
         // params is used for GET and DELETE methods only
-        o params = new o();
+        RequestParams params = new RequestParams();
         
         // entity is used with POST and PUT methods only
-        g entity = null;
+        StringEntity entity = null;
         // If this throws, entity stays null and is passed as-is to the POST and PUT calls.
         try {
-            entity = new g(body);
+            entity = new StringEntity(body);
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }   
         
         // contentType is passed in as header
         if (method.equalsIgnoreCase("GET")) {
-            this.clientLoopj.b(Cocos2dxActivity.getContext(), url, hConverted, params, h);
+            this.clientLoopj.get(Cocos2dxActivity.getContext(), url, hConverted, params, h);
         } else if (method.equalsIgnoreCase("POST")) {
-            this.clientLoopj.a(Cocos2dxActivity.getContext(), url, hConverted, entity, null, h);
+            this.clientLoopj.post(Cocos2dxActivity.getContext(), url, hConverted, entity, null, h);
         } else if (method.equalsIgnoreCase("PUT")) {
-            this.clientLoopj.b(Cocos2dxActivity.getContext(), url, hConverted, entity, null, h);
+            this.clientLoopj.put(Cocos2dxActivity.getContext(), url, hConverted, entity, null, h);
         } else if (method.equalsIgnoreCase("DELETE")) {
-            this.clientLoopj.c(Cocos2dxActivity.getContext(), url, hConverted, params, h);
+            this.clientLoopj.delete(Cocos2dxActivity.getContext(), url, hConverted, params, h);
         }
         
     }
@@ -150,10 +151,10 @@ public class HttpClient {
     public void getFileJava(final int callbackId, final String url, final String localPath, final ArrayList<String> headers, final int timeout) {
         File file = new File(localPath);
         
-        e h = new e(file)
+        FileAsyncHttpResponseHandler h = new FileAsyncHttpResponseHandler(file)
         {
             @Override
-            public void a(int statusCode, e_2[] headers, File file)
+            public void onSuccess(int statusCode, Header[] headers, File file)
             {
                 Log.i(HttpClient.this.TAG, "onSuccess");
                 // This handler treats every status except 304 as success, so both 200 and 206
@@ -164,7 +165,7 @@ public class HttpClient {
             }
             
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable e, File file)
+            public void onFailure(int statusCode, Header[] headers, Throwable e, File file)
             {
                 Log.i(HttpClient.this.TAG, "onFailure:" + e);
                 String headerString = HttpClient.this.convertHeadersToString(headers);
@@ -172,7 +173,7 @@ public class HttpClient {
             } 
             
             @Override
-            public void a(long bytesWritten, long bytesExpected)
+            public void onProgress(long bytesWritten, long bytesExpected)
             {
                 // The long counters widen to double for the native call.
                 HttpClient.processFileProgressJava(callbackId, bytesWritten, bytesExpected);
@@ -180,10 +181,10 @@ public class HttpClient {
         };
           
         // convert from cocos2dx format to loopj                        
-        e_2[] hConverted = convertHeaderString(headers);
-        o params = new o();
+        Header[] hConverted = convertHeaderString(headers);
+        RequestParams params = new RequestParams();
         
-        this.clientLoopj.b(Cocos2dxActivity.getContext(), url, hConverted, params, h);
+        this.clientLoopj.get(Cocos2dxActivity.getContext(), url, hConverted, params, h);
     }
     
     /**

@@ -1,16 +1,16 @@
 /*
- * Stand-in for the HTTP library's text request body, under the obfuscated name that HttpClient
- * uses: the text is sent as UTF-8.
+ * Stand-in for the HTTP library's text request body that HttpClient uses: the text is sent as
+ * UTF-8.
  */
-package b.a.a.a.g;
+package cz.msebera.android.httpclient.entity;
 
 import java.io.UnsupportedEncodingException;
 
-public class g {
+public class StringEntity {
 
     private final byte[] content;
 
-    public g(String text) throws UnsupportedEncodingException {
+    public StringEntity(String text) throws UnsupportedEncodingException {
         content = text.getBytes("UTF-8");
     }
 

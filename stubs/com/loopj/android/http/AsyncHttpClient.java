@@ -1,16 +1,16 @@
 /*
- * Stand-in for the async HTTP client, under the obfuscated name that HttpClient uses. It does real
- * HTTP over the platform's HttpURLConnection, one worker thread a request, and hands the response
- * to the handler: GET b(...), POST a(...), PUT b(..., body, ...), DELETE c(...). A cookie store
- * set with a(l) takes the cookies that responses set and sends them on.
+ * Stand-in for the async HTTP client that HttpClient uses. It does real HTTP over the platform's
+ * HttpURLConnection, one worker thread a request, and hands the response to the handler: get,
+ * post, put, delete. A cookie store set with setCookieStore takes the cookies that responses set
+ * and sends them on.
  */
-package com.b.a.a;
+package com.loopj.android.http;
 
 import android.content.Context;
 
-import b.a.a.a.e_2;
-import b.a.a.a.g.g;
-import b.a.a.a.k.b_2;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,34 +23,34 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class a_2 {
+public class AsyncHttpClient {
 
     private static final int TIMEOUT_MS = 10000;
 
-    private l cookieStore;
+    private PersistentCookieStore cookieStore;
 
-    public void a(l cookieStore) {
+    public void setCookieStore(PersistentCookieStore cookieStore) {
         this.cookieStore = cookieStore;
     }
 
-    public void b(Context context, String url, e_2[] headers, o params, h handler) {
+    public void get(Context context, String url, Header[] headers, RequestParams params, AsyncHttpResponseHandler handler) {
         request("GET", url, headers, null, null, handler);
     }
 
-    public void a(Context context, String url, e_2[] headers, g entity, String contentType, h handler) {
+    public void post(Context context, String url, Header[] headers, StringEntity entity, String contentType, AsyncHttpResponseHandler handler) {
         request("POST", url, headers, entity, contentType, handler);
     }
 
-    public void b(Context context, String url, e_2[] headers, g entity, String contentType, h handler) {
+    public void put(Context context, String url, Header[] headers, StringEntity entity, String contentType, AsyncHttpResponseHandler handler) {
         request("PUT", url, headers, entity, contentType, handler);
     }
 
-    public void c(Context context, String url, e_2[] headers, o params, h handler) {
+    public void delete(Context context, String url, Header[] headers, RequestParams params, AsyncHttpResponseHandler handler) {
         request("DELETE", url, headers, null, null, handler);
     }
 
-    private void request(final String method, final String url, final e_2[] headers, final g entity,
-            final String contentType, final h handler) {
+    private void request(final String method, final String url, final Header[] headers, final StringEntity entity,
+            final String contentType, final AsyncHttpResponseHandler handler) {
         new Thread(new Runnable() {
             public void run() {
                 HttpURLConnection connection = null;
@@ -60,8 +60,8 @@ public class a_2 {
                     connection.setConnectTimeout(TIMEOUT_MS);
                     connection.setReadTimeout(TIMEOUT_MS);
                     connection.setRequestMethod(method);
-                    for (e_2 header : headers) {
-                        connection.addRequestProperty(header.c(), header.d());
+                    for (Header header : headers) {
+                        connection.addRequestProperty(header.getName(), header.getValue());
                     }
                     if (contentType != null) {
                         connection.setRequestProperty("Content-Type", contentType);
@@ -85,12 +85,12 @@ public class a_2 {
                     if (cookieStore != null) {
                         cookieStore.put(uri, connection.getHeaderFields());
                     }
-                    List<e_2> received = new ArrayList<e_2>();
+                    List<Header> received = new ArrayList<Header>();
                     for (int i = 1; connection.getHeaderField(i) != null; i++) {
-                        received.add(new b_2(connection.getHeaderFieldKey(i), connection.getHeaderField(i)));
+                        received.add(new BasicHeader(connection.getHeaderFieldKey(i), connection.getHeaderField(i)));
                     }
                     InputStream body = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-                    handler.respond(status, received.toArray(new e_2[0]), body, connection.getContentLengthLong(),
+                    handler.respond(status, received.toArray(new Header[0]), body, connection.getContentLengthLong(),
                             status < 300 ? null : new IOException("HTTP " + status));
                 } catch (Exception e) {
                     handler.respond(0, null, null, -1, e);

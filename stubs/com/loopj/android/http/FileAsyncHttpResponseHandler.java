@@ -1,12 +1,11 @@
 /*
- * Stand-in for the async HTTP client's file response handler, under the obfuscated name that
- * HttpClient uses: the body of a successful response is written to the file, with a(written,
- * total) as it goes, then a(status, headers, file); a failure gives a(status, headers, error,
- * file).
+ * Stand-in for the async HTTP client's file response handler that HttpClient uses: the body of a
+ * successful response is written to the file, with onProgress(written, total) as it goes, then
+ * onSuccess(status, headers, file); a failure gives onFailure(status, headers, error, file).
  */
-package com.b.a.a;
+package com.loopj.android.http;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,25 +13,25 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class e extends h {
+public class FileAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
     private final File file;
 
-    public e(File file) {
+    public FileAsyncHttpResponseHandler(File file) {
         this.file = file;
     }
 
-    public void a(int statusCode, e_2[] headers, File file) {
+    public void onSuccess(int statusCode, Header[] headers, File file) {
     }
 
-    public void a(int statusCode, e_2[] headers, Throwable error, File file) {
+    public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
     }
 
-    public void a(long bytesWritten, long totalSize) {
+    public void onProgress(long bytesWritten, long totalSize) {
     }
 
     @Override
-    void respond(final int status, final e_2[] headers, InputStream in, final long length, Throwable error) {
+    void respond(final int status, final Header[] headers, InputStream in, final long length, Throwable error) {
         if (error == null) {
             try (OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[4096];
@@ -43,7 +42,7 @@ public class e extends h {
                     final long soFar = written;
                     post(new Runnable() {
                         public void run() {
-                            a(soFar, length);
+                            onProgress(soFar, length);
                         }
                     });
                 }
@@ -55,9 +54,9 @@ public class e extends h {
         post(new Runnable() {
             public void run() {
                 if (failure == null) {
-                    a(status, headers, file);
+                    onSuccess(status, headers, file);
                 } else {
-                    a(status, headers, failure, file);
+                    onFailure(status, headers, failure, file);
                 }
             }
         });

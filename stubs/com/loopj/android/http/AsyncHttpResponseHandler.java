@@ -1,18 +1,18 @@
 /*
  * Stand-in for the async HTTP client's response handler base (the common type of its byte and
- * file handlers), under the obfuscated name that HttpClient uses. The handler reads the response
+ * file handlers) that HttpClient uses. The handler reads the response
  * on the request's thread and hands each outcome to the thread that made it.
  */
-package com.b.a.a;
+package com.loopj.android.http;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.InputStream;
 
-public abstract class h {
+public abstract class AsyncHttpResponseHandler {
 
     private final Handler caller =
             new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
@@ -25,5 +25,5 @@ public abstract class h {
      * Reads the response. With no response at all, status is 0 and headers and body are null;
      * error is set for that and for a status of 300 or more.
      */
-    abstract void respond(int status, e_2[] headers, InputStream body, long length, Throwable error);
+    abstract void respond(int status, Header[] headers, InputStream body, long length, Throwable error);
 }
