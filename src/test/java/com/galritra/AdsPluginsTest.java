@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-import com.chartboost.sdk.a_2;
+import com.chartboost.sdk.Chartboost;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ironsource.mediationsdk.IronSource;
 
@@ -88,7 +88,7 @@ public class AdsPluginsTest {
         PlatformStartTest.launch().setup();
         AdsChartboost ads = chartboost();
         ads.configDeveloperInfo(info("ChartboostID", "other", "ChartboostSignature", "other"));
-        a_2.fill(true);
+        Chartboost.fill(true);
         ads.cacheAds(info());
         ads.showAds(info("position", "Menu"));
         idleMainLooper();
@@ -104,7 +104,7 @@ public class AdsPluginsTest {
     public void chartboostLoadFailureAnswersShowAdsFailureAndLifecycleReachesTheSdk() throws Exception {
         ActivityController<?> controller = PlatformStartTest.launch().setup();
         AdsChartboost ads = chartboost();
-        a_2.fill(false);
+        Chartboost.fill(false);
         ads.showAds(info("position", "Shop"));
         controller.pause().resume();
 

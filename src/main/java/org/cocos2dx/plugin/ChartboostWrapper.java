@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.chartboost.sdk.b_2;
-import com.chartboost.sdk.c.a_2;
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Model.CBError;
 
 import java.util.Hashtable;
 
@@ -33,7 +34,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
      * More-apps and rewarded-video events are only logged. Results are reported against aRef, the
      * AdsChartboost plugin that the game created.
      */
-    private b_2 delegate = new b_2() {
+    private ChartboostDelegate delegate = new ChartboostDelegate() {
 
     	@Override
 		public boolean shouldRequestInterstitial( String location ) {
@@ -56,7 +57,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
 		}
 
 		@Override
-		public void didFailToLoadInterstitial( String location, a_2.b_2 error ) {
+		public void didFailToLoadInterstitial( String location, CBError.CBImpressionError error ) {
 			location = (location != null ? location : "null");
 			String info = "DID FAIL TO LOAD INTERSTITIAL '" + location + " Error: " + error.name();
 			Log.i(TAG, info);
@@ -107,7 +108,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
 		}
 
 		@Override
-		public void didFailToLoadMoreApps( String location, a_2.b_2 error ) {
+		public void didFailToLoadMoreApps( String location, CBError.CBImpressionError error ) {
 			Log.i(TAG, "DID FAIL TO LOAD MOREAPPS " + (location != null ? location : "null") + " Error: " + error.name());
 		}
 
@@ -138,7 +139,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
 		}
 
 		@Override
-		public void didFailToRecordClick( String location, a_2.a_3 error ) {
+		public void didFailToRecordClick( String location, CBError.CBClickError error ) {
 			Log.i(TAG, "DID FAILED TO RECORD CLICK "  + (location != null ? location : "null") + ", error: " + error.name());
 		}
 
@@ -154,7 +155,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
 	    	Log.i(TAG, String.format("DID CACHE REWARDED VIDEO: '%s'", (location != null ? location : "null")));	    	
 	    }
 	    @Override
-	    public void didFailToLoadRewardedVideo( String location, a_2.b_2 error ) {
+	    public void didFailToLoadRewardedVideo( String location, CBError.CBImpressionError error ) {
 	    	Log.i(TAG, String.format("DID FAIL TO LOAD REWARDED VIDEO: '%s', Error:  %s", (location != null ? location : "null"), error.name()));
 
 	    }
@@ -247,7 +248,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
                 if ( str == null ) {
                     str = "Default";
                 }
-                com.chartboost.sdk.a_2.a(str);
+                Chartboost.cacheInterstitial(str);
             }
         });
     }
@@ -261,7 +262,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
                 if ( str == null ) {
                     str = "Default";
                 }
-                com.chartboost.sdk.a_2.b(str);
+                Chartboost.showInterstitial(str);
             }
         });
     }
@@ -272,9 +273,9 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
     public void onCreate( Bundle bundle ) {
         // These three SDK calls run synchronously, in this order. They receive appId and
         // appSignature, which stay null unless configDeveloperInfo ran before onCreate.
-        com.chartboost.sdk.a_2.a(PluginLifeCycleListeners.getActivity(), appId, appSignature);
-        com.chartboost.sdk.a_2.a(delegate);
-        com.chartboost.sdk.a_2.a(PluginLifeCycleListeners.getActivity());
+        Chartboost.startWithAppId(PluginLifeCycleListeners.getActivity(), appId, appSignature);
+        Chartboost.setDelegate(delegate);
+        Chartboost.onCreate(PluginLifeCycleListeners.getActivity());
 
         // onStart is called directly after setup. If the lifecycle also delivers onStart, the
         // start step runs twice.
@@ -288,7 +289,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                com.chartboost.sdk.a_2.b(PluginLifeCycleListeners.getActivity());
+                Chartboost.onStart(PluginLifeCycleListeners.getActivity());
             }
         });
     }
@@ -298,7 +299,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                com.chartboost.sdk.a_2.f(PluginLifeCycleListeners.getActivity());
+                Chartboost.onStop(PluginLifeCycleListeners.getActivity());
             }
         });
     }
@@ -308,7 +309,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                com.chartboost.sdk.a_2.e(PluginLifeCycleListeners.getActivity());
+                Chartboost.onPause(PluginLifeCycleListeners.getActivity());
             }
         });
     }
@@ -318,7 +319,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                com.chartboost.sdk.a_2.d(PluginLifeCycleListeners.getActivity());
+                Chartboost.onResume(PluginLifeCycleListeners.getActivity());
             }
         });
     }
@@ -333,7 +334,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                com.chartboost.sdk.a_2.g(PluginLifeCycleListeners.getActivity());
+                Chartboost.onDestroy(PluginLifeCycleListeners.getActivity());
             }
         });
     }
@@ -346,7 +347,7 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
     @Override
     public boolean onBackPressed() {
         // The SDK's result is returned as this plugin's back-press result.
-        return com.chartboost.sdk.a_2.d();
+        return Chartboost.onBackPressed();
     }
 
     @Override

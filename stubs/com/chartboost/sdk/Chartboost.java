@@ -1,68 +1,70 @@
 /*
- * Stand-in for the Chartboost ad SDK's entry point (an ad service), under the obfuscated name that
- * the code uses. No ad server is reached: start, lifecycle and requests are logged under the tag
- * "Chartboost", and the network's and viewer's side are played through fill() and closeAd().
+ * Stand-in for the Chartboost ad SDK's entry point (an ad service). No ad server is reached:
+ * start, lifecycle and requests are logged under the tag "Chartboost", and the network's and
+ * viewer's side are played through fill() and closeAd().
  */
 package com.chartboost.sdk;
 
 import android.app.Activity;
 import android.util.Log;
 
+import com.chartboost.sdk.Model.CBError;
+
 import java.util.HashSet;
 import java.util.Set;
 
-public class a_2 {
+public class Chartboost {
 
     private static final String TAG = "Chartboost";
-    private static b_2 delegate;
+    private static ChartboostDelegate delegate;
     private static boolean started;
     private static boolean fill;
     private static final Set<String> cached = new HashSet<String>();
     private static String showing;
 
     /** Starts the SDK with the app's credentials; without both it stays unstarted. */
-    public static void a(Activity activity, String appId, String appSignature) {
+    public static void startWithAppId(Activity activity, String appId, String appSignature) {
         Log.i(TAG, "start " + appId + " " + appSignature);
         started = appId != null && appSignature != null;
     }
 
-    public static void a(b_2 d) {
+    public static void setDelegate(ChartboostDelegate d) {
         delegate = d;
     }
 
-    public static void a(Activity activity) {
+    public static void onCreate(Activity activity) {
         Log.i(TAG, "onCreate");
     }
 
-    public static void b(Activity activity) {
+    public static void onStart(Activity activity) {
         Log.i(TAG, "onStart");
     }
 
-    public static void d(Activity activity) {
+    public static void onResume(Activity activity) {
         Log.i(TAG, "onResume");
     }
 
-    public static void e(Activity activity) {
+    public static void onPause(Activity activity) {
         Log.i(TAG, "onPause");
     }
 
-    public static void f(Activity activity) {
+    public static void onStop(Activity activity) {
         Log.i(TAG, "onStop");
     }
 
-    public static void g(Activity activity) {
+    public static void onDestroy(Activity activity) {
         Log.i(TAG, "onDestroy");
     }
 
     /** Caches an interstitial for the location. */
-    public static void a(String location) {
+    public static void cacheInterstitial(String location) {
         if (load(location)) {
             delegate.didCacheInterstitial(location);
         }
     }
 
     /** Shows the location's interstitial, loading it first when none is cached. */
-    public static void b(String location) {
+    public static void showInterstitial(String location) {
         if (load(location) && delegate.shouldDisplayInterstitial(location)) {
             cached.remove(location);
             showing = location;
@@ -71,7 +73,7 @@ public class a_2 {
     }
 
     /** Back press: closes an interstitial on screen and answers whether it did. */
-    public static boolean d() {
+    public static boolean onBackPressed() {
         if (showing == null) {
             return false;
         }
@@ -92,7 +94,7 @@ public class a_2 {
             return false;
         }
         if (!fill) {
-            delegate.didFailToLoadInterstitial(location, com.chartboost.sdk.c.a_2.b_2.NO_AD_FOUND);
+            delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.NO_AD_FOUND);
             return false;
         }
         cached.add(location);
