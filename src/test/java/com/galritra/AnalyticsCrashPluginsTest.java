@@ -124,7 +124,7 @@ public class AnalyticsCrashPluginsTest {
         crashlytics.setUserMetadata("UserName", "pat");
         crashlytics.setUserMetadata("level", "5");
 
-        assertEquals(List.of("with com.galritra com.crashlytics.android.a_2 com.crashlytics.android.ndk.b_2"),
+        assertEquals(List.of("with com.galritra com.crashlytics.android.Crashlytics com.crashlytics.android.ndk.CrashlyticsNdk"),
                 logs("Fabric"));
         assertEquals(List.of("log menu", "setUserIdentifier p1", "setUserEmail p@x.org", "setUserName pat",
                 "setString level 5"), logs("Crashlytics"));

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.crashlytics.android.a_2;
-import com.crashlytics.android.ndk.b_2;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.ndk.CrashlyticsNdk;
 
-import io.fabric.sdk.android.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Hashtable;
 
@@ -57,14 +57,14 @@ public class CrashlyticsWrapper implements InterfaceLifeCycle {
 		// A non-null context must be set through setPluginContext first, or getApplicationContext
 		// throws NullPointerException. isInited is set only after the SDK call returns, so a start
 		// that throws leaves breadcrumbs disabled.
-		c_2.a(context.getApplicationContext(), new a_2(), new b_2());
+		Fabric.with(context.getApplicationContext(), new Crashlytics(), new CrashlyticsNdk());
         isInited = true;
 	}
 
 	public void leaveBreadcrumb(String crumb) {
 		// Breadcrumbs left before start() has completed are silently dropped.
 		if(isInited) {
-			a_2.a(crumb);
+			Crashlytics.log(crumb);
 		}
 	}
 
@@ -72,13 +72,13 @@ public class CrashlyticsWrapper implements InterfaceLifeCycle {
 		// "id", "email" and "username" are matched case-insensitively and each gets its own call.
 		// Any other name goes to the generic key/value call. attributeName must not be null.
 		if(attributeName.equalsIgnoreCase("id"))
-			a_2.b(attrValue);
+			Crashlytics.setUserIdentifier(attrValue);
 		else if(attributeName.equalsIgnoreCase("email"))
-			a_2.d(attrValue);
+			Crashlytics.setUserEmail(attrValue);
 		else if(attributeName.equalsIgnoreCase("username"))
-			a_2.c(attrValue);
+			Crashlytics.setUserName(attrValue);
 		else
-			a_2.a(attributeName, attrValue);
+			Crashlytics.setString(attributeName, attrValue);
 	}
 
 	// Lifecycle management
