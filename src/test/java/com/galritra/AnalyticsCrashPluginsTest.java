@@ -10,7 +10,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.omniata.android.sdk.a_2;
+import com.omniata.android.sdk.Omniata;
 
 import org.cocos2dx.lib.GameNatives;
 import org.cocos2dx.plugin.AnalyticsFacebook;
@@ -97,7 +97,7 @@ public class AnalyticsCrashPluginsTest {
         omniata.setUserIdentifier("u1");
         omniata.disablePushNotification();
         omniata.enablePushNotification();
-        a_2.publishChannelMessages(1, new JSONArray("[{\"id\":7}]"));
+        Omniata.publishChannelMessages(1, new JSONArray("[{\"id\":7}]"));
         omniata.getChannelMessages(0.6f);
         ShadowLooper.idleMainLooper();
 

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.omniata.android.sdk.a_2;
-import com.omniata.android.sdk.b_2;
+import com.omniata.android.sdk.Omniata;
+import com.omniata.android.sdk.OmniataChannelResponseHandler;
 
 import java.util.Hashtable;
 
@@ -94,7 +94,7 @@ public class OmniataWrapper implements InterfaceLifeCycle {
      */
     public void start() {
         Log.i(TAG, "OmniataWrapper.start()");
-        a_2.a(context, apiKey, userId, org_2);
+        Omniata.initialize(context, apiKey, userId, org_2);
         isInited = true;
         registerDeviceToken(context, FirebaseInstanceId.a().d());
     }
@@ -182,7 +182,7 @@ public class OmniataWrapper implements InterfaceLifeCycle {
                 e2.printStackTrace();
             }
 
-        a_2.a(eventId, json);
+        Omniata.track(eventId, json);
     }
 
     /**
@@ -224,7 +224,7 @@ public class OmniataWrapper implements InterfaceLifeCycle {
             e.printStackTrace();
         }
 
-        a_2.a(value, currency, extra_json);
+        Omniata.trackRevenue(value, currency, extra_json);
     }
 
     /**
@@ -235,7 +235,7 @@ public class OmniataWrapper implements InterfaceLifeCycle {
     public void getChannelMessages(float retrieveHidden) {
         Log.i(TAG, "OmniataWrapper.getChannelMessages()");
         int show = Math.round(retrieveHidden);
-        b_2 handler = new b_2() {
+        OmniataChannelResponseHandler handler = new OmniataChannelResponseHandler() {
 
             @Override
             public void onError(int i, Exception exception) {
@@ -249,25 +249,25 @@ public class OmniataWrapper implements InterfaceLifeCycle {
                 PluginWrapper.onResult(analyticsRef, 0, "getChannelMessages", "getChannelMessages success", json.toString());
             }
         };
-        a_2.a(show, handler);
+        Omniata.loadChannelMessages(show, handler);
     }
 
     public void enablePushNotification() {
         Log.i(TAG, "OmniataWrapper.enablePushNotification()");
         // Without a stored token nothing is sent.
         if (token != null)
-            a_2.b(token);
+            Omniata.enablePushNotifications(token);
     }
 
     public void disablePushNotification() {
         Log.i(TAG, "OmniataWrapper.disablePushNotification()");
-        a_2.a();
+        Omniata.disablePushNotifications();
     }
 
     public void trackLoadEvent(String dataStr) {
         Log.i(TAG, "OmniataWrapper.trackLoadEvent()");
         try {
-            a_2.a(new JSONObject(dataStr));
+            Omniata.trackLoad(new JSONObject(dataStr));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -280,7 +280,7 @@ public class OmniataWrapper implements InterfaceLifeCycle {
             JSONObject json = new JSONObject(dataStr);
             // track_tool overwrites any value the caller put under that key.
             json.put("track_tool", "omniata_android_sdk");
-            a_2.b(json);
+            Omniata.trackAdvertiserId(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -295,7 +295,7 @@ public class OmniataWrapper implements InterfaceLifeCycle {
         boolean newUser = this.userId == null;
         if (newUser || !userId.equals(this.userId)) {
             this.userId = userId;
-            a_2.a(userId, newUser);
+            Omniata.setUserId(userId, newUser);
         }
     }
 

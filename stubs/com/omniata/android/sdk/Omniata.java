@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Omniata analytics SDK's entry class (an analytics service), under the
- * obfuscated name the game's code uses. It sends nothing: each call is written to the log under
- * the tag "Omniata". The service's side of channel messages is played by publishChannelMessages.
+ * Stand-in for the Omniata analytics SDK's entry class (an analytics service). It sends nothing:
+ * each call is written to the log under the tag "Omniata". The service's side of channel messages is played by publishChannelMessages.
  */
 package com.omniata.android.sdk;
 
@@ -14,7 +13,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class a_2 {
+public class Omniata {
 
     private static final String TAG = "Omniata";
     private static final Map<Integer, JSONArray> channels = new HashMap<Integer, JSONArray>();
@@ -24,20 +23,20 @@ public class a_2 {
         channels.put(channel, messages);
     }
 
-    public static void a(Context context, String apiKey, String userId, String org) {
+    public static void initialize(Context context, String apiKey, String userId, String org) {
         Log.i(TAG, "initialize " + apiKey + " " + userId + " " + org);
     }
 
-    public static void a(String eventType, JSONObject parameters) {
+    public static void track(String eventType, JSONObject parameters) {
         Log.i(TAG, "track " + eventType + " " + parameters);
     }
 
-    public static void a(double amount, String currency, JSONObject parameters) {
+    public static void trackRevenue(double amount, String currency, JSONObject parameters) {
         Log.i(TAG, "trackRevenue " + amount + " " + currency + " " + parameters);
     }
 
     /** Loads the messages of a channel; a channel the service does not hold is an error. */
-    public static void a(int channel, b_2 handler) {
+    public static void loadChannelMessages(int channel, OmniataChannelResponseHandler handler) {
         Log.i(TAG, "loadChannelMessages " + channel);
         JSONArray messages = channels.get(channel);
         if (messages == null) {
@@ -47,23 +46,23 @@ public class a_2 {
         }
     }
 
-    public static void b(String pushToken) {
+    public static void enablePushNotifications(String pushToken) {
         Log.i(TAG, "enablePushNotifications " + pushToken);
     }
 
-    public static void a() {
+    public static void disablePushNotifications() {
         Log.i(TAG, "disablePushNotifications");
     }
 
-    public static void a(JSONObject parameters) {
+    public static void trackLoad(JSONObject parameters) {
         Log.i(TAG, "trackLoad " + parameters);
     }
 
-    public static void b(JSONObject parameters) {
+    public static void trackAdvertiserId(JSONObject parameters) {
         Log.i(TAG, "trackAdvertiserId " + parameters);
     }
 
-    public static void a(String userId, boolean newUser) {
+    public static void setUserId(String userId, boolean newUser) {
         Log.i(TAG, "setUserId " + userId + " " + newUser);
     }
 }
