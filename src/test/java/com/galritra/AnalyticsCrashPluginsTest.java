@@ -101,7 +101,7 @@ public class AnalyticsCrashPluginsTest {
         omniata.getChannelMessages(0.6f);
         ShadowLooper.idleMainLooper();
 
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(List.of("initialize k1 null acme", "enablePushNotifications " + token,
                 "track quest {\"x\":1,\"st1\":\"b\",\"st2\":\"c\",\"st3\":\"d\",\"l\":3,\"v\":4}",
                 "trackRevenue 4.99 USD {\"order\":\"o1\",\"sku\":\"gems\"}",

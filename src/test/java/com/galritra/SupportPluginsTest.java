@@ -67,7 +67,7 @@ public class SupportPluginsTest {
         helpshift.logout(map());
         ShadowLooper.idleMainLooper();
 
-        String fcm = "registerDeviceToken " + FirebaseInstanceId.a().d();
+        String fcm = "registerDeviceToken " + FirebaseInstanceId.getInstance().getToken();
         assertEquals(List.of("init", "install galritra.helpshift.com app_1 {enableInAppNotification=yes}",
                 "registerDeviceToken t0", "setUserIdentifier u1", fcm, "leaveBreadCrumb level 3",
                 "showFAQs {a=1}", "showFAQSection s2 {}", "showSingleFAQ f3 {}", "showConversation {}",
@@ -125,7 +125,7 @@ public class SupportPluginsTest {
         assertTrue(logs.get(3).startsWith("show HelpCenterActivity sections [3] contactUs=false"));
         assertTrue(logs.get(4).startsWith("show ViewArticleActivity 5 contactUs=false [" + ticket));
         assertTrue(logs.get(5).startsWith("show RequestListActivity contactUs=false [" + ticket));
-        assertEquals("registerWithDeviceIdentifier " + FirebaseInstanceId.a().d(), logs.get(6));
+        assertEquals("registerWithDeviceIdentifier " + FirebaseInstanceId.getInstance().getToken(), logs.get(6));
     }
 
     @Test

@@ -1,7 +1,6 @@
 /*
- * Stand-in for Firebase Instance ID (a push service's registration), under the obfuscated names
- * that HelpshiftWrapper calls: a() is the instance, d() the device's registration token, made
- * once per run.
+ * Stand-in for Firebase Instance ID (a push service's registration): getInstance() is the
+ * instance, getToken() the device's registration token, made once per run.
  */
 package com.google.firebase.iid;
 
@@ -12,11 +11,11 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
     private final String token = "fcm-" + UUID.randomUUID();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

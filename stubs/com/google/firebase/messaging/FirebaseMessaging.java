@@ -16,6 +16,6 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return new Task<String>(FirebaseInstanceId.a().d());
+        return new Task<String>(FirebaseInstanceId.getInstance().getToken());
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's RemoteMessage (a push service): one push, with its
  * sender, its data pairs and, when it has one, its notification payload. Its constructor is how
- * the host (or a test) makes a push arrive. b() is the data under the obfuscated name that
- * HelpshiftWrapper calls.
+ * the host (or a test) makes a push arrive.
  */
 package com.google.firebase.messaging;
 
@@ -28,10 +27,6 @@ public class RemoteMessage {
 
     public Map<String, String> getData() {
         return data;
-    }
-
-    public Map<String, String> b() {
-        return getData();
     }
 
     public Notification getNotification() {

@@ -81,7 +81,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
         }
     }
     public void handlePush(FirebaseMessagingService service, RemoteMessage remoteMessage) {
-        Map<String,String> data = remoteMessage.b();
+        Map<String,String> data = remoteMessage.getData();
         String origin = data.get("origin");
         // Only data whose "origin" is "helpshift" reaches Core.handlePush; other pushes are
         // dropped here. A missing origin is checked before equals.
@@ -117,7 +117,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
 
             // Registered only if onCreate has already run and the token is non-null, as checked in
             // registerDeviceToken.
-            String token = FirebaseInstanceId.a().d();
+            String token = FirebaseInstanceId.getInstance().getToken();
             registerDeviceToken(context, token);
 
         }

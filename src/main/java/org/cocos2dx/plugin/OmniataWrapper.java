@@ -96,7 +96,7 @@ public class OmniataWrapper implements InterfaceLifeCycle {
         Log.i(TAG, "OmniataWrapper.start()");
         Omniata.initialize(context, apiKey, userId, org_2);
         isInited = true;
-        registerDeviceToken(context, FirebaseInstanceId.a().d());
+        registerDeviceToken(context, FirebaseInstanceId.getInstance().getToken());
     }
 
     /**
