@@ -43,32 +43,32 @@ public class Device
 	  * Returns "" if the command cannot be started.
 	  */
 	 public static String getCpuInfo() {
-			String str1 = "cat /proc/cpuinfo";
-			String str2 = "";
+			String command = "cat /proc/cpuinfo";
+			String info = "";
 			try {
-				Process process = Runtime.getRuntime().exec(str1);
+				Process process = Runtime.getRuntime().exec(command);
 				InputStream inputstream = process.getInputStream();
-				str2 = getStringFromInputStream(inputstream);
+				info = getStringFromInputStream(inputstream);
 
 			} catch (IOException e) {
 				Log.e(TAG, "------ getCpuInfo " + e.getMessage());
 			}
-			return str2;
+			return info;
 			
 		}
 	 
 		public static String getMemoryInfo() {
-			String str1 = "cat /proc/meminfo";
-			String str2 = "";
+			String command = "cat /proc/meminfo";
+			String info = "";
 			try {
-				Process process = Runtime.getRuntime().exec(str1);
+				Process process = Runtime.getRuntime().exec(command);
 				InputStream inputstream = process.getInputStream();
-				str2 = getStringFromInputStream(inputstream);
+				info = getStringFromInputStream(inputstream);
 
 			} catch (IOException e) {
 				Log.e(TAG, "------ getMemoryInfo " + e.getMessage());
 			}
-			return str2;
+			return info;
 			
 		}
 		

@@ -88,8 +88,8 @@ public class NotificationWrapper extends BroadcastReceiver {
 	}
 	
 	@Override
-	public void onReceive(Context context, Intent arg1) {
-		Bundle bundle = arg1.getExtras();
+	public void onReceive(Context context, Intent intent) {
+		Bundle bundle = intent.getExtras();
 		String msg = bundle.getString(NotificationWrapper.NOTIFICATION_MSG);
 		String data = bundle.getString(NotificationWrapper.NOTIFICATION_DATA);
 		String activity = bundle.getString(NotificationWrapper.NOTIFICATION_ACTIVITY);

@@ -15,27 +15,27 @@ public class AnalyticsOmniata implements InterfaceAnalytics {
 
     protected static final String TAG = "AnlayticsOmniata";
     
-	private OmniataWrapper fw;
+	private OmniataWrapper ow;
 	
     public AnalyticsOmniata(Context context) {
-        fw = OmniataWrapper.getSharedWrapper();
-        fw.setPluginContext(context);
-        fw.setAnalyticsRef(this);
+        ow = OmniataWrapper.getSharedWrapper();
+        ow.setPluginContext(context);
+        ow.setAnalyticsRef(this);
     }
     
 	@Override
 	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-		fw.configDeveloperInfo(cpInfo);
+		ow.configDeveloperInfo(cpInfo);
 	}
 
 	@Override
 	public void startSession() {
-		fw.startSession();
+		ow.startSession();
 	}
 
 	@Override
 	public void stopSession() {
-		fw.stopSession();
+		ow.stopSession();
 	}
 
 	@Override
@@ -52,12 +52,12 @@ public class AnalyticsOmniata implements InterfaceAnalytics {
 
 	@Override
 	public void logEvent(String eventId) {
-		fw.logEvent(eventId);
+		ow.logEvent(eventId);
 	}
 
 	@Override
 	public void logEvent(String eventId, Hashtable<String, String> paramMap) {
-		fw.logEvent(eventId, paramMap);
+		ow.logEvent(eventId, paramMap);
 	}
 
 	@Override
@@ -69,47 +69,47 @@ public class AnalyticsOmniata implements InterfaceAnalytics {
 	}
 
 	public void logIAP(JSONObject iapInfo) {
-		fw.logIAP(iapInfo);
+		ow.logIAP(iapInfo);
 	}
 	
 	public void getChannelMessages( float delay ) {
 		// The float is passed through unchanged, so any unit it carries is set by the wrapper.
-		fw.getChannelMessages(delay);
+		ow.getChannelMessages(delay);
 	}
 
 	public void enablePushNotification() {
-		fw.enablePushNotification();
+		ow.enablePushNotification();
 	}
 
 	public void disablePushNotification() {
-		fw.disablePushNotification();
+		ow.disablePushNotification();
 	}
 
 	public void trackLoadEvent(String sourceID) {
-		fw.trackLoadEvent(sourceID);
+		ow.trackLoadEvent(sourceID);
 	}
 
 	public void trackAdvertiserID(String advertiserID) {
-        fw.trackAdvertiserID(advertiserID);
+        ow.trackAdvertiserID(advertiserID);
 	}
 
 	public void setUserIdentifier(String userId) {
-		fw.setUserIdentifier(userId);
+		ow.setUserIdentifier(userId);
 	}
 	
 	@Override
 	public void setDebugMode(boolean isDebugMode) {
-		fw.setDebugMode(isDebugMode);
+		ow.setDebugMode(isDebugMode);
 	}
 	
 	@Override
 	public String getSDKVersion() {
-		return fw.getSDKVersion();
+		return ow.getSDKVersion();
 	}
 
 	@Override
 	public String getPluginVersion() {
-		return fw.getPluginVersion();
+		return ow.getPluginVersion();
 	}
 
 }

@@ -244,11 +244,11 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                String str = adsInfo.get("position");
-                if ( str == null ) {
-                    str = "Default";
+                String location = adsInfo.get("position");
+                if ( location == null ) {
+                    location = "Default";
                 }
-                Chartboost.cacheInterstitial(str);
+                Chartboost.cacheInterstitial(location);
             }
         });
     }
@@ -258,11 +258,11 @@ public class ChartboostWrapper implements InterfaceLifeCycle {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                String str = adsInfo.get("position");
-                if ( str == null ) {
-                    str = "Default";
+                String location = adsInfo.get("position");
+                if ( location == null ) {
+                    location = "Default";
                 }
-                Chartboost.showInterstitial(str);
+                Chartboost.showInterstitial(location);
             }
         });
     }

@@ -129,9 +129,9 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
         Core.logout();
     }
 
-    public void leaveBreadCrumb(String s) {
+    public void leaveBreadCrumb(String breadcrumb) {
         Log.i(TAG, "HelpshiftWrapper leaveBreadCrumb");
-        Support.leaveBreadCrumb(s);
+        Support.leaveBreadCrumb(breadcrumb);
     }
 
     public void showFAQs(HashMap configMap) {
@@ -205,7 +205,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
      **************************************************************************/
 
     @Override
-    public boolean onActivityResult(int i, int i1, Intent intent) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         return false;
     }
 
@@ -285,7 +285,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
      *  Protocol Methods
      **************************************************************************/
 
-    public void configDeveloperInfo(Hashtable<String,String> hashtable){
+    public void configDeveloperInfo(Hashtable<String,String> cpInfo){
     }
 
     public void setDebugMode(boolean debugMode){

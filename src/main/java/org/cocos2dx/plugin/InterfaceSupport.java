@@ -33,7 +33,7 @@ public interface InterfaceSupport {
 
     public void getNotificationCountFromRemote();
 
-    public void leaveBreadCrumb(String title);
+    public void leaveBreadCrumb(String breadcrumb);
 
     public void setDebugMode(boolean debug);
 

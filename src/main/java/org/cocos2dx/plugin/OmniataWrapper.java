@@ -34,7 +34,7 @@ public class OmniataWrapper implements InterfaceLifeCycle {
 
     public String apiKey;
     public String userId;
-    public String org_2;
+    public String org;
     public String token;
 
     private boolean debug = false;
@@ -84,17 +84,17 @@ public class OmniataWrapper implements InterfaceLifeCycle {
     public void configDeveloperInfo(Hashtable<String, String> info) {
         apiKey = info.get("apiKey");
         userId = info.get("userId");
-        org_2 = info.get("org");
+        org = info.get("org");
         start();
     }
 
     /**
-     * apiKey, userId and org_2 must be assigned before this call, as they are read here; isInited
+     * apiKey, userId and org must be assigned before this call, as they are read here; isInited
      * then allows tokens to be forwarded, and the device's push token is handed on.
      */
     public void start() {
         Log.i(TAG, "OmniataWrapper.start()");
-        Omniata.initialize(context, apiKey, userId, org_2);
+        Omniata.initialize(context, apiKey, userId, org);
         isInited = true;
         registerDeviceToken(context, FirebaseInstanceId.getInstance().getToken());
     }
@@ -238,14 +238,14 @@ public class OmniataWrapper implements InterfaceLifeCycle {
         OmniataChannelResponseHandler handler = new OmniataChannelResponseHandler() {
 
             @Override
-            public void onError(int i, Exception exception) {
-                super.onError(i, exception);
+            public void onError(int channel, Exception exception) {
+                super.onError(channel, exception);
                 PluginWrapper.onResult(analyticsRef, 1, "getChannelMessages", "getChannelMessages failure", "{\"error\": \"error\" }");
             }
 
             @Override
-            public void onSuccess(int i, JSONArray json) {
-                super.onSuccess(i, json);
+            public void onSuccess(int channel, JSONArray json) {
+                super.onSuccess(channel, json);
                 PluginWrapper.onResult(analyticsRef, 0, "getChannelMessages", "getChannelMessages success", json.toString());
             }
         };

@@ -87,8 +87,8 @@ public class SupportHelpshift implements InterfaceSupport {
         hw.getNotificationCountFromRemote();
     }
 
-    public void leaveBreadCrumb(String title) {
-        hw.leaveBreadCrumb(title);
+    public void leaveBreadCrumb(String breadcrumb) {
+        hw.leaveBreadCrumb(breadcrumb);
     }
 
     public void setDebugMode(boolean debug) {

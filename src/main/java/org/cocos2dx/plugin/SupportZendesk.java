@@ -73,7 +73,7 @@ public class SupportZendesk implements InterfaceSupport {
         zw.getNotificationCountFromRemote();
     }
 
-    public void leaveBreadCrumb(String title) {
+    public void leaveBreadCrumb(String breadcrumb) {
         return;
     }
 
