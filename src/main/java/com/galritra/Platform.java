@@ -89,7 +89,7 @@ public class Platform {
 
 					// A random UUID makes each saved file name unique, so repeated saves never
 					// collide.
-					resultUrl = CapturePhotoUtils.a(cr, newBitmap, "Splash-" + uuid.toString() + ".png", "A Splashcam Snapshot.");
+					resultUrl = CapturePhotoUtils.insertImage(cr, newBitmap, "Splash-" + uuid.toString() + ".png", "A Splashcam Snapshot.");
 				}
 
 				// Permission result

@@ -17,7 +17,7 @@ public class CapturePhotoUtils {
      * Inserts the bitmap into MediaStore's images as a PNG and answers its URI, or null when it
      * could not be stored (the row is then removed).
      */
-    public static String a(ContentResolver cr, Bitmap source, String title, String description) {
+    public static String insertImage(ContentResolver cr, Bitmap source, String title, String description) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, title);
