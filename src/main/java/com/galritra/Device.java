@@ -78,12 +78,8 @@ public class Device
 		 */
 		private static String getStringFromInputStream(InputStream a_input_stream) {
 		    String val;
-		    String result;
-		    StringBuilder builder;
-		    builder = new StringBuilder();
-		    BufferedReader reader;
-
-		    reader = new BufferedReader(new InputStreamReader(a_input_stream));
+		    StringBuilder builder = new StringBuilder();
+		    BufferedReader reader = new BufferedReader(new InputStreamReader(a_input_stream));
 		    try {
 
 		        while ((val = reader.readLine()) != null) {
@@ -100,8 +96,7 @@ public class Device
 		        }
 		    }            
 
-		    result = builder.toString();
-		    return result;
+		    return builder.toString();
 		}
 		
 		public static void sendHTMLEmail(String subject, String html, String email)

@@ -227,8 +227,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
         }
         // A token set before onCreate is registered right after install.
         if (token != null) {
-            android.content.Context context = PluginLifeCycleListeners.getActivity();
-            Core.registerDeviceToken(context, token);
+            Core.registerDeviceToken(PluginLifeCycleListeners.getActivity(), token);
         }
 
     }
