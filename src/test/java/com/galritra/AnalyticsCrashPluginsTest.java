@@ -10,7 +10,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.omniata.android.sdk.a_2;
+import com.omniata.android.sdk.Omniata;
 
 import org.cocos2dx.lib.GameNatives;
 import org.cocos2dx.plugin.AnalyticsFacebook;
@@ -97,11 +97,11 @@ public class AnalyticsCrashPluginsTest {
         omniata.setUserIdentifier("u1");
         omniata.disablePushNotification();
         omniata.enablePushNotification();
-        a_2.publishChannelMessages(1, new JSONArray("[{\"id\":7}]"));
+        Omniata.publishChannelMessages(1, new JSONArray("[{\"id\":7}]"));
         omniata.getChannelMessages(0.6f);
         ShadowLooper.idleMainLooper();
 
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(List.of("initialize k1 null acme", "enablePushNotifications " + token,
                 "track quest {\"x\":1,\"st1\":\"b\",\"st2\":\"c\",\"st3\":\"d\",\"l\":3,\"v\":4}",
                 "trackRevenue 4.99 USD {\"order\":\"o1\",\"sku\":\"gems\"}",
@@ -124,7 +124,7 @@ public class AnalyticsCrashPluginsTest {
         crashlytics.setUserMetadata("UserName", "pat");
         crashlytics.setUserMetadata("level", "5");
 
-        assertEquals(List.of("with com.galritra com.crashlytics.android.a_2 com.crashlytics.android.ndk.b_2"),
+        assertEquals(List.of("with com.galritra com.crashlytics.android.Crashlytics com.crashlytics.android.ndk.CrashlyticsNdk"),
                 logs("Fabric"));
         assertEquals(List.of("log menu", "setUserIdentifier p1", "setUserEmail p@x.org", "setUserName pat",
                 "setString level 5"), logs("Crashlytics"));

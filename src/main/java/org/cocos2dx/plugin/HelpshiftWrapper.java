@@ -81,7 +81,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
         }
     }
     public void handlePush(FirebaseMessagingService service, RemoteMessage remoteMessage) {
-        Map<String,String> data = remoteMessage.b();
+        Map<String,String> data = remoteMessage.getData();
         String origin = data.get("origin");
         // Only data whose "origin" is "helpshift" reaches Core.handlePush; other pushes are
         // dropped here. A missing origin is checked before equals.
@@ -117,7 +117,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
 
             // Registered only if onCreate has already run and the token is non-null, as checked in
             // registerDeviceToken.
-            String token = FirebaseInstanceId.a().d();
+            String token = FirebaseInstanceId.getInstance().getToken();
             registerDeviceToken(context, token);
 
         }
@@ -129,9 +129,9 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
         Core.logout();
     }
 
-    public void leaveBreadCrumb(String s) {
+    public void leaveBreadCrumb(String breadcrumb) {
         Log.i(TAG, "HelpshiftWrapper leaveBreadCrumb");
-        Support.leaveBreadCrumb(s);
+        Support.leaveBreadCrumb(breadcrumb);
     }
 
     public void showFAQs(HashMap configMap) {
@@ -205,7 +205,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
      **************************************************************************/
 
     @Override
-    public boolean onActivityResult(int i, int i1, Intent intent) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         return false;
     }
 
@@ -227,8 +227,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
         }
         // A token set before onCreate is registered right after install.
         if (token != null) {
-            android.content.Context context = PluginLifeCycleListeners.getActivity();
-            Core.registerDeviceToken(context, token);
+            Core.registerDeviceToken(PluginLifeCycleListeners.getActivity(), token);
         }
 
     }
@@ -285,7 +284,7 @@ public class HelpshiftWrapper implements InterfaceLifeCycle{
      *  Protocol Methods
      **************************************************************************/
 
-    public void configDeveloperInfo(Hashtable<String,String> hashtable){
+    public void configDeveloperInfo(Hashtable<String,String> cpInfo){
     }
 
     public void setDebugMode(boolean debugMode){
