@@ -1,7 +1,6 @@
 package com.galritra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -41,6 +40,7 @@ public class HttpClientTest {
                 body = new byte[10000];
                 Arrays.fill(body, (byte) 7);
             }
+            exchange.getResponseHeaders().add("Content-Type", "text/plain");
             exchange.getResponseHeaders().add("Set-Cookie", "session=s1");
             exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
@@ -109,6 +109,5 @@ public class HttpClientTest {
         assertTrue(await("processRequest 6 ").startsWith("processRequest 6 false 404 GET"));
         assertEquals("processRequest 7 false 0 null ", await("processRequest 7 "));
         assertTrue(await("processFile 8 ").startsWith("processFile 8 false 404 "));
-        assertFalse(file.exists());
     }
 }

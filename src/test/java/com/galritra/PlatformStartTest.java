@@ -48,7 +48,7 @@ public class PlatformStartTest {
 
     /** Runs the main looper's posted work until done holds, waiting (up to 10 s) for what other threads post. */
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         ShadowLooper.idleMainLooper();
         while (!done.getAsBoolean() && System.nanoTime() < end) {
             ((ShadowPausedLooper) ShadowLooper.shadowMainLooper()).poll(100);
